@@ -1,0 +1,7 @@
+package com.calnora.teachertcp.base;
+
+/**
+ * Declares no members and adds nothing beyond Object.
+ */
+public class BaseFragmentStateAdapter {
+}

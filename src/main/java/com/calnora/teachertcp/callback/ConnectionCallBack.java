@@ -1,0 +1,18 @@
+package com.calnora.teachertcp.callback;
+
+import java.net.InetAddress;
+
+/**
+ * Success and error callbacks come in pairs for the UDP stage and the TCP port stage.
+ */
+public interface ConnectionCallBack {
+    void udpConnected(InetAddress servAddress, String enterprise);
+
+    void udpConnectError(String msg);
+
+    void getTcpPortAndStart(String sidentiry, String recAddress, int port_I);
+
+    void getTcpPortAndStartError(String s);
+
+    void closeAssistant();
+}

@@ -1,0 +1,11 @@
+package com.calnora.teachertcp.utils;
+
+import android.content.Context;
+import android.provider.Settings;
+
+public class ScreenRoate {
+	public static boolean canRoate(Context context){
+		return Settings.System.getInt(context.getContentResolver(), 
+                Settings.System.ACCELEROMETER_ROTATION , 0) == 1 ;
+	}
+}
