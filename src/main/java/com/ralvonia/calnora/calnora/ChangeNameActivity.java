@@ -43,7 +43,7 @@ public class ChangeNameActivity extends OtherBaseActivity {
                 }
             }
         });
-        editText = (EditText) findViewById(R.id_2.activity_modify_info_et_input);
+        editText = (EditText) findViewById(R.id.activity_modify_info_et_input);
     }
 
     @Override

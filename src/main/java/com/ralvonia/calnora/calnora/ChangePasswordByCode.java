@@ -44,11 +44,11 @@ public class ChangePasswordByCode extends OtherBaseActivity implements View.OnCl
     protected void initView() {
         setDefaultBackCentreString(getString(R.string.change_pwd));
         timer = new Timer();
-        edtPhone = (EditText) findViewById(R.id_2.change_password_edt_phone);
-        edtIdentifyingCode = (EditText) findViewById(R.id_2.change_password_edt_code);
-        edtPassword = (EditText) findViewById(R.id_2.change_password_edt_password);
-        btCommit = (Button) findViewById(R.id_2.change_password_edt_btn_confirm);
-        tvGetCode = (TextView) findViewById(R.id_2.change_password_tv_getcode);
+        edtPhone = (EditText) findViewById(R.id.change_password_edt_phone);
+        edtIdentifyingCode = (EditText) findViewById(R.id.change_password_edt_code);
+        edtPassword = (EditText) findViewById(R.id.change_password_edt_password);
+        btCommit = (Button) findViewById(R.id.change_password_edt_btn_confirm);
+        tvGetCode = (TextView) findViewById(R.id.change_password_tv_getcode);
         btCommit.setOnClickListener(this);
         tvGetCode.setOnClickListener(this);
         edtPhone.addTextChangedListener(new MyTextWatcher() {
@@ -110,11 +110,11 @@ public class ChangePasswordByCode extends OtherBaseActivity implements View.OnCl
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id_2.change_password_edt_btn_confirm:
+            case R.id.change_password_edt_btn_confirm:
                 btCommit.setEnabled(false);
                 commit();
                 break;
-            case R.id_2.change_password_tv_getcode:
+            case R.id.change_password_tv_getcode:
                 getIdentyCode();
                 break;
         }

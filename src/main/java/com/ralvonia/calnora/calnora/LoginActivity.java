@@ -84,16 +84,16 @@ public class LoginActivity extends OtherBaseActivity {
     protected void initView() {
         handler = new Handler();
 
-        mLoginAct_btn_login = (TextView) findView(R.id_2.loginAct_btn_login);
-        mLoginAct_tv_forgetPass = (TextView) findView(R.id_2.loginAct_tv_forgetPass);
-        mLoginAct_et_account = (EditText) findView(R.id_2.loginAct_et_account);
-        mLoginAct_et_password = (EditText) findView(R.id_2.loginAct_et_password);
-        mLoginAct_tv_sign = (TextView) findView(R.id_2.loginAct_tv_sign);
-        llLoginHistory = (LinearLayout) findView(R.id_2.activity_login_history);
-        llLoginUserName = (LinearLayout) findView(R.id_2.activity_login_username);
-        rl_arrow = (RelativeLayout) findView(R.id_2.rl_arrow);
-        imgArrow = (ImageView) findView(R.id_2.imgArrow);
-        mLogin_iv_logo = (ImageView) findViewById(R.id_2.activity_login_iv_logo);
+        mLoginAct_btn_login = (TextView) findView(R.id.loginAct_btn_login);
+        mLoginAct_tv_forgetPass = (TextView) findView(R.id.loginAct_tv_forgetPass);
+        mLoginAct_et_account = (EditText) findView(R.id.loginAct_et_account);
+        mLoginAct_et_password = (EditText) findView(R.id.loginAct_et_password);
+        mLoginAct_tv_sign = (TextView) findView(R.id.loginAct_tv_sign);
+        llLoginHistory = (LinearLayout) findView(R.id.activity_login_history);
+        llLoginUserName = (LinearLayout) findView(R.id.activity_login_username);
+        rl_arrow = (RelativeLayout) findView(R.id.rl_arrow);
+        imgArrow = (ImageView) findView(R.id.imgArrow);
+        mLogin_iv_logo = (ImageView) findViewById(R.id.activity_login_iv_logo);
         mLoginAct_tv_sign.setVisibility(View.VISIBLE);
         loginDialog = new LoginDialog();
         // The quick-login dialog appears only when a saved user exists, so commit() below can read
@@ -213,9 +213,9 @@ public class LoginActivity extends OtherBaseActivity {
             llLoginHistory.setLayoutParams(param);
             for (int i = 0; i < historyUser.size(); i++) {
                 View view = LayoutInflater.from(this).inflate(R.layout.item_login_history, null);
-                TextView username = (TextView) view.findViewById(R.id_2.userName);
-                RelativeLayout rl_del = (RelativeLayout) view.findViewById(R.id_2.rl_del);
-                View line = view.findViewById(R.id_2.line);
+                TextView username = (TextView) view.findViewById(R.id.userName);
+                RelativeLayout rl_del = (RelativeLayout) view.findViewById(R.id.rl_del);
+                View line = view.findViewById(R.id.line);
                 username.setText(historyUser.get(i));
                 // Each row's listeners use this captured index into historyUser.
                 final int temp = i;
@@ -281,7 +281,7 @@ public class LoginActivity extends OtherBaseActivity {
 
     @Override
     protected void viewOnClick(int viewID) {
-        if (viewID == R.id_2.loginAct_btn_login) {//点击登录按钮
+        if (viewID == R.id.loginAct_btn_login) {//点击登录按钮
             if (NetWorkStateUtils.isConnected(this)) {
                 String account = mLoginAct_et_account.getText().toString().trim();
                 final String passWord = mLoginAct_et_password.getText().toString().trim();
@@ -296,11 +296,11 @@ public class LoginActivity extends OtherBaseActivity {
             } else {
                 ToastUtil.makeToast(R.string.connect_failuer_toast);
             }
-        } else if (viewID == R.id_2.loginAct_tv_forgetPass) {//点击忘记密码
+        } else if (viewID == R.id.loginAct_tv_forgetPass) {//点击忘记密码
             // This screen closes when going to SMS login, but stays open under the sign-up screen.
             startActivity(new Intent(getApplicationContext(), SMSLoginActivity.class));
             finish();
-        } else if (viewID == R.id_2.rl_arrow) {//点击历史账号按钮
+        } else if (viewID == R.id.rl_arrow) {//点击历史账号按钮
             // The arrow toggles the dropdown and rebuilds the rows each time it opens.
             if (llLoginHistory.getVisibility() == View.GONE) {
                 imgArrow.setImageResource(R.drawable.icon_receive);
@@ -310,7 +310,7 @@ public class LoginActivity extends OtherBaseActivity {
                 llLoginHistory.setVisibility(View.GONE);
                 llLoginUserName.setBackgroundResource(R.drawable.login_et_bg);
             }
-        } else if (viewID == R.id_2.loginAct_tv_sign) {//点击新用户注册
+        } else if (viewID == R.id.loginAct_tv_sign) {//点击新用户注册
             Intent intent = new Intent(this, ChangePhoneActivity.class);
             intent.putExtra("signTag", true);
             startActivity(intent);

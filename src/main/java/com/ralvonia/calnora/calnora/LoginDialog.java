@@ -37,11 +37,11 @@ public class LoginDialog extends DialogFragment {
         // A transparent window lets the layout's own background show.
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View view = inflater.inflate(R.layout.dialog_login, null);
-        TextView tvName = (TextView) view.findViewById(R.id_2.tvName);
-        TextView tvPhone = (TextView) view.findViewById(R.id_2.tvPhone);
-        TextView tvLogin = (TextView) view.findViewById(R.id_2.tvLogin);
-        RoundImageView image = (RoundImageView) view.findViewById(R.id_2.imgLogin);
-        ImageView imgClose = (ImageView) view.findViewById(R.id_2.imgClose);
+        TextView tvName = (TextView) view.findViewById(R.id.tvName);
+        TextView tvPhone = (TextView) view.findViewById(R.id.tvPhone);
+        TextView tvLogin = (TextView) view.findViewById(R.id.tvLogin);
+        RoundImageView image = (RoundImageView) view.findViewById(R.id.imgLogin);
+        ImageView imgClose = (ImageView) view.findViewById(R.id.imgClose);
         UserBean userBean = Utils.getRalvoniaEduUserDataBean();
         // Without a saved user, the text fields and the image keep their layout defaults.
         if (userBean != null) {

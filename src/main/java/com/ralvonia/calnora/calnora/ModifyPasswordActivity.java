@@ -34,10 +34,10 @@ public class ModifyPasswordActivity extends OtherBaseActivity implements View.On
     @Override
     protected void initView() {
         setDefaultBackCentreString(getString(R.string.change_pwd));
-        et_old_psw = (EditText) findViewById(R.id_2.activity_modify_password_et_old);
-        et_new_psw = (EditText) findViewById(R.id_2.activity_modify_password_et_new);
-        et_confirm_psw = (EditText) findViewById(R.id_2.activity_modify_password_et_confirm);
-        Button btn_confirm = (Button) findView(R.id_2.activity_modify_password_btn_confirm);
+        et_old_psw = (EditText) findViewById(R.id.activity_modify_password_et_old);
+        et_new_psw = (EditText) findViewById(R.id.activity_modify_password_et_new);
+        et_confirm_psw = (EditText) findViewById(R.id.activity_modify_password_et_confirm);
+        Button btn_confirm = (Button) findView(R.id.activity_modify_password_btn_confirm);
         btn_confirm.setOnClickListener(this);
         // "isChild" defaults to false, so the signed-in user's password is changed unless the
         // caller sets it.
@@ -57,7 +57,7 @@ public class ModifyPasswordActivity extends OtherBaseActivity implements View.On
 
     @Override
     public void onClick(View v) {
-        if(v.getId()==R.id_2.activity_modify_password_btn_confirm) {
+        if(v.getId()==R.id.activity_modify_password_btn_confirm) {
             final String oldPass =et_old_psw.getText().toString();
             final String newPass =et_new_psw.getText().toString();
             final String confirmPass = et_confirm_psw.getText().toString();
