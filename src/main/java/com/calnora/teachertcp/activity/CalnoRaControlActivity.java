@@ -1,5 +1,7 @@
 package com.calnora.teachertcp.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
@@ -341,6 +343,27 @@ public class CalnoRaControlActivity extends OtherBaseActivity implements SensorE
             // Clearing the reference marks the popup as closed. getPulishPopupWindow builds a
             // fresh one each time, so its label is re-read from TCPClient.isStartScreen.
             mPopWindow=null;
+        }
+    }
+
+    /**
+     * 熄屏时持有 CPU 唤醒锁，连接与同屏不因休眠中断；亮屏后释放
+     */
+    class ScreenStatusReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
+                if (mWl == null) {
+                    PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
+                    mWl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, TAG);
+                    mWl.acquire();
+                }
+            } else if (Intent.ACTION_SCREEN_ON.equals(intent.getAction())) {
+                if (mWl != null) {
+                    mWl.release();
+                    mWl = null;
+                }
+            }
         }
     }
 

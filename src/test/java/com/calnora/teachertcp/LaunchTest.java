@@ -1,0 +1,19 @@
+package com.calnora.teachertcp;
+
+import com.calnora.teachertcp.activity.CalnoRaScanActivity;
+import com.ralvonia.calnora.calnora.LoginActivity;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+
+/** J1: the start opens login without a saved user and the scan screen with one. */
+public class LaunchTest extends AppTest {
+
+    @Test
+    public void startRoutesBySavedUser() throws Exception {
+        assertEquals(LoginActivity.class, start().getClass());
+        saveUser(1);
+        assertEquals(CalnoRaScanActivity.class, start().getClass());
+    }
+}
