@@ -54,7 +54,7 @@ public class SMSLoginActivity extends OtherBaseActivity implements View.OnClickL
 
     @Override
     protected void initView() {
-
+        initViews();
     }
 
     @Override
