@@ -61,6 +61,8 @@ public class ClassroomPc {
     DatagramSocket udp;
     volatile Socket client;
     volatile boolean running = true;
+    /** true: no announcements (the PC is out of the phone's broadcast reach, as when only its QR code finds it). */
+    public volatile boolean silent;
     // the teacher's choices on the PC
     boolean logined;
     JsonObject selectedClass;
@@ -82,11 +84,17 @@ public class ClassroomPc {
     /** Ports 0 = any free port; announcePort 0 = no announcements (the app listens on 8530). */
     public static ClassroomPc start(String teacherId, String name, String deviceName, String sex, int httpPort, int tcpPort,
                                     int udpPort, int announcePort, String slidesDir, String classesFile) throws IOException {
+        return start(LOCAL, teacherId, name, deviceName, sex, httpPort, tcpPort, udpPort, announcePort, slidesDir, classesFile);
+    }
+
+    /** The same PC on another loopback address (127.0.0.2, ...): another machine of the network, as the app sees it. */
+    public static ClassroomPc start(InetAddress host, String teacherId, String name, String deviceName, String sex, int httpPort,
+                                    int tcpPort, int udpPort, int announcePort, String slidesDir, String classesFile) throws IOException {
         System.setProperty("java.awt.headless", "true");
         final ClassroomPc pc = new ClassroomPc(teacherId, name, deviceName, sex, slidesDir, classesFile);
-        pc.tcp = new ServerSocket(tcpPort, 5, LOCAL);
-        pc.udp = new DatagramSocket(new InetSocketAddress(LOCAL, udpPort));
-        pc.http = HttpServer.create(new InetSocketAddress(LOCAL, httpPort), 0);
+        pc.tcp = new ServerSocket(tcpPort, 5, host);
+        pc.udp = new DatagramSocket(new InetSocketAddress(host, udpPort));
+        pc.http = HttpServer.create(new InetSocketAddress(host, httpPort), 0);
         pc.http.createContext("/", ex -> pc.http(ex));
         pc.http.start();
         daemon(() -> pc.acceptLoop());
@@ -156,7 +164,7 @@ public class ClassroomPc {
         byte[] b = ByteBuffer.allocate(body.length + 2).order(ByteOrder.LITTLE_ENDIAN).putShort((short) 1).put(body).array();
         while (running) {
             try {
-                udp.send(new DatagramPacket(b, b.length, LOCAL, port));
+                if (!silent) udp.send(new DatagramPacket(b, b.length, LOCAL, port));
                 Thread.sleep(1000);
             } catch (Exception e) { if (!running) return; }
         }
@@ -290,6 +298,7 @@ public class ClassroomPc {
             r.addProperty("ID", pptId);
             r.add("Ppts", ppts);
             send("PptReturn", r);
+            if (!n.isEmpty() && ok) send("PptSelect", new Gson().toJsonTree(page)); // the show starts: its first page
         } else if (action.equals("PptClick") && ppt != null) { // 1 next, 0 previous
             page = Math.max(1, Math.min(ppt.get("SlideCount").getAsInt(), page + (d.getAsInt() == 1 ? 1 : -1)));
             send("PptSelect", new Gson().toJsonTree(page));
