@@ -108,6 +108,7 @@ public class HTTPServer {
                     } else {
                         params.addBodyParameter(key, new File(part.getValue()), contentType);
                     }
+                    params.setMultipart(true);
                     Log.d("header", "multipart/form-data");
                     cs += key + "=" + value + ",";
                 } else if (part instanceof StringHttpPart) {
