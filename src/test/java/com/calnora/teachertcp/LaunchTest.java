@@ -1,5 +1,7 @@
 package com.calnora.teachertcp;
 
+import android.app.Activity;
+
 import com.calnora.teachertcp.activity.CalnoRaScanActivity;
 import com.ralvonia.calnora.calnora.LoginActivity;
 
@@ -14,6 +16,8 @@ public class LaunchTest extends AppTest {
     public void startRoutesBySavedUser() throws Exception {
         assertEquals(LoginActivity.class, start().getClass());
         saveUser(1);
-        assertEquals(CalnoRaScanActivity.class, start().getClass());
+        Activity scan = start();
+        assertEquals(CalnoRaScanActivity.class, scan.getClass());
+        scan.onBackPressed(); // stops the UDP client as the app does
     }
 }

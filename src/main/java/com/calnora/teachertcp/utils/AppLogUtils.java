@@ -3,10 +3,12 @@ package com.calnora.teachertcp.utils;
 import android.content.Context;
 import android.os.Build;
 
-import java.net.Inet4Address;
+import com.calnora.teachertcp.LinkConfig;
+
+import java.io.IOException;
 import java.net.InetAddress;
+import java.net.InterfaceAddress;
 import java.net.NetworkInterface;
-import java.net.SocketException;
 import java.util.Enumeration;
 
 /**
@@ -15,26 +17,32 @@ import java.util.Enumeration;
 public class AppLogUtils {
 
 	/**
-	 * 本机的IPv4地址：优先非回环地址，没有时为回环地址（127.0.0.1）。
+	 * 教师端看到的本机IPv4地址：与教师端（LinkConfig.HTTP_IP）同一网段的本机地址，没有时为第一个非回环地址。
 	 */
 	public static String getHostIP() {
 		String hostIp = null;
 		try {
+			byte[] teacher = InetAddress.getByName(LinkConfig.HTTP_IP).getAddress();
 			Enumeration<NetworkInterface> nis = NetworkInterface.getNetworkInterfaces();
 			while (nis.hasMoreElements()) {
-				Enumeration<InetAddress> ias = nis.nextElement().getInetAddresses();
-				while (ias.hasMoreElements()) {
-					InetAddress ia = ias.nextElement();
-					if (!(ia instanceof Inet4Address)) {
+				for (InterfaceAddress ia : nis.nextElement().getInterfaceAddresses()) {
+					byte[] ip = ia.getAddress().getAddress();
+					if (ip.length != 4 || teacher.length != 4) {
 						continue;
 					}
-					if (!ia.isLoopbackAddress()) {
-						return ia.getHostAddress();
+					int i = 0;
+					while (i < ia.getNetworkPrefixLength() && ((ip[i / 8] ^ teacher[i / 8]) & (0x80 >> (i % 8))) == 0) {
+						i++;
 					}
-					hostIp = ia.getHostAddress();
+					if (i == ia.getNetworkPrefixLength()) {
+						return ia.getAddress().getHostAddress();
+					}
+					if (hostIp == null && !ia.getAddress().isLoopbackAddress()) {
+						hostIp = ia.getAddress().getHostAddress();
+					}
 				}
 			}
-		} catch (SocketException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return hostIp;
