@@ -12,17 +12,21 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.ralvonia.calnora.calnora.LaunchActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.ClassroomPc;
@@ -39,6 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTest {
     protected static SchoolServer school;
     protected static ClassroomPc pc;
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void pointAppAtStandIns() throws IOException {
@@ -50,6 +55,19 @@ public abstract class AppTest {
         HTTPServer.server_url = school.url();
     }
 
+    /** Robolectric's finish() destroys no screen: the host destroys them, as the system would. */
+    @After
+    public void destroyScreens() {
+        for (ActivityController<?> screen : screens) {
+            try {
+                screen.destroy();
+            } catch (RuntimeException e) {
+                // already destroyed
+            }
+        }
+        screens.clear();
+    }
+
     /** Saves a user of the school stand-in as a past login did. */
     protected static void saveUser(int index) throws IOException {
         JsonElement users = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/data/users.json")),
@@ -59,7 +77,7 @@ public abstract class AppTest {
 
     /** The app's start: LaunchActivity, then the screen it opens. */
     protected static Activity start() {
-        Robolectric.buildActivity(LaunchActivity.class).setup();
+        screens.add(Robolectric.buildActivity(LaunchActivity.class).setup());
         return next();
     }
 
@@ -69,7 +87,8 @@ public abstract class AppTest {
         waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         try {
             Class<? extends Activity> type = Class.forName(started[0].getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, started[0]).setup().get();
+            screens.add(Robolectric.buildActivity(type, started[0]).setup());
+            return screens.get(screens.size() - 1).get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
