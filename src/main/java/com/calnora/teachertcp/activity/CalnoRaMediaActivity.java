@@ -46,7 +46,6 @@ public class CalnoRaMediaActivity extends OtherBaseActivity implements SurfaceHo
     private H264HardEncoder mEncoder;
     private SurfaceHolder mHolder;
     private byte[] mLastFrame;
-    private boolean isFirstTime;
 
     @Override
     protected int getContentView() {
@@ -55,7 +54,6 @@ public class CalnoRaMediaActivity extends OtherBaseActivity implements SurfaceHo
 
     @Override
     protected void initView() {
-        isFirstTime = getIntent().getBooleanExtra("FIRSTTIME", false);
         mHolder = ((SurfaceView) findView(R.id.sv_media_preview)).getHolder();
         mHolder.addCallback(this);
         setListener(findView(R.id.btn_media_shutter));
@@ -152,10 +150,6 @@ public class CalnoRaMediaActivity extends OtherBaseActivity implements SurfaceHo
         allImage.add(new ImageInfo(path, path, number));
         SPUtils.put(activity, "imageSave", gson.toJson(allImage));
 
-        // 第一张照片时告诉电脑开始图片分享（图片界面关闭时发 PhotoShare 0）
-        if (isFirstTime) {
-            TCPClient.getInstance(activity).sendMessage(new StatusOrder(StatusOrder.PHOTOSHARE, 1));
-        }
         TrancesByteTCP.getInstance().transByte(0, jpeg, activity);
 
         // 从图片界面来时回到原来那个界面(onNewIntent)

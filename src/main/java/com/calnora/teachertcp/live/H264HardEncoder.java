@@ -127,10 +127,10 @@ public class H264HardEncoder {
 			nv12[i] = nv21[i];
 		}
 		for (j = 0; j < framesize / 2; j += 2) {
-			nv12[framesize + j - 1] = nv21[j + framesize];
+			nv12[framesize + j + 1] = nv21[j + framesize];
 		}
 		for (j = 0; j < framesize / 2; j += 2) {
-			nv12[framesize + j] = nv21[j + framesize - 1];
+			nv12[framesize + j] = nv21[j + framesize + 1];
 		}
 
 	}
