@@ -228,18 +228,6 @@ public class SignInTest extends AppTest {
         return ((DialogFragment) login.getSupportFragmentManager().findFragmentByTag(LoginDialog.tag)).getView();
     }
 
-    private static void type(Activity a, int id, String s) {
-        ((TextView) a.findViewById(id)).setText(s);
-    }
-
-    private static void tap(Activity a, int id) {
-        a.findViewById(id).performClick();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static Object sp(String key) {
         return SPUtils.get(RuntimeEnvironment.getApplication(), key, "");
     }
