@@ -69,8 +69,8 @@ public class SlideShowTest extends AppTest {
         shown(4, 5);
         control.findViewById(R.id.fab_pptcontrol).performClick();
         expect("PptEnd 1"); // the id the PC gave the show
+        waitFor(() -> control.findViewById(R.id.fragment_detail).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, control.findViewById(R.id.rlv_ppt_list).getVisibility());
-        assertEquals(View.GONE, control.findViewById(R.id.fragment_detail).getVisibility());
     }
 
     @Test
@@ -87,8 +87,8 @@ public class SlideShowTest extends AppTest {
         swipe(-200); // none after the last
         expect();
         pc.send("{\"Action\":\"PptEnd\",\"Data\":2}"); // the PC ends the show: the list is back, nothing goes back
+        waitFor(() -> control.findViewById(R.id.fragment_detail).getVisibility() == View.GONE);
         expect();
-        assertEquals(View.GONE, control.findViewById(R.id.fragment_detail).getVisibility());
         assertEquals(View.VISIBLE, control.findViewById(R.id.rlv_ppt_list).getVisibility());
         View pull = control.findViewById(R.id.rlv_ppt_list);
         touch(pull, ACTION_DOWN, 100, 20, 0);
