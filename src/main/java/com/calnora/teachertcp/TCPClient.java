@@ -70,12 +70,12 @@ public class TCPClient {
     public static ArrayBlockingQueue<byte[]> sendQueue = new ArrayBlockingQueue<byte[]>(100000); //需要发送的队列
     public int orientation;
 
-    private boolean isRun = false;//是否正在运行
+    private volatile boolean isRun = false;//是否正在运行
 
     private int timeout = 10000;//10s
     private Handler mHandler = new Handler();
 
-    public static boolean mIsConnected = false;
+    public static volatile boolean mIsConnected = false;
     public static boolean isStartScreen = false;//是否正在投屏的标志位。
     private int type;
 

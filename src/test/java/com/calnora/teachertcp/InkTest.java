@@ -150,6 +150,8 @@ public class InkTest extends AppTest {
         pcSends("{'Action':'PhotoModeSwitch','Data':2}");
         waitFor(() -> page.getEditMode() == 2);
         assertEquals(2, order("PhotoModeSwitch").get("Data").getAsInt());   // the screen answers with its mode
+        ink.get().findViewById(R.id.btn_imageA_pen).performClick();   // the pen goes on from the PC's mode
+        assertEquals(1, order("PhotoModeSwitch").get("Data").getAsInt());
         for (String l : pc.received().subList(from, seen)) assertFalse(l, l.contains("InkDrawUndo"));
     }
 

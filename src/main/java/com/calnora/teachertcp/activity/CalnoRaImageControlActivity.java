@@ -535,8 +535,8 @@ public class CalnoRaImageControlActivity extends OtherBaseActivity {
         }
         if (orderFliper instanceof PhotoModeSwitch) { // 改变模式
             PhotoModeSwitch order = (PhotoModeSwitch) orderFliper;
-            int data = order.getData();
-            gotoChooseMode(data);
+            currentMode = order.getData();
+            gotoChooseMode(currentMode);
         }
     }
 
