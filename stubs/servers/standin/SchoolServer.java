@@ -222,6 +222,9 @@ public class SchoolServer {
             case "/api/sms/verifysmscode": {
                 if (!mobile(phone)) return fail("请输入正确的手机号");
                 if (!useCode(phone, "0", code)) return fail("验证码错误");
+                // a user with no phone yet gets this one bound (the app's first bind)
+                JsonObject u = find("userId", p.get("userId"));
+                if (u != null && empty(s(u, "phone"))) u.addProperty("phone", phone);
                 return reply("200", "验证成功", null);
             }
             case "/api/sms/changepasswordbysmscode": {

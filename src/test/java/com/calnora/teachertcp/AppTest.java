@@ -3,8 +3,11 @@ package com.calnora.teachertcp;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.calnora.R;
+import com.calnora.teachertcp.activity.CalnoRaScanActivity;
 import com.calnora.teachertcp.bean.UserBean;
 import com.calnora.teachertcp.http.HTTPServer;
 import com.calnora.teachertcp.utils.Utils;
@@ -93,6 +96,26 @@ public abstract class AppTest {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Swipes the scan screen to the room at that address and taps it. */
+    protected static void tapRoom(CalnoRaScanActivity scan, String address) {
+        final int[] i = {-1};
+        waitFor(() -> {
+            for (i[0] = scan.mUDPClassRoomInfos.size() - 1; i[0] >= 0; i[0]--)
+                if (scan.mUDPClassRoomInfos.get(i[0]).getInetAddress().equals(address)) return true;
+            return false;
+        });
+        RecyclerView pager = scan.findViewById(R.id.viewpager);
+        pager.scrollToPosition(i[0]);
+        idle(100);
+        pager.findViewHolderForAdapterPosition(i[0]).itemView.performClick();
+    }
+
+    /** What the PC printed from line `from` on. */
+    protected static String lines(ClassroomPc p, int from) {
+        List<String> l = p.received();
+        return String.join("\n", l.subList(from, l.size()));
     }
 
     protected static void type(Activity a, int id, String s) {

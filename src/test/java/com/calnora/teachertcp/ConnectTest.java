@@ -41,29 +41,9 @@ public class ConnectTest extends AppTest {
         return p;
     }
 
-    /** What the PC printed from line `from` on. */
-    static String lines(ClassroomPc p, int from) {
-        List<String> l = p.received();
-        return String.join("\n", l.subList(from, l.size()));
-    }
-
     void scan(int user) throws Exception {
         saveUser(user);
         scan = (CalnoRaScanActivity) start();
-    }
-
-    /** Swipes the scan screen to the room at that address and taps it. */
-    void tap(String address) {
-        final int[] i = {-1};
-        waitFor(() -> {
-            for (i[0] = scan.mUDPClassRoomInfos.size() - 1; i[0] >= 0; i[0]--)
-                if (scan.mUDPClassRoomInfos.get(i[0]).getInetAddress().equals(address)) return true;
-            return false;
-        });
-        RecyclerView pager = scan.findViewById(R.id.viewpager);
-        pager.scrollToPosition(i[0]);
-        idle(100);
-        pager.findViewHolderForAdapterPosition(i[0]).itemView.performClick();
     }
 
     /** Ends the session the way given: the screen closes, the PC sees the disconnect request and then the link closed. */
@@ -130,12 +110,12 @@ public class ConnectTest extends AppTest {
     public void tapConnects() throws Exception {
         int from = pc.received().size();
         scan(1);
-        tap("127.0.0.1");
+        tapRoom(scan, "127.0.0.1");
         control = next();
         assertEquals(CalnoRaControlActivity.class, control.getClass());
         waitFor(() -> lines(pc, from).contains("HEARTBEAT") && lines(pc, from).contains("AssistantInfo"));
         assertTrue(lines(pc, from), lines(pc, from).matches("(?s)HTTP /api/Assistant/port \\{id=1002, type=0, .*\nCONNECT 127.0.0.1\n.*"
-                + "TCP \\{\"Action\":\"AssistantInfo\",\"Data\":\\{\"TeacherName\":\"[^\"]*\",\"DeviceName\":\"" + Build.MODEL + "\"}}.*"));
+                + "TCP \\{\"Action\":\"AssistantInfo\",\"Data\":\\{\"TeacherName\":\"Mr Wang\",\"DeviceName\":\"" + Build.MODEL + "\"}}.*"));
         assertTrue(TCPClient.mIsConnected);
     }
 
@@ -146,7 +126,7 @@ public class ConnectTest extends AppTest {
         int from = pc.received().size();
         Socket other = new Socket(InetAddress.getLoopbackAddress(), pc.tcpPort(), InetAddress.getByName("127.0.0.9"), 0);
         waitFor(() -> lines(pc, from).contains("CONNECT 127.0.0.9"));
-        tap("127.0.0.1");
+        tapRoom(scan, "127.0.0.1");
         waitFor(() -> "已有连接".equals(ShadowToast.getTextOfLatestToast()));
         idle(300);
         assertNull(shadowOf(scan.getApplication()).getNextStartedActivity());
@@ -155,7 +135,7 @@ public class ConnectTest extends AppTest {
         waitFor(() -> lines(pc, from).contains("CLOSED 127.0.0.9"));
         int from2 = pc.received().size();
         Socket stale = new Socket(InetAddress.getLoopbackAddress(), pc.tcpPort());
-        tap("127.0.0.1");
+        tapRoom(scan, "127.0.0.1");
         control = next();
         assertTrue(lines(pc, from2), lines(pc, from2).matches("CONNECT 127.0.0.1\nHTTP /api/Assistant/port .*\n"
                 + "HTTP /api/Assistant/Disconnect .*\nCLOSED 127.0.0.1\nHTTP /api/Assistant/port .*\nCONNECT 127.0.0.1(?s).*"));
@@ -168,7 +148,7 @@ public class ConnectTest extends AppTest {
         scan(0);
         control = next();
         back(() -> control.onBackPressed(), pc);
-        tap("127.0.0.1");
+        tapRoom(scan, "127.0.0.1");
         control = next();
         back(() -> control.findViewById(R.id.head_leftimage).performClick(), pc);
     }

@@ -132,6 +132,10 @@ public class MyInfoTest extends AppTest {
         tap(bind, R.id.change_phone_btn_confirm);
         waitFor(bind::isFinishing);
         assertEquals("13912341201", Utils.getUserDataBean().getPhone());
+        Utils.saveUserBean(Utils.getUserDataBean().setPhone(""));
+        pull(info);   // the school's server holds the first bind too
+        waitFor(() -> "13912341201".equals(Utils.getUserDataBean().getPhone()));
+        assertEquals("13912341201", text(info, R.id.activity_my_info_tv_phone));
         tap(info, R.id.activity_my_info_rl_guide_phone);
         Activity old = next();
         assertEquals("13912341201", text(old, R.id.change_phone_edt_phone));

@@ -37,10 +37,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J2 password login, J3 quick login, J4 SMS login, J5 registration, against the school stand-in. */
 public class SignInTest extends AppTest {
-    private Activity scan;
+    private Activity scan, control;
 
     @After
     public void leaveScanScreen() {
+        if (control != null && !control.isFinishing()) {
+            control.onBackPressed();
+            waitFor(() -> control.isFinishing());
+        }
         if (scan != null) scan.onBackPressed(); // stops the UDP client as the app does
     }
 
@@ -58,6 +62,9 @@ public class SignInTest extends AppTest {
         assertEquals("1002", UserMessage.userId);
         assertEquals("teacher02,a,b", sp(LoginActivity.HISTORYLOGIN));
         assertEquals("teacher02", sp(Constance.PRELOGINNAME));
+        int from = pc.received().size();
+        tapRoom((CalnoRaScanActivity) scan, "127.0.0.1");
+        pcGot(from, "1002", "Mr Wang");
     }
 
     @Test
@@ -122,7 +129,7 @@ public class SignInTest extends AppTest {
     }
 
     @Test
-    public void smsLoginSavesUser() { // J4
+    public void smsLoginOpensScanScreen() { // J4
         Activity login = start();
         tap(login, R.id.loginAct_tv_forgetPass);
         Activity sms = next();
@@ -137,11 +144,16 @@ public class SignInTest extends AppTest {
         assertFalse(loginButton.isEnabled());
         type(sms, R.id.activity_smslogin_et_code, school.lastCode("13800000001"));
         assertTrue(loginButton.isEnabled());
+        int from = pc.received().size();
         loginButton.performClick();
+        scan = next();
+        assertEquals(CalnoRaScanActivity.class, scan.getClass());
+        assertTrue(sms.isFinishing());
         waitFor(() -> !"".equals(sp("ralvoniaImg")));
         UserBean user = Utils.getUserDataBean();
         assertEquals("1001", user.getUserId());
         assertFalse(user.getSignature().isEmpty());
+        pcGot(from, "1001", "Ms Chen");   // the PC of one's own teacher id is joined
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertEquals("获取验证码", getCode.getText().toString());
         assertTrue(getCode.isClickable());
@@ -189,6 +201,9 @@ public class SignInTest extends AppTest {
         assertEquals("13912340005", user.getPhone());
         assertEquals("Teacher Li", user.getNickName());
         assertTrue(login.isFinishing() && first.isFinishing() && second.isFinishing());
+        int from = pc.received().size();
+        tapRoom((CalnoRaScanActivity) scan, "127.0.0.1");
+        pcGot(from, user.getUserId(), "Teacher Li");
     }
 
     @Test
@@ -219,6 +234,14 @@ public class SignInTest extends AppTest {
         tap(second, R.id.change_phone_btn_confirm);
         toast("两次输入的密码不一致");
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** The control screen opens; the PC was asked for its ports with the user's id and told the user's nickname. */
+    private void pcGot(int from, String id, String nickName) {
+        control = next();
+        waitFor(() -> lines(pc, from).contains("AssistantInfo"));
+        assertTrue(lines(pc, from), lines(pc, from).matches("(?s)HTTP /api/Assistant/port \\{id=" + id + ", .*"
+                + "TCP \\{\"Action\":\"AssistantInfo\",\"Data\":\\{\"TeacherName\":\"" + nickName + "\".*"));
     }
 
     /** The quick-login dialog of a login screen opened with a saved user. */

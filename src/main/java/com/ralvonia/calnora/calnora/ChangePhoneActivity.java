@@ -405,6 +405,7 @@ public class ChangePhoneActivity extends OtherBaseActivity {
                         if (jsonCode.equals("200")) {
                             UserBean userBean = new Gson().fromJson(jsonResult.optJSONObject(Constance.DATA).toString(), UserBean.class);
                             Utils.saveUserBean(userBean);
+                            new UserMessage().initUserMessage(userBean.getUserId(), userBean.getNickName(), userBean.getSchoolId(), CalnoRaScanActivity.class);
                             SPUtils.put(ChangePhoneActivity.this, Constance.PRELOGINNAME, Utils.getUserDataBean().getUserName());
                             startActivity(new Intent(ChangePhoneActivity.this, CalnoRaScanActivity.class));
                             AppManager.I().finishActivity(ChangePhoneActivity.class);

@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 
 import com.calnora.teachertcp.activity.CalnoRaScanActivity;
 import com.calnora.teachertcp.base.OtherBaseActivity;
+import com.calnora.teachertcp.bean.UserBean;
 import com.calnora.teachertcp.bean.UserMessage;
 import com.calnora.teachertcp.permissiongen.PermissionGen;
 import com.calnora.teachertcp.utils.Utils;
@@ -49,8 +50,8 @@ public class LaunchActivity extends OtherBaseActivity {
     }
 
     /**
-     * After 100 ms this opens login when no user is stored. Otherwise it first restores
-     * UserMessage.userId from the stored user and then opens the scan screen.
+     * After 100 ms this opens login when no user is stored. Otherwise it first fills
+     * UserMessage from the stored user and then opens the scan screen.
      */
     private void jumpAct(){
         if (Utils.getUserDataBean() == null) {// 跳转登陆界面
@@ -61,7 +62,8 @@ public class LaunchActivity extends OtherBaseActivity {
             }, DEAFAULT_TIME);
 
         } else if (Utils.getUserDataBean() != null) {// 跳转扫描页面
-            UserMessage.userId = Utils.getUserDataBean().getUserId();
+            UserBean userBean = Utils.getUserDataBean();
+            new UserMessage().initUserMessage(userBean.getUserId(), userBean.getNickName(), userBean.getSchoolId(), CalnoRaScanActivity.class);
             new Handler().postDelayed(new Runnable(){
                 public void run() {
                     startActivity(CalnoRaScanActivity.class);

@@ -371,7 +371,7 @@ public class LoginActivity extends OtherBaseActivity {
                 // Store the returned user before reading the user name back for the prefill key.
                 UserBean userBean = new Gson().fromJson(object.optJSONObject(Constance.DATA).toString(), UserBean.class);
                 Utils.saveUserBean(userBean);
-                UserMessage.userId = userBean.getUserId();
+                new UserMessage().initUserMessage(userBean.getUserId(), userBean.getNickName(), userBean.getSchoolId(), CalnoRaScanActivity.class);
                 SPUtils.put(this, Constance.PRELOGINNAME, Utils.getUserDataBean().getUserName());
                 Intent intent = new Intent(this, CalnoRaScanActivity.class);
                 startActivity(intent);
