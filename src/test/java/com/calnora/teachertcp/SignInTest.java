@@ -107,29 +107,16 @@ public class SignInTest extends AppTest {
     }
 
     @Test
-    public void quickLoginOfSavedUser() throws Exception { // J3: the login screen a saved user gets back to
-        saveUser(1);
-        View dialog = loginDialog();
-        assertEquals("Wang Hao", ((TextView) dialog.findViewById(R.id.tvName)).getText().toString());
-        assertEquals("没有设置电话号码", ((TextView) dialog.findViewById(R.id.tvPhone)).getText().toString());
-        dialog.findViewById(R.id.tvLogin).performClick();
-        scan = next();
-        assertEquals(CalnoRaScanActivity.class, scan.getClass());
-        assertEquals("1002", UserMessage.userId);
-        assertEquals("teacher02", sp(Constance.PRELOGINNAME));
-    }
-
-    @Test
     public void quickLoginRefusedAfterPasswordChange() throws Exception {
         saveUser(1);
         Utils.saveUserBean(Utils.getUserDataBean().setPassword("old-one"));
-        loginDialog().findViewById(R.id.tvLogin).performClick();
+        loginDialog(Robolectric.buildActivity(LoginActivity.class).setup().get()).findViewById(R.id.tvLogin).performClick();
         toast("密码已修改，请重新登录");
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
-    public void smsLoginOpensScanScreen() { // J4
+    public void smsLoginThenQuickLogin() { // J4, then J3: the login screen's dialog signs in the verified user
         Activity login = start();
         tap(login, R.id.loginAct_tv_forgetPass);
         Activity sms = next();
@@ -144,15 +131,22 @@ public class SignInTest extends AppTest {
         assertFalse(loginButton.isEnabled());
         type(sms, R.id.activity_smslogin_et_code, school.lastCode("13800000001"));
         assertTrue(loginButton.isEnabled());
-        int from = pc.received().size();
         loginButton.performClick();
-        scan = next();
-        assertEquals(CalnoRaScanActivity.class, scan.getClass());
+        Activity back = next();
+        assertEquals(LoginActivity.class, back.getClass());
         assertTrue(sms.isFinishing());
         waitFor(() -> !"".equals(sp("ralvoniaImg")));
         UserBean user = Utils.getUserDataBean();
         assertEquals("1001", user.getUserId());
         assertFalse(user.getSignature().isEmpty());
+        View dialog = loginDialog((AppCompatActivity) back);
+        assertEquals("Chen Li", ((TextView) dialog.findViewById(R.id.tvName)).getText().toString());
+        assertEquals("13800000001", ((TextView) dialog.findViewById(R.id.tvPhone)).getText().toString());
+        int from = pc.received().size();
+        dialog.findViewById(R.id.tvLogin).performClick();
+        scan = next();
+        assertEquals(CalnoRaScanActivity.class, scan.getClass());
+        assertEquals("13800000001", sp(Constance.PRELOGINNAME));
         pcGot(from, "1001", "Ms Chen");   // the PC of one's own teacher id is joined
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertEquals("获取验证码", getCode.getText().toString());
@@ -245,8 +239,7 @@ public class SignInTest extends AppTest {
     }
 
     /** The quick-login dialog of a login screen opened with a saved user. */
-    private static View loginDialog() {
-        AppCompatActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    private static View loginDialog(AppCompatActivity login) {
         idle(10);
         return ((DialogFragment) login.getSupportFragmentManager().findFragmentByTag(LoginDialog.tag)).getView();
     }

@@ -9,13 +9,11 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.calnora.teachertcp.activity.CalnoRaScanActivity;
 import com.calnora.teachertcp.base.ApiConstant;
 import com.calnora.teachertcp.base.CheckDataUtils;
 import com.calnora.teachertcp.base.Constance;
 import com.calnora.teachertcp.base.OtherBaseActivity;
 import com.calnora.teachertcp.bean.UserBean;
-import com.calnora.teachertcp.bean.UserMessage;
 import com.calnora.teachertcp.http.HTTPServer;
 import com.calnora.teachertcp.http.JSONHTTPServerCallBack;
 import com.calnora.teachertcp.http.StringHttpPart;
@@ -208,7 +206,6 @@ public class SMSLoginActivity extends OtherBaseActivity implements View.OnClickL
                 String userinfo = jsonObject.optJSONObject(Constance.DATA).toString();
                 UserBean userBean = gson.fromJson(userinfo, UserBean.class);
                 Utils.saveUserBean(userBean);
-                new UserMessage().initUserMessage(userBean.getUserId(), userBean.getNickName(), userBean.getSchoolId(), CalnoRaScanActivity.class);
                 //获取引导图片链接
                 new HTTPServer("").setUrl(ApiConstant.Api_App_GetGuideList)
                         .addParts(new StringHttpPart("schoolId", Utils.getUserDataBean().getSchoolId()))
@@ -254,7 +251,7 @@ public class SMSLoginActivity extends OtherBaseActivity implements View.OnClickL
                             }
                         }).start();
                 LSUtil.Ld("loginSuccess1: " + Thread.currentThread().getId());
-                startActivity(new Intent(this, CalnoRaScanActivity.class));
+                startActivity(new Intent(getApplicationContext(), LoginActivity.class));
                 finish();
             }
         } catch (JSONException e) {
