@@ -80,10 +80,9 @@ public class SMSLoginActivity extends OtherBaseActivity implements View.OnClickL
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // count is the number of characters inserted by this edit, not the field length.
-                // Any deletion marks the field empty and disables login until the next insertion,
-                // even if text remains.
-                if (count == 0) {
+                // The field counts as empty only when no text is left in it; a deletion that leaves text
+                // changes nothing.
+                if (s.length() == 0) {
                     codeIsNull = true;
                     btn_login.setEnabled(false);
                     btn_login.setBackground(getResources().getDrawable(R.drawable.login_btn_bg_unenable));
@@ -110,9 +109,8 @@ public class SMSLoginActivity extends OtherBaseActivity implements View.OnClickL
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // The phone field follows the same rule as the code field: a deletion marks it
-                // empty and disables login.
-                if (count == 0) {
+                // The phone field follows the same rule as the code field.
+                if (s.length() == 0) {
                     phoneIsnull = true;
                     btn_login.setEnabled(false);
                     btn_login.setBackground(getResources().getDrawable(R.drawable.login_btn_bg_unenable));
