@@ -48,8 +48,8 @@ public class ChangePhoneActivity extends OtherBaseActivity {
     private EditText mChangePhoneEdtCode;
     private Button mChangePhoneBtnConfirm;
     /**
-     * Seconds left before the code link can be pressed again. RemindTask lowers it off the main
-     * thread, and the handler resets it to 60 at 0.
+     * Seconds left before the code link can be pressed again. myHander lowers it on each tick of
+     * RemindTask and resets it to 60 at 0.
      */
     private int time = 60;
     public static final String SIGNTAG = "signTag";
@@ -375,6 +375,7 @@ public class ChangePhoneActivity extends OtherBaseActivity {
                                 public void onJsonFail(String requestTag, boolean isNetError, String codeString, String msgString) {
                                     ToastUtil.makeToast(msgString);
                                     ProgressbarUtil.dismissProgressDialog();
+                                    mChangePhoneBtnConfirm.setEnabled(true);
                                 }
                             })
                             .start();
@@ -421,9 +422,16 @@ public class ChangePhoneActivity extends OtherBaseActivity {
                             ToastUtil.makeToast(msgString);
                         }
                         ProgressbarUtil.dismissProgressDialog();
+                        mChangePhoneBtnConfirm.setEnabled(true);
                     }
                 });
         httpServer.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) timer.cancel();
+        super.onDestroy();
     }
 
     @Override
@@ -499,6 +507,7 @@ public class ChangePhoneActivity extends OtherBaseActivity {
                             // The countdown starts only for jsonCode "200"; any other code just
                             // shows the server message.
                             if ("200".equals(jsonCode)) {
+                                if (timer != null) timer.cancel();
                                 timer = new Timer();
                                 // The first tick fires at once, so the link shows 59 immediately.
                                 // It reaches 0 about 59 seconds later.
@@ -523,13 +532,12 @@ public class ChangePhoneActivity extends OtherBaseActivity {
     }
 
     /**
-     * This runs on the Timer's thread, so it only changes the counter and leaves view updates to
-     * myHander.
+     * This runs on the Timer's thread, so it only posts a tick and leaves the counter and view
+     * updates to myHander.
      */
     class RemindTask extends TimerTask {
         @Override
         public void run() {
-            --time;
             Message message = myHander.obtainMessage();
             message.what = 0;
             message.sendToTarget();
@@ -545,11 +553,12 @@ public class ChangePhoneActivity extends OtherBaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    mChangePhoneTvGetcode.setText(String.format(getString(R.string.send_num), time));
-                    // At 0 the timer is cancelled and time goes back to 60, so the next request
-                    // starts a fresh countdown with a new Timer.
+                    mChangePhoneTvGetcode.setText(String.format(getString(R.string.send_num), --time));
+                    // At 0 the timer is cancelled, ticks still queued are dropped and time goes back
+                    // to 60, so the next request starts a fresh countdown with a new Timer.
                     if (time == 0) {
                         timer.cancel();
+                        removeMessages(0);
                         time = 60;
                         mChangePhoneTvGetcode.setEnabled(true);
                         mChangePhoneTvGetcode.setBackgroundResource(R.drawable.btn_get_code);
