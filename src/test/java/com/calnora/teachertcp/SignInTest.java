@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.calnora.teachertcp.activity.CalnoRaScanActivity;
@@ -25,6 +26,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -158,9 +160,13 @@ public class SignInTest extends AppTest {
         Activity sms = Robolectric.buildActivity(SMSLoginActivity.class).setup().get();
         tap(sms, R.id.activity_smslogin_btn_get_code);
         toast("手机号不能为空");
-        type(sms, R.id.activity_smslogin_et_phone, "13800000001");
+        type(sms, R.id.activity_smslogin_et_phone, "138000000019");
         assertFalse(sms.findViewById(R.id.activity_smslogin_btn_login).isEnabled());
-        type(sms, R.id.activity_smslogin_et_code, "000000");
+        type(sms, R.id.activity_smslogin_et_code, "0000009");
+        ((EditText) sms.findViewById(R.id.activity_smslogin_et_phone)).getText().delete(11, 12); // a typo mended
+        assertTrue(sms.findViewById(R.id.activity_smslogin_btn_login).isEnabled());
+        ((EditText) sms.findViewById(R.id.activity_smslogin_et_code)).getText().delete(6, 7);
+        assertTrue(sms.findViewById(R.id.activity_smslogin_btn_login).isEnabled());
         tap(sms, R.id.activity_smslogin_btn_login);
         toast("验证码错误");
         assertNull(Utils.getUserDataBean());
@@ -203,13 +209,19 @@ public class SignInTest extends AppTest {
     @Test
     public void registerChecks() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChangePhoneActivity.class);
-        Activity first = Robolectric.buildActivity(ChangePhoneActivity.class, intent.putExtra("signTag", true)).setup().get();
+        ActivityController<ChangePhoneActivity> firstScreen = Robolectric.buildActivity(ChangePhoneActivity.class,
+                intent.putExtra("signTag", true)).setup();
+        Activity first = firstScreen.get();
         tap(first, R.id.change_phone_tv_getcode);
         toast("请输入手机号");
         type(first, R.id.change_phone_edt_phone, "1391234");
         tap(first, R.id.change_phone_tv_getcode);
         toast("请输入正确的手机号");
         type(first, R.id.change_phone_edt_phone, "13912340006");
+        TextView getCode = first.findViewById(R.id.change_phone_tv_getcode);
+        getCode.performClick();
+        getCode.performClick(); // twice before the reply
+        waitFor(() -> !getCode.isEnabled());
         type(first, R.id.change_phone_edt_code, "000000");
         tap(first, R.id.cb_agreement_check);
         tap(first, R.id.change_phone_btn_confirm);
@@ -228,6 +240,11 @@ public class SignInTest extends AppTest {
         tap(second, R.id.change_phone_btn_confirm);
         toast("两次输入的密码不一致");
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        firstScreen.destroy(); // the countdown stops with its screen
+        String left = getCode.getText().toString();
+        idle(1500);
+        idle(10); // runs what the timer posted meanwhile
+        assertEquals(left, getCode.getText().toString());
     }
 
     /** The control screen opens; the PC was asked for its ports with the user's id and told the user's nickname. */
