@@ -166,7 +166,7 @@ public class MyInfoActivity extends OtherBaseActivity {
 					userBean.setSex((data.optString("sex", "")).equals("1") ? "男" : "女");
 					userBean.setBirthday(data.optString("birthDay", ""));
 					userBean.setHobby(data.optString("hobby", ""));
-					userBean.setBirthday(data.optString("birthday", ""));
+					userBean.setBirthday(data.optString("birthday", userBean.getBirthday())); // a value under either key stays
 					userBean.setNickName(data.optString("nickName", ""));
 					Utils.saveUserBean(userBean);
 					setData();
