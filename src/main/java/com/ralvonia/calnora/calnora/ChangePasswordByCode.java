@@ -87,6 +87,12 @@ public class ChangePasswordByCode extends OtherBaseActivity implements View.OnCl
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
     public void changeCommitStatus() {
         if (this.phoneRight && this.codeRight && this.passwordRight) {
             btCommit.setBackgroundResource(R.drawable.btn_bg);
@@ -167,6 +173,9 @@ public class ChangePasswordByCode extends OtherBaseActivity implements View.OnCl
             ).setCallback(new JSONHTTPServerCallBack() {
                 @Override
                 public void onJsonSuccess(String requestTag, String jsonCode, String jsonMsg, JSONObject jsonResult) {
+                    // an earlier countdown stops, so one task ticks
+                    timer.cancel();
+                    timer = new Timer();
                     timer.schedule(new RemindTask(), 0, 1000);
                     tvGetCode.setEnabled(false);
                     tvGetCode.setBackgroundResource(R.drawable.btn_getcode_disable);
@@ -185,12 +194,11 @@ public class ChangePasswordByCode extends OtherBaseActivity implements View.OnCl
     }
 
     /**
-     * 获取验证码时间剩余
+     * 获取验证码时间剩余: runs on the Timer's thread and only posts a tick; myHander lowers time
      */
     class RemindTask extends TimerTask {
         @Override
         public void run() {
-            time--;
             Message msg = myHander.obtainMessage();
             msg.what = TIME_STATUS;
             msg.sendToTarget();
@@ -205,9 +213,10 @@ public class ChangePasswordByCode extends OtherBaseActivity implements View.OnCl
             super.handleMessage(msg);
             switch (msg.what) {
                 case TIME_STATUS:
-                    tvGetCode.setText(String.format(getString(R.string.send_num), time));
+                    tvGetCode.setText(String.format(getString(R.string.send_num), --time));
                     if (time == 0) {
                         timer.cancel();
+                        removeMessages(TIME_STATUS); // ticks still queued
                         // a cancelled Timer cannot be scheduled again
                         timer = new Timer();
                         time = 60;

@@ -446,11 +446,12 @@ public class LoginActivity extends OtherBaseActivity {
     }
 
     /**
-     * Checks inclusive bounds against the view's on-screen position and size.
+     * Checks inclusive bounds against the view's position in the window, where the touch is
+     * measured, and its size.
      */
     private boolean inRangeOfView(View view, MotionEvent ev) {
         int[] location = new int[2];
-        view.getLocationOnScreen(location);
+        view.getLocationInWindow(location);
         int x = location[0];
         int y = location[1];
         if (ev.getX() < x || ev.getX() > (x + view.getWidth()) || ev.getY() < y || ev.getY() > (y + view.getHeight())) {

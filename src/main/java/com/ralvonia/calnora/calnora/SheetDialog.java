@@ -284,7 +284,8 @@ public class SheetDialog {
      * * 显示Dialog
      */
     public void show() {
-        // Item views are appended on every call; the content layout is not cleared first.
+        // The content layout is cleared first, so a second show() does not append the items again.
+        lLayout_content.removeAllViews();
         setSheetItems();
         dialog.show();
     }
