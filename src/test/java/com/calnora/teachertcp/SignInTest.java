@@ -241,9 +241,10 @@ public class SignInTest extends AppTest {
         toast("两次输入的密码不一致");
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         firstScreen.destroy(); // the countdown stops with its screen
+        idle(10); // a tick posted before the destroy
         String left = getCode.getText().toString();
         idle(1500);
-        idle(10); // runs what the timer posted meanwhile
+        idle(10); // what the timer posted meanwhile
         assertEquals(left, getCode.getText().toString());
     }
 
