@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.media.MediaCodec;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.TextView;
@@ -21,6 +22,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowToast;
@@ -32,6 +37,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -143,8 +149,22 @@ public class CameraShareTest extends AppTest {
         assertArrayEquals(jpeg, pc.photos().get(photos));
     }
 
-    /** NV21 preview frames reach the encoder as NV12; the byte channel cuts a frame into 1300-byte packages. */
+    /** The host's codec, noting each one the app gives back. */
+    @Implements(MediaCodec.class)
+    public static class ReleasedCodec extends ShadowMediaCodec {
+        static final List<MediaCodec> released = Collections.synchronizedList(new ArrayList<>());
+        @RealObject MediaCodec codec;
+
+        @Implementation
+        protected void native_release() {
+            released.add(codec);
+        }
+    }
+
+    /** NV21 preview frames reach the encoder as NV12; the byte channel cuts a frame into 1300-byte packages;
+     *  a second start and the stop give the encoders back. */
     @Test
+    @Config(shadows = ReleasedCodec.class)
     public void frameRules() {
         TCPClient.getInstance(app).orientation = 5;
         TCPClient.sendQueue.clear();
@@ -175,10 +195,14 @@ public class CameraShareTest extends AppTest {
         CalnoRaMediaActivity.YUVQueue.clear();
         H264HardEncoder encoder = H264HardEncoder.getInstance(1280, 720, 30, 0, app);
         encoder.start();
+        MediaCodec first = ReflectionHelpers.getField(encoder, "mediaCodec");
+        encoder.start();
         CalnoRaMediaActivity.YUVQueue.add(nv21);
         waitFor(() -> encoderInput != null);
+        MediaCodec second = ReflectionHelpers.getField(encoder, "mediaCodec");
         encoder.stop();
         assertArrayEquals(nv12, encoderInput);
+        waitFor(() -> ReleasedCodec.released.contains(first) && ReleasedCodec.released.contains(second));
     }
 
     @After

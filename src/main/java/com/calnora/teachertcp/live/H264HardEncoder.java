@@ -23,7 +23,7 @@ public class H264HardEncoder {
 	private MediaCodec mediaCodec;
 	private byte[] input;
 	public byte[] configbyte;
-	private EncoderThread encoderThread;
+	private volatile EncoderThread encoderThread;
 	int m_width;
 	int m_height;
 	int m_framerate;
@@ -32,7 +32,7 @@ public class H264HardEncoder {
 	private int FrameNumber = 0;
 
 	private boolean stop = true;
-	public static boolean isRuning = false;
+	public static volatile boolean isRuning = false;
 
 
 	/**
@@ -61,7 +61,8 @@ public class H264HardEncoder {
 
 	/**
 	 * A thread that is still running is replaced rather than reused; it leaves its loop once
-	 * encoderThread no longer points to it.
+	 * encoderThread no longer points to it, and then releases the encoder it was started with.
+	 * No thread is started when the encoder cannot be created.
 	 */
 	public void start() {
 		if (encoderThread != null && encoderThread.isAlive()) {
@@ -75,8 +76,10 @@ public class H264HardEncoder {
 		FrameNumber = 0;
 
 		initMediaCodec();
-		encoderThread = new EncoderThread();
-		encoderThread.start();
+		if (mediaCodec != null) {
+			encoderThread = new EncoderThread();
+			encoderThread.start();
+		}
 	}
 	
 	public void stop(){
@@ -100,6 +103,7 @@ public class H264HardEncoder {
 		mediaFormat.setInteger(MediaFormat.KEY_FRAME_RATE, 30);
 		// One key frame every 5 seconds.
 		mediaFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 5);
+		mediaCodec = null;
 		try {
 			mediaCodec = MediaCodec.createEncoderByType("video/avc");
 			mediaCodec.configure(mediaFormat, null, null,
@@ -107,6 +111,9 @@ public class H264HardEncoder {
 			mediaCodec.start();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (mediaCodec != null)
+				mediaCodec.release();
+			mediaCodec = null;
 		}
 	}
 	
@@ -145,6 +152,8 @@ public class H264HardEncoder {
 	}
 
 	public class EncoderThread extends Thread {
+		// the encoder this thread was started with; only this thread uses it, and releases it
+		private final MediaCodec codec = mediaCodec;
 
 		@Override
 		@SuppressLint("NewApi")
@@ -174,11 +183,11 @@ public class H264HardEncoder {
 				if (input != null) {
 					try {
 
-						inputBuffers = mediaCodec.getInputBuffers();
-						outputBuffers = mediaCodec.getOutputBuffers();
+						inputBuffers = codec.getInputBuffers();
+						outputBuffers = codec.getOutputBuffers();
 
 						// A timeout of -1 blocks until the codec frees an input buffer.
-						int inputBufferIndex = mediaCodec
+						int inputBufferIndex = codec
 								.dequeueInputBuffer(-1);
 						
 						if (inputBufferIndex >= 0) {
@@ -188,7 +197,7 @@ public class H264HardEncoder {
 							inputBuffer.clear();
 							inputBuffer.put(input);
 
-							mediaCodec.queueInputBuffer(inputBufferIndex, 0,
+							codec.queueInputBuffer(inputBufferIndex, 0,
 									input.length, pts, 0);
 							generateIndex += 1;
 						}
@@ -196,7 +205,7 @@ public class H264HardEncoder {
 						MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
 						// Waits at most TIMEOUT_USEC (12 ms) for encoded output before going back
 						// to feed input.
-						int outputBufferIndex = mediaCodec
+						int outputBufferIndex = codec
 								.dequeueOutputBuffer(bufferInfo, TIMEOUT_USEC);
 
 						while (outputBufferIndex >= 0) {
@@ -233,9 +242,9 @@ public class H264HardEncoder {
 										mContext);
 							}
 							
-							mediaCodec.releaseOutputBuffer(outputBufferIndex,
+							codec.releaseOutputBuffer(outputBufferIndex,
 									false);
-							outputBufferIndex = mediaCodec.dequeueOutputBuffer(
+							outputBufferIndex = codec.dequeueOutputBuffer(
 									bufferInfo, TIMEOUT_USEC);
 						}
 
@@ -252,6 +261,7 @@ public class H264HardEncoder {
 					}
 				}
 			}
+			codec.release();
 		}
 	}
 
