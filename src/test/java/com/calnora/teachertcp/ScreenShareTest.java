@@ -241,4 +241,38 @@ public class ScreenShareTest extends AppTest {
         ScreenLocalRecordManager.imageQuality = ScreenLocalRecordManager.IMAGEQUALITY_HIGH;
         Compatibility.clearOverrides();
     }
+
+    /** An encoder that cannot take the screen: the user is told, sharing ends as if stopped, and can start again. */
+    @Test
+    public void encoderRefusesScreen() throws Exception {
+        ShadowMediaCodec.addEncoder("avc.encoder", new ShadowMediaCodec.CodecConfig(8192, 8192, new ShadowMediaCodec.CodecConfig.Codec() {
+            @Override
+            public void process(ByteBuffer in, ByteBuffer out) {
+            }
+
+            @Override
+            public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
+                throw new IllegalArgumentException("size not supported");
+            }
+        }));
+        ShadowSettings.setCanDrawOverlays(true);
+        connect();
+        int from = pc.received().size();
+        pushMenu().findViewById(R.id.ll_responder).performClick();
+        menuService.create();
+        idle(50);
+        allowCapture(shadowOf(control).getNextStartedActivityForResult());
+        waitFor(() -> lines(from).contains("TCP {\"Action\":\"CameraShare\",\"Data\":0}"));
+        assertEquals("当前系统版本不支持同屏", ShadowToast.getTextOfLatestToast());
+        assertNull(floatMenu());
+        assertFalse(TCPClient.isStartScreen);
+
+        ShadowMediaCodec.addEncoder("avc.encoder", new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
+        int again = pc.received().size();
+        pushMenu().findViewById(R.id.ll_responder).performClick();
+        idle(50);
+        allowCapture(shadowOf(control).getNextStartedActivityForResult());
+        draw(3000);
+        waitFor(() -> lines(again).matches("(?s).*FRAME \\d+ 3000 .*"));
+    }
 }

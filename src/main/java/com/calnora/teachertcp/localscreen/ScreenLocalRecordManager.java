@@ -22,10 +22,13 @@ import com.calnora.R;
 import com.calnora.teachertcp.TCPClient;
 import com.calnora.teachertcp.base.AppManager;
 import com.calnora.teachertcp.bean.StatusOrder;
+import com.calnora.teachertcp.bean.event.StopScreenEvent;
 import com.calnora.teachertcp.floatview.FloatMenuManager;
 import com.calnora.teachertcp.utils.LSUtil;
 import com.calnora.teachertcp.utils.ScreenUtils;
 import com.calnora.teachertcp.utils.ToastUtil;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
@@ -41,21 +44,21 @@ public class ScreenLocalRecordManager {
     private MediaProjectionManager mMediaProjectionManager;
     private MediaProjection mMediaProjection;
     private VirtualDisplay mVirtualDisplay;
-    private MediaCodec mMediaCodec;
-    private SendThread mSendThread;
+    private volatile MediaCodec mMediaCodec;
+    private volatile SendThread mSendThread;
     private int mScreenWidth;
     private int mScreenHeight;
     private static ScreenLocalRecordManager instance;
     public Intent mData = null;
     private Activity mActivity;
-    private boolean mIsRun = false;
+    private volatile boolean mIsRun = false;
 
     public static int IMAGEQUALITY_HIGH = 3000 * 1000;//高清3000k
     public static int IMAGEQUALITY_LOW = 1000 * 1000;//流畅1000k
     public static int imageQuality = IMAGEQUALITY_HIGH;
     private final MediaCodec.BufferInfo mBufferInfo = new MediaCodec.BufferInfo();
     public static ArrayBlockingQueue<byte[]> sendQueue = new ArrayBlockingQueue<>(1000);
-    private ScreenRecorderThread mScreenRecorderThread;
+    private volatile ScreenRecorderThread mScreenRecorderThread;
     private RandomAccessFile mH264DataFile = null;
 
     public int mResultCode = 0;
@@ -166,19 +169,34 @@ public class ScreenLocalRecordManager {
             }
         }
         format.setInteger(MediaFormat.KEY_LEVEL, maxcodeclevel);
-        try {
-            mMediaCodec = MediaCodec.createByCodecName(mediaCodecInfo.getName());
-            mMediaCodec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
-            // The input surface must be created after configure() and before start().
-            Surface surface = mMediaCodec.createInputSurface();
-            // The virtual display has the screen's size and renders directly into the encoder's
-            // input surface.
-            mVirtualDisplay = mediaProjection.createVirtualDisplay("display",
-                    mScreenWidth, mScreenHeight, 1,
-                    DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC,
-                    surface, null, null);
-            mMediaCodec.start();
-        } catch (Exception e) {
+        // Held against release(): a thread whose capture release() has ended creates nothing.
+        synchronized (this) {
+            if (Thread.currentThread() != mScreenRecorderThread) {
+                return;
+            }
+            try {
+                mMediaCodec = MediaCodec.createByCodecName(mediaCodecInfo.getName());
+                mMediaCodec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+                // The input surface must be created after configure() and before start().
+                Surface surface = mMediaCodec.createInputSurface();
+                // The virtual display has the screen's size and renders directly into the encoder's
+                // input surface.
+                mVirtualDisplay = mediaProjection.createVirtualDisplay("display",
+                        mScreenWidth, mScreenHeight, 1,
+                        DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC,
+                        surface, null, null);
+                mMediaCodec.start();
+            } catch (Exception e) {
+                // The capture cannot run: the user is told, and the screen ends it as if it were stopped.
+                LSUtil.EPrint(e);
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        ToastUtil.makeToast(R.string.screen_erroe);
+                        EventBus.getDefault().post(new StopScreenEvent());
+                    }
+                });
+            }
         }
     }
 
@@ -221,9 +239,11 @@ public class ScreenLocalRecordManager {
     }
 
     private void recordVirtualDisplay() {
-        while (mIsRun) {
+        // A thread whose capture has been released leaves, even when a new capture runs.
+        while (mIsRun && Thread.currentThread() == mScreenRecorderThread) {
             try {
-                if (mMediaCodec != null) {
+                MediaCodec codec = mMediaCodec;
+                if (codec != null) {
                     try {
                         Thread.sleep(30);
                     } catch (InterruptedException e) {
@@ -233,14 +253,14 @@ public class ScreenLocalRecordManager {
                     if (mMediaCodec == null)
                         continue;
                     LSUtil.Ld("1");
-                    ByteBuffer[] encoderOutputBuffers = mMediaCodec.getOutputBuffers();
+                    ByteBuffer[] encoderOutputBuffers = codec.getOutputBuffers();
                     LSUtil.Ld("2");
-                    int encoderIndex = mMediaCodec.dequeueOutputBuffer(mBufferInfo, -1);
+                    int encoderIndex = codec.dequeueOutputBuffer(mBufferInfo, -1);
                     LSUtil.Ld("3");
                     if (encoderIndex == MediaCodec.INFO_TRY_AGAIN_LATER) {
                         break;
                     } else if (encoderIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
-                        encoderOutputBuffers = mMediaCodec.getOutputBuffers();
+                        encoderOutputBuffers = codec.getOutputBuffers();
                     } else if (encoderIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
 
                     } else {
@@ -261,7 +281,7 @@ public class ScreenLocalRecordManager {
                                 sendQueue.add(dataToWrite);
                             }
                             // Empty buffers must be returned to the codec as well.
-                            mMediaCodec.releaseOutputBuffer(encoderIndex, false);
+                            codec.releaseOutputBuffer(encoderIndex, false);
                         }
                     }
                 } else {
@@ -274,9 +294,10 @@ public class ScreenLocalRecordManager {
     }
 
 
-    private void release() {
-        // Cleared first so both worker loops stop. The threads are not joined; their references
-        // are just dropped.
+    private synchronized void release() {
+        // Cleared first so both worker loops stop. The threads are not joined; with their
+        // references dropped they leave their loops even when a new capture starts, and a recorder
+        // thread still creating its codec waits for this and then creates nothing.
         mIsRun = false;
         if (mMediaCodec != null) {
             mMediaCodec.stop();
@@ -303,7 +324,7 @@ public class ScreenLocalRecordManager {
         @Override
         public void run() {
             super.run();
-            while (mIsRun) {
+            while (mIsRun && this == mSendThread) {
                 try {
                     // Takes at most one packet every 20 ms, which is at most 50 packets per
                     // second.
