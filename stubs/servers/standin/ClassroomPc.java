@@ -195,7 +195,7 @@ public class ClassroomPc {
                 close(old);
                 print("CONNECT " + s.getInetAddress().getHostAddress());
                 daemon(() -> read(s));
-            } catch (IOException e) { if (!running) return; }
+            } catch (IOException e) { if (!running || tcp.isClosed()) return; }
         }
     }
 
@@ -245,6 +245,21 @@ public class ClassroomPc {
             if (s == null) print("NO SESSION");
             else write(s, 2, orderJson.getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) { print("NO SESSION"); }
+    }
+
+    /** Frames the orders (null: a heartbeat answer) and writes them in two writes, split at byte `at`: TCP's own cuts. */
+    public void sendSplit(int at, String... orders) throws Exception {
+        ByteArrayOutputStream f = new ByteArrayOutputStream();
+        for (String o : orders) {
+            byte[] b = o == null ? new byte[]{0} : o.getBytes(StandardCharsets.UTF_8);
+            f.write(ByteBuffer.allocate(5).order(ByteOrder.LITTLE_ENDIAN).putInt(b.length + 1).put((byte) (o == null ? 0 : 2)).array());
+            f.write(b);
+        }
+        synchronized (client) {
+            client.getOutputStream().write(f.toByteArray(), 0, at);
+            Thread.sleep(300);
+            client.getOutputStream().write(f.toByteArray(), at, f.size() - at);
+        }
     }
 
     void send(String action, JsonElement d) {

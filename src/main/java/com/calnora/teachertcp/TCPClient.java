@@ -50,6 +50,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.charset.Charset;
+import java.util.Arrays;
 import java.util.concurrent.ArrayBlockingQueue;
 
 import org.greenrobot.eventbus.EventBus;
@@ -272,6 +273,9 @@ public class TCPClient {
             closeThread(connectThread, heartThread, receiveThread,
                     sendThread);
             mIsConnected = false;
+            if (mSocket != null) {
+                mSocket.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -341,6 +345,16 @@ public class TCPClient {
                 }
             } catch (Exception e) {
                 Log.i("java", "connected异常：" + e.getMessage());
+                if (Thread.currentThread() == connectThread) {
+                    close();
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(context, "建立连接出现异常，请重试", Toast.LENGTH_SHORT).show();
+                            ProgressbarUtil.dismissProgressDialog();
+                        }
+                    });
+                }
             }
         }
     }
@@ -352,6 +366,7 @@ public class TCPClient {
 
         @Override
         public void run() {
+            byte[] res = new byte[0];//上次未处理完的字节（不完整的包头或包体）
             while (isRun) {
                 if (!mIsConnected) {// tcp未连接
                     continue;
@@ -365,28 +380,35 @@ public class TCPClient {
                     while (true) {
                         int len;
                         len = in.read(temp);
-                        if (len <= 0) {
-                            break;
+                        if (len <= 0) {//流已结束
+                            return;
                         }
-                        byte[] res = new byte[len];// 每次接收都实例化对象
-                        System.arraycopy(temp, 0, res, 0, len);
+                        byte[] all = new byte[res.length + len];// 上次剩下的 + 本次接收的
+                        System.arraycopy(res, 0, all, 0, res.length);
+                        System.arraycopy(temp, 0, all, res.length, len);
+                        res = all;
                         int currentLen = 0;//用于截取字节的自增变量
                         while (currentLen < res.length) {
                             // 4字节长度 + 1字节包类型
-                            if (res.length - currentLen < 4 + 1) {//包头不完整。
+                            if (res.length - currentLen < 4 + 1) {//包头不完整，等下次接收。
                                 break;
                             }
                             byte[] b_len = new byte[4];
                             for (int i = 0; i < b_len.length; i++) {
                                 b_len[i] = res[currentLen + i];
                             }
-                            currentLen += (4 + 1);
                             int dataLen = AndroidNetworkIntents.DataTypeUtils.byte2Int(b_len) - 1;
-                            if (dataLen == 1) {//是心跳。
+                            if (dataLen > res.length - currentLen - (4 + 1)) {//包体不完整，等下次接收。
                                 break;
                             }
-                            if (dataLen < 0 || dataLen > res.length - currentLen) {//长度不对。
+                            currentLen += (4 + 1);
+                            if (dataLen < 0) {//长度不对，丢弃。
+                                currentLen = res.length;
                                 break;
+                            }
+                            if (dataLen == 1) {//是心跳。
+                                currentLen += dataLen;
+                                continue;
                             }
                             byte[] bytes = new byte[dataLen];
                             for (int i = 0; i < bytes.length; i++) {
@@ -399,6 +421,7 @@ public class TCPClient {
                             msg.obj = content;
                             inHandler.sendMessage(msg);
                         }
+                        res = Arrays.copyOfRange(res, currentLen, res.length);//不完整的包留到下次
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -417,6 +440,9 @@ public class TCPClient {
         public void run() {
             super.run();
             while (isRun) {
+                if (Thread.currentThread() != sendThread) {
+                    break;
+                }
 
                 if (sendQueue.size() > 0) {
 
@@ -500,7 +526,7 @@ public class TCPClient {
             InkDrawStart order = new Gson().fromJson(content, InkDrawStart.class);
             EventBus.getDefault().post(order);
         }
-        if (content.contains("InkDrawMouseMove") || content.contains("PptInkDraw")) {
+        if (content.contains("InkDrawMouseMove") || (content.contains("PptInkDraw") && !content.contains("PptInkDrawBegin"))) {
             InkDrawMouseMove order = new Gson().fromJson(content, InkDrawMouseMove.class);
             EventBus.getDefault().post(order);
         }

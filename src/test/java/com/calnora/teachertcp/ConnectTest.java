@@ -13,8 +13,10 @@ import com.calnora.teachertcp.activity.UDPClassRoomInfo;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
@@ -160,5 +162,39 @@ public class ConnectTest extends AppTest {
         control = next();
         waitFor(() -> TCPClient.mIsConnected);
         back(() -> pc.send("{\"Action\":\"Disconnect\",\"Data\":\"\"}"), pc);
+    }
+
+    /** J15: the Disconnect order still arrives after a heartbeat answer in the same read, its header cut across two reads. */
+    @Test
+    public void orderSplitAcrossReads() throws Exception {
+        int from = pc.received().size();
+        scan(0);
+        control = next();
+        waitFor(() -> lines(pc, from).contains("AssistantInfo"));
+        back(() -> {
+            try {
+                pc.sendSplit(8, null, "{\"Action\":\"Disconnect\",\"Data\":\"\"}");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }, pc);
+    }
+
+    /** J7: the PC ends the link: the app's reader stops at the end of the stream; a shut link port is told to the user. */
+    @Test
+    public void linkEndedOrRefused() throws Exception {
+        scan(1);
+        ClassroomPc mine = room(2, "1002", "Mr Wang");
+        control = next();
+        waitFor(() -> lines(mine, 0).contains("AssistantInfo"));
+        Thread reader = ReflectionHelpers.getField(TCPClient.getInstance(control), "receiveThread");
+        mine.stop();
+        waitFor(() -> !reader.isAlive());
+        control.onBackPressed();
+        waitFor(() -> control.isFinishing());
+        ReflectionHelpers.<ServerSocket>getField(room(3, "1005", "Mr Li"), "tcp").close();
+        tapRoom(scan, "127.0.0.3");
+        control = next();
+        waitFor(() -> "建立连接出现异常，请重试".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
