@@ -89,7 +89,8 @@ class DiscoveryThread extends Thread {
 						ArrayList<byte[]> deQueueList = new ArrayList<byte[]>();
 						synchronized (mRecvedBytesQueue) {
 							try {
-								mRecvedBytesQueue.wait();
+								while (mRunning && mRecvedBytesQueue.isEmpty())
+									mRecvedBytesQueue.wait();
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -172,6 +173,11 @@ class DiscoveryThread extends Thread {
 		mRunning = false;
 		rcvByte = null;
 		closeSocket();
+		if (mRecvedBytesQueue != null) {
+			synchronized (mRecvedBytesQueue) {
+				mRecvedBytesQueue.notifyAll();
+			}
+		}
 	}
 
 	private byte[] rcvByte;
