@@ -144,9 +144,10 @@ public class UdpClient {
             DatagramPacket sendPacket = new DatagramPacket(b,
                     b.length, local, udpPort);
             sendSocket.send(sendPacket);
-            sendSocket.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            sendSocket.close();
         }
     }
 

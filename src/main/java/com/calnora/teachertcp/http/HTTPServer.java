@@ -65,7 +65,8 @@ public class HTTPServer {
     public void start() {
         if (!NetWorkStateUtils.isConnected(AppManager.I().currentActivity())) {
             ToastUtil.makeToast(AppManager.I().getApplicationContext().getString(R.string.net_error));
-            callback.onFail(requestTag, new Throwable(CODE_NET_ERROR), false);
+            if (callback != null)
+                callback.onFail(requestTag, new Throwable(CODE_NET_ERROR), false);
             return;
         }
         Callback.CommonCallback<String> callback = initRequestCallBack();
