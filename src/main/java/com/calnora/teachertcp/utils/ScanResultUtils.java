@@ -18,6 +18,8 @@ import com.calnora.teachertcp.zbar.ZbarActivity;
 
 import org.json.JSONObject;
 
+import java.net.InetAddress;
+
 /**
  * 扫描二维码信息结果处理
  */
@@ -83,7 +85,9 @@ public class ScanResultUtils {
 					String[] data_arry = result.split("@");
 					if (data_arry.length != 0) {
 						mDomainAndPort = data_arry[0].replace("#$", "");
-						if (data_arry.length == 1) { //只验证课ID
+						if (!"".equals(mDomainAndPort) && !isLocalHost(data_arry[0].substring(2))) { //教师端只在局域网内，账号密码不发往别处
+							ToastUtil.makeToast(R.string.verify_fail);
+						} else if (data_arry.length == 1) { //只验证课ID
 							TCPClient.getInstance(mContext).startActivity(mDomainAndPort, 0);
 						} else if(!"".equals(data_arry[1])){ //验证课程ID和用户名密码
 							loginInTeacher(result, data_arry[1]);
@@ -96,6 +100,19 @@ public class ScanResultUtils {
 	}
 
 	private static String mDomainAndPort;
+
+	/**
+	 * 二维码中的教师端地址是否在局域网内（本机、私有或链路本地地址）。
+	 */
+	private static boolean isLocalHost(String domainAndPort) {
+		try {
+			String host = Uri.parse(domainAndPort.contains("://") ? domainAndPort : "http://" + domainAndPort).getHost();
+			InetAddress address = InetAddress.getByName(host);
+			return host != null && (address.isLoopbackAddress() || address.isSiteLocalAddress() || address.isLinkLocalAddress());
+		} catch (Exception e) {
+			return false;
+		}
+	}
 
 	private static void loginInTeacher(final String result, String idString) {
 		new HTTPServer("").setUrl(ApiConstant.loginLesson).addParts(new StringHttpPart(Constance.QrCODE, "#$" + idString)).setCallback(new JSONHTTPServerCallBack() {
