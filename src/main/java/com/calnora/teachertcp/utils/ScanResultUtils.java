@@ -85,9 +85,7 @@ public class ScanResultUtils {
 					String[] data_arry = result.split("@");
 					if (data_arry.length != 0) {
 						mDomainAndPort = data_arry[0].replace("#$", "");
-						if (!"".equals(mDomainAndPort) && !isLocalHost(data_arry[0].substring(2))) { //教师端只在局域网内，账号密码不发往别处
-							ToastUtil.makeToast(R.string.verify_fail);
-						} else if (data_arry.length == 1) { //只验证课ID
+						if (data_arry.length == 1) { //只验证课ID
 							TCPClient.getInstance(mContext).startActivity(mDomainAndPort, 0);
 						} else if(!"".equals(data_arry[1])){ //验证课程ID和用户名密码
 							loginInTeacher(result, data_arry[1]);
@@ -138,7 +136,9 @@ public class ScanResultUtils {
 	}
 
 	private static void loginTeacherDirect(final String result) {
-		if(result.split("@").length>1){
+		if(!isLocalHost(result.split("@")[0].substring(2))){ //教师端只在局域网内，账号密码不发往别处
+			ToastUtil.makeToast(R.string.verify_fail);
+		} else if(result.split("@").length>1){
 			new HTTPServer("").setUrl(result.split("@")[0].substring(2) + ApiConstant.LOGIN_TO_TEACHER_DIRECT).addParts(new StringHttpPart(Constance.QrCODE, result.split("@")[1]), new StringHttpPart(Constance.USERNAME, Utils.getUserDataBean().getUserName()), new StringHttpPart(Constance.PWD, Utils.getUserDataBean().getPassword())).setCallback(new JSONHTTPServerCallBack() {
 				@Override
 				public void onJsonSuccess(String string, String s, String s1, JSONObject jsonObject) {
