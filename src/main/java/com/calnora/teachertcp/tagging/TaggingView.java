@@ -29,7 +29,7 @@ import com.calnora.teachertcp.utils.ScreenUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.UUID;
 
 import org.greenrobot.eventbus.EventBus;
@@ -437,14 +437,19 @@ public class TaggingView extends AppCompatImageView implements View.OnTouchListe
 	}
 	
 	public void setBackgroundByPath(String path){
+		Bitmap background = null;
 		if(path!= null){
-			try  
+			try (FileInputStream in = new FileInputStream(new File(path)))
 			{  
-				mCurTaggingData.backgroundBM = BitmapFactory.decodeStream(new FileInputStream(new File(path)));  
-			} catch (FileNotFoundException e)  
+				background = BitmapFactory.decodeStream(in);  
+			} catch (IOException e)  
 			{  
 				e.printStackTrace();  
 			}  
+		}
+		// 文件不存在或无法解码时同样提示路径有误，背景不变
+		if(background != null){
+			mCurTaggingData.backgroundBM = background;
 			backgroundSrcRect = new Rect(0,0,mCurTaggingData.backgroundBM.getWidth(),mCurTaggingData.backgroundBM.getHeight());
 			backgroundDstRect =new Rect(0,0,mWidth,mHeight);
 			invalidate();
@@ -681,8 +686,8 @@ public class TaggingView extends AppCompatImageView implements View.OnTouchListe
 		}else{
 			initScale = yScale;
 		}
-		// 0度按360度计算旋转差值
-		int degree1 = Math.abs((degree == 0 ? 360 : degree) - mDegree);
+		// 0度按360度计算旋转差值；转回较小角度时差值为负，逆时针转回
+		int degree1 = (degree == 0 ? 360 : degree) - mDegree;
 		
 		
 		
