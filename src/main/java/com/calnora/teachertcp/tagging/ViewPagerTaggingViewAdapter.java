@@ -130,8 +130,9 @@ public class ViewPagerTaggingViewAdapter extends PagerAdapter {
         mTaggingView.setEditMode(2);
         mTaggingView.setStrokeType(2);
         mTaggingView.setOnMoveActionListener(mOnMoveActionListener);
-        // Posted so the sizing runs after the current message. It runs only once per position,
-        // because the Rect is cached in mRects. The factor uses the screen height minus 20.
+        // Posted so the sizing runs after the current message. The Rect is made once per position
+        // and cached in mRects; every new page view of that position is sized with it. The factor
+        // uses the screen height minus 20.
         new Handler().post(new Runnable() {
             @Override
             public void run() {
@@ -140,8 +141,8 @@ public class ViewPagerTaggingViewAdapter extends PagerAdapter {
                     mRect = new Rect();
                     mRects.put(position, mRect);
                     mRect.set(0, 0, ScreenUtils.getScreenWidth(context), ScreenUtils.getScreenHeight(context));
-                    mTaggingView.caculatorInitFactor(ScreenUtils.getScreenWidth(context), ScreenUtils.getScreenHeight(context) - 20, mRect);
                 }
+                mTaggingView.caculatorInitFactor(ScreenUtils.getScreenWidth(context), ScreenUtils.getScreenHeight(context) - 20, mRect);
             }
         });
     }
