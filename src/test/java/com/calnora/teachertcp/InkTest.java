@@ -3,6 +3,7 @@ package com.calnora.teachertcp;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -298,5 +300,45 @@ public class InkTest extends AppTest {
             waitFor(() -> control.isFinishing());
         }
         if (scan != null) scan.onBackPressed();
+    }
+
+    /** The PC turns a photo back (180 to 90); a page that paging destroyed is fitted again when it is made anew. */
+    @Test
+    public void turningBackAndPagesMadeAnew() throws Exception {
+        saveUser(0);
+        scan = start();
+        control = next();
+        waitFor(() -> TCPClient.mIsConnected);
+        List<String> paths = new ArrayList<>();
+        List<ImageInfo> shots = new ArrayList<>();
+        for (int i = 1; i <= 13; i++) {   // the pager keeps 10 pages on each side of the shown one
+            paths.add(new File(FileUtils.getCachePath(), "photo/" + i + ".jpg").getPath());
+            ImageUtils.saveImageToSD(control, paths.get(i - 1), Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888), 90);
+            shots.add(new ImageInfo(paths.get(i - 1), paths.get(i - 1), i));
+        }
+        SPUtils.put(control, "imageSave", new Gson().toJson(shots));
+        TaggingView page = open(new Intent(control, CalnoRaImageControlActivity.class).putExtra(CalnoRaImageControlActivity.CURRENTPATH, paths.get(0))
+                .putExtra(CalnoRaImageControlActivity.CURRENTVIEW, 2).putExtra(CalnoRaImageControlActivity.CURRENTINDEXINPPT, 1));
+        final float fitted = page.getScale();
+        View rotate = ink.get().findViewById(R.id.btn_imageA_rotate);
+        rotate.performClick();
+        rotate.performClick();
+        pcSends("{'Action':'PhotoRotate','Data':90}");
+        waitFor(() -> (int) ReflectionHelpers.getField(page, "mDegree") == 90);
+        float[] right = {1, 0};
+        ((Matrix) ReflectionHelpers.getField(page, "mScaleMatrix")).mapVectors(right);
+        assertTrue(right[1] > 0);   // a quarter turn clockwise: the picture's x axis points down
+        page.setBackgroundByPath(new File(FileUtils.getCachePath(), "photo/none.jpg").getPath());   // a missing file is told, not drawn
+        assertEquals("图片文件路径有误！", ShadowToast.getTextOfLatestToast());
+
+        final TextView counter = ink.get().findViewById(R.id.tv_imageA_header_center);
+        for (int i : new int[]{10, 12, 0}) {   // page 0 goes at 12 (a jump past 10 pages would keep it while scrolling)
+            pcSends("{'Action':'PhotoLoad','Data':'" + paths.get(i) + "'}");
+            waitFor(() -> counter.getText().toString().equals((i + 1) + "/13"));
+        }
+        waitFor(() -> {
+            TaggingView shown = ReflectionHelpers.callInstanceMethod(ink.get(), "getTaggingView");
+            return shown != page && Math.abs(shown.getScale() - fitted) < 1e-4;
+        });
     }
 }
