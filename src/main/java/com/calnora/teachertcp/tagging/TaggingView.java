@@ -546,12 +546,13 @@ public class TaggingView extends AppCompatImageView implements View.OnTouchListe
     	// Stops the parent from taking the gesture. It is released again when a swipe of more than
     	// 50 px hits an image edge, or on stroke ACTION_UP.
     	this.getParent().requestDisallowInterceptTouchEvent(true);
-    	// isMoveByTeacher is 3 during remote annotation, and local touches are then ignored. Every
-    	// local event sets it to 2, which blocks the remote calls. Only a single-finger ACTION_UP
-    	// in stroke mode puts it back to 1.
+    	// isMoveByTeacher is 3 during remote annotation, and local touches are then ignored. A local
+    	// touch sets it to 2, which blocks the remote calls, until the last finger's ACTION_UP (or
+    	// ACTION_CANCEL) puts it back to 1, in either mode.
     	if(isMoveByTeacher != 3){
     		Log.e("event","event1");
-    		isMoveByTeacher = 2;
+    		int action = event.getAction() & MotionEvent.ACTION_MASK;
+    		isMoveByTeacher = (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) ? 1 : 2;
     		int pointCount = event.getPointerCount();
     		// Coordinates are converted before the detectors run, so onDown reports the position
     		// of this same event.
@@ -600,8 +601,9 @@ public class TaggingView extends AppCompatImageView implements View.OnTouchListe
 							hasRegisterDown = true;
 						}
 						if(hasRegisterDown){
-							touch_move(false);
+							// 发给对方的比例按图片坐标算，在 touch_move 加上画布偏移之前
 							changeXYToPercentSize();
+							touch_move(false);
 							if(mOnMoveActionListener !=null){
 								mOnMoveActionListener.onDrawMove(num, mTouchPointInBitmapX, mTouchPointInBitmapY, uuid);
 							}
@@ -669,8 +671,8 @@ public class TaggingView extends AppCompatImageView implements View.OnTouchListe
     public void setRotate(int degree) {
     	
 		// c is the short side over the long side. For a 1600x900 bitmap c = 0.5625, so a quarter
-		// turn shrinks the image until its long side fits where the short side was. At 0 or 180 it
-		// grows by 1/c, about 1.78. mBitmap must be set.
+		// turn shrinks the image until its long side fits where the short side was. Turning back to
+		// 0 or 180 it grows by 1/c, about 1.78; a half turn keeps the size. mBitmap must be set.
 		float c = 1;
         if(mBitmap.getHeight()>mBitmap.getWidth() ){
         	c = 1.0f * mBitmap.getWidth() / (mBitmap.getHeight());
@@ -692,7 +694,10 @@ public class TaggingView extends AppCompatImageView implements View.OnTouchListe
 		
 		
 		mScaleMatrix.postRotate(degree1,getWidth()/2,getHeight()/2);
-		mScaleMatrix.postScale(c, c, getWidth()/2,getHeight()/2);
+		// 只有横竖方向改变（转过90或270度）时才按边长比缩放
+		if(degree1 % 180 != 0){
+			mScaleMatrix.postScale(c, c, getWidth()/2,getHeight()/2);
+		}
 		mDegree = degree;
 		invalidate();
 	}
@@ -784,8 +789,9 @@ public class TaggingView extends AppCompatImageView implements View.OnTouchListe
     public void touch_down(String uuid, boolean fromTeacher) {
 
     	this.uuid = uuid;
-        curX = downX = curX + mCanvasRect.left;
-        curY = downY = curY + mCanvasRect.top;
+        // curX/curY 保持图片坐标（发给对方的比例由它们算），只有画出的起点加上画布偏移
+        downX = curX + mCanvasRect.left;
+        downY = curY + mCanvasRect.top;
        
         if (editMode == EDIT_STROKE) {// 只有编辑笔触模式，才能绘制图像
         	// A new stroke invalidates the redo history.
@@ -847,8 +853,8 @@ public class TaggingView extends AppCompatImageView implements View.OnTouchListe
 			}
 			mCurTaggingData.mTaggingRecordList.add(mCurTaggingRecord);
         }
-        preX = curX;
-        preY = curY;
+        preX = downX;
+        preY = downY;
         
         invalidate();
     }
