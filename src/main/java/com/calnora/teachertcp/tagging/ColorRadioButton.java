@@ -13,6 +13,7 @@ import android.widget.RadioButton;
 
 import com.calnora.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class ColorRadioButton extends RadioButton {
@@ -28,11 +29,18 @@ public class ColorRadioButton extends RadioButton {
 
 	/**
 	 * Field initializers run right after super() in every constructor, so each instance decodes
-	 * this bitmap, even one built from code.
+	 * this bitmap, even one built from code, and then closes the stream.
 	 */
 	InputStream is = this.getResources().openRawResource(
 			R.drawable.icon_checked_pressed);
 	Bitmap mBitmap = BitmapFactory.decodeStream(is);
+	{
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
 	
 	public ColorRadioButton(Context context) {
 		super(context);
@@ -56,6 +64,7 @@ public class ColorRadioButton extends RadioButton {
 		mColor = ty.getColor(R.styleable.ColorRadioButton_inner_color,
 				Color.BLACK);
 		isCheck = ty.getBoolean(R.styleable.ColorRadioButton_check, false);
+		ty.recycle();
 		mPaint.setColor(mColor);
 		//设置border
 		mPaintB.setColor(Color.WHITE);
