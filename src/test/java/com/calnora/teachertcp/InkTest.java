@@ -2,6 +2,7 @@ package com.calnora.teachertcp;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.os.SystemClock;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -42,6 +44,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -340,5 +343,37 @@ public class InkTest extends AppTest {
             TaggingView shown = ReflectionHelpers.callInstanceMethod(ink.get(), "getTaggingView");
             return shown != page && Math.abs(shown.getScale() - fitted) < 1e-4;
         });
+    }
+
+    @Test
+    public void rotateAndClearActOnTheShownPhoto() throws Exception {
+        openPhotos();
+        View rotate = ink.get().findViewById(R.id.btn_imageA_rotate);
+        rotate.performClick();
+        assertEquals(90, order("PhotoRotate").get("Data").getAsInt());
+        pcSends("{'Action':'PhotoLoad','Data':'" + new File(FileUtils.getCachePath(), "photo/1.jpg").getPath() + "'}");
+        order("PhotoLoad");
+        assertEquals(0, order("PhotoRotate").get("Data").getAsInt());   // the first photo's own turn
+        rotate.performClick();
+        assertEquals(90, order("PhotoRotate").get("Data").getAsInt());
+        ink.get().findViewById(R.id.btn_imageA_undo).performLongClick();
+        assertEquals(1, order("InkDrawClearAll").get("Data").getAsInt());
+    }
+
+    @Test
+    public void thePhoneTurnsOnThePhotos() throws Exception {
+        openPhotos();
+        Configuration turned = new Configuration(ink.get().getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        ink.configurationChange(turned);   // built again: the old screen's destroy dropped the list, no page
+        ShadowLog.clear();
+        touch(MotionEvent.ACTION_DOWN, 160, 300);
+        pcSends("{'Action':'PhotoRotate','Data':90}");
+        pcSends("{'Action':'InkDrawEnd','Data':'pc1'}");
+        pcSends("{'Action':'InkDrawPenColor','Data':'#FF30B330'}");
+        RadioGroup colours = ink.get().findViewById(R.id.rg_imageA_draws);
+        waitFor(() -> ((ColorRadioButton) colours.getChildAt(3)).isCheck());
+        for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("EventBus")) assertNull(l.msg, l.throwable);
+        ink.get().findViewById(R.id.btn_imageA_rotate).performClick();   // nothing to turn
     }
 }

@@ -128,10 +128,9 @@ public class CalnoRaImageControlActivity extends OtherBaseActivity {
                     mTaggingControlView.setCurrentMode(currentMode);
                 }
 
-                // Announces the new page by save path, then resends the last rotation made in this
-                // activity, not the new page's stored degree.
+                // Announces the new page by save path, then sends the new page's stored degree.
                 TCPClient.getInstance(UdpClient.mContext).sendMessage(new PhotoLoad(imgUrls.get(currentIndex).getSavePath()));
-                TCPClient.getInstance(CalnoRaImageControlActivity.this).sendMessage(new RotateOrder(degree));
+                TCPClient.getInstance(CalnoRaImageControlActivity.this).sendMessage(new RotateOrder(imgUrls.get(currentIndex).getDegree()));
                 changeCenterText();
             }
 
@@ -171,8 +170,8 @@ public class CalnoRaImageControlActivity extends OtherBaseActivity {
                 } else {
                     action = "PptInkClear";
                 }
-                // Clearing sends the page index taken from the intent, not currentIndex.
-                TCPClient.getInstance(CalnoRaImageControlActivity.this).sendMessage(new InkDrawClearAll(action, currentIndexInPpt));
+                // Clearing sends the number of the page shown, as undo does.
+                TCPClient.getInstance(CalnoRaImageControlActivity.this).sendMessage(new InkDrawClearAll(action, imgUrls.get(currentIndex).getNumber()));
                 getTaggingView().clearAll();
             }
 
@@ -180,13 +179,17 @@ public class CalnoRaImageControlActivity extends OtherBaseActivity {
             public void onRotate() {
                 // Steps through 0, 90, 180, 270 and back to 0, e.g. 270 + 90 = 360 becomes 0. Only
                 // exactly 360 wraps, so this holds while the stored degree is a multiple of 90
-                // below 360.
-                degree = mImageInfo.getDegree();
+                // below 360. The degree is the shown page's; with no page there is nothing to turn.
+                ImageInfo imageInfo = imgUrls.get(currentIndex);
+                if (imageInfo == null) {
+                    return;
+                }
+                degree = imageInfo.getDegree();
                 degree = degree + 90;
                 if (degree == 360) {
                     degree = 0;
                 }
-                mImageInfo.setDegree(degree);
+                imageInfo.setDegree(degree);
                 getTaggingView().setRotate(degree);
                 TCPClient.getInstance(CalnoRaImageControlActivity.this).sendMessage(new RotateOrder(degree));
             }
@@ -326,12 +329,12 @@ public class CalnoRaImageControlActivity extends OtherBaseActivity {
     }
 
     /**
-     * Retries every 500 ms on a new Handler until the adapter reports a primary item, then applies
+     * Retries every 500 ms on mHandler until the adapter reports a primary item, then applies
      * the mode. There is no cap on attempts, so it keeps polling while the pager has no current
-     * page.
+     * page, until onDestroy removes it.
      */
     private void TaggingView(final int mode) {
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 mTaggingControlView.setCurrentMode(mode);
@@ -427,6 +430,7 @@ public class CalnoRaImageControlActivity extends OtherBaseActivity {
         StatusOrder statusOrder = new StatusOrder("PhotoShare", 0);
         TCPClient.getInstance(this).sendMessage(statusOrder);
         SPUtils.remove(activity, "imageSave");
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -468,7 +472,10 @@ public class CalnoRaImageControlActivity extends OtherBaseActivity {
             }
         }
         if (orderFliper instanceof RotateOrder) {
-            mImageInfo.setDegree(((RotateOrder) orderFliper).getData());
+            if (getTaggingView() == null) {
+                return;
+            }
+            imgUrls.get(currentIndex).setDegree(((RotateOrder) orderFliper).getData());
             getTaggingView().setRotate(((RotateOrder) orderFliper).getData());
         }
         if (orderFliper instanceof MoveOrder) { // 设置图片的位置
@@ -496,6 +503,9 @@ public class CalnoRaImageControlActivity extends OtherBaseActivity {
         if (orderFliper instanceof InkDrawEnd) { // 停止涂鸦
             Log.e("批注", "电脑端批注结束");
             InkDrawEnd order = (InkDrawEnd) orderFliper;
+            if (getTaggingView() == null) {
+                return;
+            }
             getTaggingView().upByTeacher();
         }
         if (orderFliper instanceof InkDrawMouseMove) { // 移动涂鸦
@@ -512,7 +522,9 @@ public class CalnoRaImageControlActivity extends OtherBaseActivity {
             // Color.parseColor accepts "#RRGGBB" or "#AARRGGBB" and throws
             // IllegalArgumentException on anything else.
             currentColor = Color.parseColor(order.getData());
-            getTaggingView().setStrokeColor(currentColor);
+            if (getTaggingView() != null) {
+                getTaggingView().setStrokeColor(currentColor);
+            }
             mTaggingControlView.setStrokeColor(order.getData());
         }
         if (orderFliper instanceof InkDrawStart) { // 开始涂鸦
@@ -544,7 +556,7 @@ public class CalnoRaImageControlActivity extends OtherBaseActivity {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Any touch on this screen first ends a stroke the other side is drawing, so the two
         // strokes do not merge.
-        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+        if (ev.getAction() == MotionEvent.ACTION_DOWN && getTaggingView() != null) {
             getTaggingView().upByTeacher();
         }
         return super.dispatchTouchEvent(ev);
