@@ -2,7 +2,9 @@ package com.calnora.teachertcp;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,6 +19,7 @@ import android.widget.ViewAnimator;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.calnora.R;
 import com.calnora.teachertcp.base.RefreshLoadListView;
+import com.calnora.teachertcp.utils.FileUtils;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowViewGroup;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -33,6 +37,7 @@ import static android.view.MotionEvent.ACTION_DOWN;
 import static android.view.MotionEvent.ACTION_MOVE;
 import static android.view.MotionEvent.ACTION_UP;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** J11: the control screen's second tab lists the PC's presentations and drives the one opened. */
 public class SlideShowTest extends AppTest {
@@ -64,9 +69,19 @@ public class SlideShowTest extends AppTest {
         assertEquals(0.25, click.get("TranslateX").getAsDouble(), 0.01);
         assertEquals(0.5, click.get("TranslateY").getAsDouble(), 0.01);
         expect(orders().get(0));
-        ((Gallery) control.findViewById(R.id.gallery_pptcontrol)).performItemClick(null, 3, 3); // thumbnail 4
+        Gallery strip = control.findViewById(R.id.gallery_pptcontrol);
+        strip.performItemClick(null, 3, 3); // thumbnail 4
         expect("PptSelect 4");
         shown(4, 5);
+        strip.performItemClick(null, 2, 2); // two quick taps: each slide is kept under its own index
+        strip.performItemClick(null, 4, 4);
+        expect("PptSelect 3", "PptSelect 5");
+        shown(5, 5);
+        final File third = new File(FileUtils.getCachePath(), "image/2");
+        waitFor(() -> {
+            Bitmap b = BitmapFactory.decodeFile(third.getPath());
+            return b != null && Color.red(b.getPixel(76, 330)) < 128 && Color.red(b.getPixel(100, 330)) > 128;
+        });
         control.findViewById(R.id.fab_pptcontrol).performClick();
         expect("PptEnd 1"); // the id the PC gave the show
         waitFor(() -> control.findViewById(R.id.fragment_detail).getVisibility() == View.GONE);
@@ -86,6 +101,15 @@ public class SlideShowTest extends AppTest {
         shown(3, 3);
         swipe(-200); // none after the last
         expect();
+        // the PC lists the show again under a new md5 whose slides it cannot serve: failed loads retry, not at once
+        pc.send("{\"Action\":\"PptReturn\",\"Data\":{\"Suceess\":true,\"ID\":2,\"Ppts\":[{\"FullName\":"
+                + "\"D:\\\\Lessons\\\\Plants and seeds.pptx\",\"SlideCount\":3,\"Md5\":\"new\"}]}}");
+        pc.send("{\"Action\":\"PptSelect\",\"Data\":2}");
+        expect("PptSelect 2");
+        int from = pc.received().size();
+        for (int i = 0; i < 10; i++) idle(100);
+        int asked = lines(pc, from).split("/new/").length - 1;
+        assertTrue(asked + " requests in 1 s", asked <= 10);
         pc.send("{\"Action\":\"PptEnd\",\"Data\":2}"); // the PC ends the show: the list is back, nothing goes back
         waitFor(() -> control.findViewById(R.id.fragment_detail).getVisibility() == View.GONE);
         expect();

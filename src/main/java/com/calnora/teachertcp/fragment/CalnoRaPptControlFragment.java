@@ -275,10 +275,12 @@ public class CalnoRaPptControlFragment extends OtherBaseFragment implements View
 
     /**
      * Loads the slide twice: once as a full-size Bitmap to size the switcher and write a cache
-     * file, then as a drawable for display.
+     * file, then as a drawable for display. The file and saved path are those of the slide asked
+     * for here, even if the shown slide has changed by the time the save runs.
      */
     private void  loadImage(){
-        ImageInfo imageInfo = images.get(curIndex);
+        final ImageInfo imageInfo = images.get(curIndex);
+        final int index = curIndex;
         if(imageInfo!=null&&imageInfo.getImagePath()!=null) {
             Glide.with(activity).load(images.get(curIndex).getImagePath()).asBitmap().placeholder(R.drawable.icon_play).error(R.drawable.icon_play).animate(R.anim.popshow_anim).into(
                 new SimpleTarget<Bitmap>(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL) {
@@ -301,10 +303,10 @@ public class CalnoRaPptControlFragment extends OtherBaseFragment implements View
                             public void run() {
                                 try {
                                     ImageUtils.saveImageToSD(activity,
-                                            FileUtils.getCachePath().getAbsolutePath()+"/image/"+curIndex,
+                                            FileUtils.getCachePath().getAbsolutePath()+"/image/"+index,
                                             resource, 100);
-                                    LSUtil.Ld("保存：" + FileUtils.getCachePath().getAbsolutePath()+"/image/"+curIndex);
-                                    images.get(curIndex).setSavePath(FileUtils.getCachePath().getAbsolutePath()+"/image/"+curIndex);
+                                    LSUtil.Ld("保存：" + FileUtils.getCachePath().getAbsolutePath()+"/image/"+index);
+                                    imageInfo.setSavePath(FileUtils.getCachePath().getAbsolutePath()+"/image/"+index);
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
@@ -324,7 +326,15 @@ public class CalnoRaPptControlFragment extends OtherBaseFragment implements View
                     @Override
                     public void onLoadFailed(Exception e, Drawable errorDrawable) {
                         super.onLoadFailed(e, errorDrawable);
-                        loadImage();
+                        // Tries again a second later, not at once, while the fragment is attached.
+                        isPptcontrol.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (isAdded()) {
+                                    loadImage();
+                                }
+                            }
+                        }, 1000);
                     }
                 });
         }
@@ -444,7 +454,16 @@ public class CalnoRaPptControlFragment extends OtherBaseFragment implements View
                         }
                         @Override
                         public void onLoadFailed(Exception e, Drawable errorDrawable) {
-                            loadGalleryImage(position,imageView);
+                            // Tries again a second later, not at once; a thumbnail the gallery has let go of
+                            // stops trying.
+                            imageView.postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (isAdded()) {
+                                        loadGalleryImage(position, imageView);
+                                    }
+                                }
+                            }, 1000);
                             super.onLoadFailed(e, errorDrawable);
                         }
                     });
