@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,7 +45,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -373,7 +373,7 @@ public class InkTest extends AppTest {
         pcSends("{'Action':'InkDrawPenColor','Data':'#FF30B330'}");
         RadioGroup colours = ink.get().findViewById(R.id.rg_imageA_draws);
         waitFor(() -> ((ColorRadioButton) colours.getChildAt(3)).isCheck());
-        for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("EventBus")) assertNull(l.msg, l.throwable);
+        for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("EventBus")) assertTrue(l.msg, l.type < Log.ERROR);   // no order failed
         ink.get().findViewById(R.id.btn_imageA_rotate).performClick();   // nothing to turn
     }
 }
