@@ -26,6 +26,7 @@ import com.calnora.teachertcp.zbar.ZbarActivity;
 import com.lsjwzh.widget.recyclerviewpager.RecyclerViewPager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -36,7 +37,10 @@ import org.greenrobot.eventbus.Subscribe;
 public class CalnoRaScanActivity extends OtherBaseActivity {
     private RecyclerViewPager mRecyclerView;
     private LayoutAdapter mAdpter;
-    public List<UDPClassRoomInfo> mUDPClassRoomInfos = new ArrayList<>();
+    /**
+     * Synchronized: the UI thread adds and removes rooms while the liveness thread walks the list.
+     */
+    public List<UDPClassRoomInfo> mUDPClassRoomInfos = Collections.synchronizedList(new ArrayList<UDPClassRoomInfo>());
     private int curPostion = 0;
     /**
      * Static so the static startLoading can post its delayed check without an instance of this
@@ -179,40 +183,44 @@ public class CalnoRaScanActivity extends OtherBaseActivity {
                     e.printStackTrace();
                     return;
                 }
-                for (int i = 0; i < mUDPClassRoomInfos.size(); i++) {
-                    if (mUDPClassRoomInfos.get(i).getLastAliveTime() < System.currentTimeMillis() - 4000) {
-                        // The index is captured now but used later on the UI thread, so the list
-                        // may have shrunk by then. The size check below guards the remove.
-                        final int finalI = i;
-                        activity.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
+                // The pass holds the list's lock, so no add or remove on the UI thread shifts
+                // it meanwhile.
+                synchronized (mUDPClassRoomInfos) {
+                    for (int i = 0; i < mUDPClassRoomInfos.size(); i++) {
+                        if (mUDPClassRoomInfos.get(i).getLastAliveTime() < System.currentTimeMillis() - 4000) {
+                            // The index is captured now but used later on the UI thread, so the list
+                            // may have shrunk by then. The size check below guards the remove.
+                            final int finalI = i;
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
 
-                                if (mAdpter == null) {
-                                    return;
-                                }
-                                if (mUDPClassRoomInfos.size() > finalI) {
-                                    mUDPClassRoomInfos.remove(finalI);
-                                }
-                                // If the current page was past the new end, the counter shows
-                                // curPostion instead of curPostion + 1. For example, on index 2 of
-                                // 3 rooms, one removal gives "2/2".
-                                if (curPostion <= mUDPClassRoomInfos.size() - 1) {
-                                    mTextViewNum.setText(curPostion + 1 + "/" + mUDPClassRoomInfos.size());
-                                } else {
-                                    mTextViewNum.setText(curPostion + "/" + mUDPClassRoomInfos.size());
-                                }
-                                if (mUDPClassRoomInfos.size() == 0) {
-                                    mRecyclerView.setVisibility(View.GONE);
-                                    mImageView.setVisibility(View.VISIBLE);
-                                    mImageView.setVisibility(View.VISIBLE);
-                                    mTextViewNum.setVisibility(View.GONE);
-                                    mTextViewDes.setText(getResources().getText(R.string.teacher_loginout));
-                                }
+                                    if (mAdpter == null) {
+                                        return;
+                                    }
+                                    if (mUDPClassRoomInfos.size() > finalI) {
+                                        mUDPClassRoomInfos.remove(finalI);
+                                    }
+                                    // If the current page was past the new end, the counter shows
+                                    // curPostion instead of curPostion + 1. For example, on index 2 of
+                                    // 3 rooms, one removal gives "2/2".
+                                    if (curPostion <= mUDPClassRoomInfos.size() - 1) {
+                                        mTextViewNum.setText(curPostion + 1 + "/" + mUDPClassRoomInfos.size());
+                                    } else {
+                                        mTextViewNum.setText(curPostion + "/" + mUDPClassRoomInfos.size());
+                                    }
+                                    if (mUDPClassRoomInfos.size() == 0) {
+                                        mRecyclerView.setVisibility(View.GONE);
+                                        mImageView.setVisibility(View.VISIBLE);
+                                        mImageView.setVisibility(View.VISIBLE);
+                                        mTextViewNum.setVisibility(View.GONE);
+                                        mTextViewDes.setText(getResources().getText(R.string.teacher_loginout));
+                                    }
 
-                                mAdpter.notifyDataSetChanged();
-                            }
-                        });
+                                    mAdpter.notifyDataSetChanged();
+                                }
+                            });
+                        }
                     }
                 }
             }
