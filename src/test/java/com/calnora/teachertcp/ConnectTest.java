@@ -1,6 +1,9 @@
 package com.calnora.teachertcp;
 
 import android.app.Activity;
+import android.content.Context;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.os.Build;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -12,6 +15,7 @@ import com.calnora.teachertcp.activity.UDPClassRoomInfo;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -196,5 +200,19 @@ public class ConnectTest extends AppTest {
         tapRoom(scan, "127.0.0.3");
         control = next();
         waitFor(() -> "建立连接出现异常，请重试".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** J15: the closed control screen no longer listens to the accelerometer. */
+    @Test
+    public void closedControlScreenDropsItsSensorListener() throws Exception {
+        scan(0);
+        control = next();
+        ShadowSensorManager sensors = shadowOf((SensorManager) control.getSystemService(Context.SENSOR_SERVICE));
+        assertTrue(sensors.hasListener((SensorEventListener) control));
+        back(() -> control.onBackPressed(), pc);
+        scan.onBackPressed();
+        scan = null;
+        destroyScreens(); // the host destroys the finished screens
+        assertFalse(sensors.hasListener((SensorEventListener) control));
     }
 }

@@ -275,4 +275,20 @@ public class ScreenShareTest extends AppTest {
         draw(3000);
         waitFor(() -> lines(again).matches("(?s).*FRAME \\d+ 3000 .*"));
     }
+
+    /** The overlay allowed in the settings (which give no result), the capture refused: the menu comes as when
+     *  the overlay was allowed before. */
+    @Test
+    public void overlayAllowedInSettingsStartsTheMenu() throws Exception {
+        connect();
+        pushMenu().findViewById(R.id.ll_responder).performClick();
+        ShadowActivity.IntentForResult consent = shadowOf(control).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult overlay = shadowOf(control).getNextStartedActivityForResult();
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(control).receiveResult(overlay.intent, Activity.RESULT_CANCELED, null);
+        shadowOf(control).receiveResult(consent.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(FloatMenuService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        menuService.create();
+        assertTrue(floatMenu() != null);
+    }
 }

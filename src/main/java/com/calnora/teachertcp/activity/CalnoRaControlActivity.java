@@ -431,6 +431,8 @@ public class CalnoRaControlActivity extends OtherBaseActivity implements SensorE
         super.onDestroy();
         // This receiver is registered in initData and must be unregistered here to pair with it.
         unregisterReceiver(mScreenStatusReceiver);
+        // The sensor listener is registered in initView.
+        mSensorManager.unregisterListener(this);
     }
 
     @Override
@@ -446,9 +448,17 @@ public class CalnoRaControlActivity extends OtherBaseActivity implements SensorE
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Any activity result resets the frame counter, including the overlay-permission return
-        // with code 105. It is reset before ScreenLocalRecordManager sees the result, so the first
-        // frame of a new capture is numbered 0.
+        // The overlay-permission settings screen (code 105) sets no result: once the permission is
+        // granted there, the floating menu starts as it does when askForPermission finds it. The
+        // capture may be sending frames by then, so the frame counter is left alone.
+        if (requestCode == 105) {
+            if (Settings.canDrawOverlays(this)) {
+                FloatMenuManager.getInstance().startFloatView(this);
+            }
+            return;
+        }
+        // Any other result resets the frame counter. It is reset before ScreenLocalRecordManager
+        // sees the result, so the first frame of a new capture is numbered 0.
         FrameNumber = 0;
         ScreenLocalRecordManager.getInstance().onActivityResult(requestCode, resultCode, data);
     }
