@@ -96,4 +96,27 @@ public class ClassChoiceTest extends AppTest {
         toast("资源已选择");
         assertEquals(CalnoRaControlActivity.class, next().getClass());
     }
+
+    /** Leaving the lessons while they wait for a class chosen on the PC stops asking the PC. */
+    @Test
+    public void leftLessonsStopPolling() throws Exception {
+        saveUser(0);
+        scan = start();
+        scan(scan, "#$" + pcUrl() + "@2046");
+        pick(next(), R.id.rl_selectclass, "Grade 3 Class 1");
+        Activity lessons = next();
+        waitFor(() -> listed(lessons, R.id.rl_selectlesson, "Fractions"));
+        pc.login(false); // the PC drops the class: the lessons wait for one
+        ((RefreshLoadListView) lessons.findViewById(R.id.rl_selectlesson)).refresh();
+        waitFor(() -> asked() >= 3);
+        lessons.findViewById(R.id.head_leftimage).performClick();
+        idle(700);
+        long n = asked();
+        idle(1200);
+        assertEquals(n, asked());
+    }
+
+    static long asked() {
+        return pc.received().stream().filter(l -> l.startsWith("HTTP /api/Assistant/Preparations")).count();
+    }
 }

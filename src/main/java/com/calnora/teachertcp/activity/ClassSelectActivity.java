@@ -171,14 +171,17 @@ public class ClassSelectActivity extends OtherBaseActivity implements RefreshLoa
                 ProgressbarUtil.dismissProgressDialog();
                 classTeacherBeanJson(jsonResult);
 
-                // While the teacher is not logged in, the request repeats every 500 ms.
-                // recycleTime rises inside the runnable, so there is 1 initial request plus up to
-                // 10 retries (about 5 s) before the toast.
+                // While the teacher is not logged in, the request repeats every 500 ms until the
+                // screen is finishing. recycleTime rises inside the runnable, so there is 1 initial
+                // request plus up to 10 retries (about 5 s) before the toast.
                 if (stateBean == null || !stateBean.isLogined()) {
                     if (recycleTime < 10) {
                         mHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (isFinishing()) {
+                                    return;
+                                }
                                 jsonData();
                                 recycleTime++;
                             }
@@ -199,8 +202,8 @@ public class ClassSelectActivity extends OtherBaseActivity implements RefreshLoa
                                 ClassTeacherBean.DataBean.DataBean2 datas = dataBean2.get(i);
                                 data.add(datas.getName());
                             }
-                            mClassSelectAdapter.notifyDataSetChanged();
                         }
+                        mClassSelectAdapter.notifyDataSetChanged();
                     } else {
                         // With no class list, the next screen is chosen from the state. The empty
                         // text is set either way.
@@ -221,11 +224,15 @@ public class ClassSelectActivity extends OtherBaseActivity implements RefreshLoa
             public void onJsonFail(String requestTag, boolean isNetError, String codeString, String msgString) {
                 mRefreshListView.onDataComplete(false);
                 // The dialog is shown on AppManager's current activity, not necessarily this one.
-                // After 3 retries, 200 ms apart, it is dismissed.
+                // After 3 retries, 200 ms apart, or once this screen is finishing, it is dismissed.
                 ProgressbarUtil.showProgressDialog(AppManager.I().currentActivity(), "正在获取班级列表");
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (isFinishing()) {
+                            ProgressbarUtil.dismissProgressDialog();
+                            return;
+                        }
                         if (recyclePost < 3) {
                             jsonData();
                             recyclePost++;

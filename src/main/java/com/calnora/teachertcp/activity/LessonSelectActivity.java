@@ -212,13 +212,15 @@ public class LessonSelectActivity extends OtherBaseActivity implements RefreshLo
                         stateBean = dataBean.getState();
                         dataBean2 = dataBean.getData();
                         // Polls every 500 ms with no limit until a response reports a class
-                        // selected or a request fails.
+                        // selected, a request fails or the screen is finishing.
                         if (!stateBean.isHasSelectClass()) {
                             //开始递归，直到选中班级为止
                             mHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    jsonData();
+                                    if (!isFinishing()) {
+                                        jsonData();
+                                    }
                                 }
                             }, 500);
 
