@@ -22,6 +22,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import static android.view.MotionEvent.ACTION_CANCEL;
 import static android.view.MotionEvent.ACTION_DOWN;
 import static android.view.MotionEvent.ACTION_MOVE;
 import static android.view.MotionEvent.ACTION_POINTER_DOWN;
@@ -122,7 +123,8 @@ public class MouseKeyboardTest extends AppTest {
         text.setText("ab");
         text.setText("abcd"); // only what was added
         text.setText("ab"); // shorter: nothing
-        expect("TCP KeySend \"ab\"", "TCP KeySend \"cd\"");
+        text.setText("abab"); // added text that repeats the old
+        expect("TCP KeySend \"ab\"", "TCP KeySend \"cd\"", "TCP KeySend \"ab\"");
         touch(R.id.rl_touchview, ACTION_DOWN, 50, 50);
         Thread.sleep(250);
         touch(R.id.rl_touchview, ACTION_UP, 50, 50);
@@ -131,6 +133,31 @@ public class MouseKeyboardTest extends AppTest {
         assertEquals(View.VISIBLE, control.findViewById(R.id.control).getVisibility());
         assertEquals("", text.getText().toString());
         assertFalse(shadowOf(keyboard).isSoftInputVisible());
+    }
+
+    /** A cancelled touch releases the mouse button and the held arrow; a second arrow's press stops the first's. */
+    @Test
+    public void cancelledOrOverlappingPressesRelease() throws Exception {
+        openControl();
+        touch(R.id.btMouceRight, ACTION_DOWN, 5, 5);
+        touch(R.id.btMouceRight, ACTION_CANCEL, 5, 5);
+        expect("TCP MouseRightClick 0", "TCP MouseRightClick 1");
+        touch(R.id.btKeyBoradUp, ACTION_DOWN, 5, 5);
+        waitFor(() -> orders().size() >= 2);
+        touch(R.id.btKeyBoradUp, ACTION_CANCEL, 5, 5);
+        idle(300);
+        expect(orders().toArray(new String[0]));
+        int[] up = new int[2], down = new int[2];
+        control.findViewById(R.id.btKeyBoradUp).getLocationInWindow(up);
+        control.findViewById(R.id.btKeyBoradDown).getLocationInWindow(down);
+        float x = down[0] - up[0] + 5, y = down[1] - up[1] + 5;
+        touch(R.id.btKeyBoradUp, ACTION_DOWN, 5, 5);
+        touch(R.id.btKeyBoradUp, SECOND, 5, 5, x, y);
+        waitFor(() -> orders().contains("TCP Keyboard 40"));
+        touch(R.id.btKeyBoradUp, ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 5, 5, x, y);
+        touch(R.id.btKeyBoradUp, ACTION_UP, 5, 5);
+        idle(300);
+        expect(orders().toArray(new String[0]));
     }
 
     /** The session ends as the app ends it: back on the control screen (disconnect), then back on the scan screen. */

@@ -36,6 +36,7 @@ import java.util.TimerTask;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.regex.Pattern;
 
 /**
  * A touch pad and keyboard screen that turns touches into mouse and key orders. Pointer moves go
@@ -119,8 +120,12 @@ public class CalnoRaMouthControlFragment extends OtherBaseFragment {
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     // While held, the key order is sent at once and then every 100 ms, until
-                    // ACTION_UP cancels the timer.
+                    // ACTION_UP or ACTION_CANCEL cancels the timer. A new press of any arrow
+                    // cancels the timer of the one before, since they share the field.
                     case MotionEvent.ACTION_DOWN:
+                        if (timer != null) {
+                            timer.cancel();
+                        }
                         timer = new Timer();
                         timerTask = new TimerTask() {
                             @Override
@@ -131,6 +136,7 @@ public class CalnoRaMouthControlFragment extends OtherBaseFragment {
                         timer.schedule(timerTask, 0, 100);
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         timer.cancel();
                         break;
                 }
@@ -144,6 +150,9 @@ public class CalnoRaMouthControlFragment extends OtherBaseFragment {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
 
+                        if (timer != null) {
+                            timer.cancel();
+                        }
                         timer = new Timer();
                         timerTask = new TimerTask() {
                             @Override
@@ -154,6 +163,7 @@ public class CalnoRaMouthControlFragment extends OtherBaseFragment {
                         timer.schedule(timerTask, 0, 100);
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         timer.cancel();
                         break;
                 }
@@ -166,6 +176,9 @@ public class CalnoRaMouthControlFragment extends OtherBaseFragment {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
 
+                        if (timer != null) {
+                            timer.cancel();
+                        }
                         timer = new Timer();
                         timerTask = new TimerTask() {
                             @Override
@@ -176,6 +189,7 @@ public class CalnoRaMouthControlFragment extends OtherBaseFragment {
                         timer.schedule(timerTask, 0, 100);
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         timer.cancel();
                         break;
                 }
@@ -188,6 +202,9 @@ public class CalnoRaMouthControlFragment extends OtherBaseFragment {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
 
+                        if (timer != null) {
+                            timer.cancel();
+                        }
                         timer = new Timer();
                         timerTask = new TimerTask() {
                             @Override
@@ -198,6 +215,7 @@ public class CalnoRaMouthControlFragment extends OtherBaseFragment {
                         timer.schedule(timerTask, 0, 100);
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         timer.cancel();
                         break;
                 }
@@ -211,11 +229,12 @@ public class CalnoRaMouthControlFragment extends OtherBaseFragment {
                     case MotionEvent.ACTION_DOWN:
                         btMouceleft.setBackgroundResource(R.drawable.shape_theme_5_corner);
                         btMouceleft.setTextColor(getResources().getColor(R.color.white));
-                        // The press is sent as 0 on touch-down and the release as 1 on touch-up.
-                        // The button is highlighted in between.
+                        // The press is sent as 0 on touch-down and the release as 1 on touch-up or
+                        // cancel. The button is highlighted in between.
                         TCPClient.getInstance(activity).sendMessage(new MouseLeftOrder(0));
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         btMouceleft.setBackgroundResource(R.drawable.shape_white_5_corner);
                         btMouceleft.setTextColor(getResources().getColor(R.color.color_4e4e4e));
                         TCPClient.getInstance(activity).sendMessage(new MouseLeftOrder(1));
@@ -231,11 +250,12 @@ public class CalnoRaMouthControlFragment extends OtherBaseFragment {
                     case MotionEvent.ACTION_DOWN:
                         btMouceRight.setBackgroundResource(R.drawable.shape_theme_5_corner);
                         btMouceRight.setTextColor(getResources().getColor(R.color.white));
-                        // The right button sends press 0 on down and release 1 on up, the same as
-                        // the left one.
+                        // The right button sends press 0 on down and release 1 on up or cancel,
+                        // the same as the left one.
                         TCPClient.getInstance(activity).sendMessage(new MouseRightOrder(0));
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         btMouceRight.setBackgroundResource(R.drawable.shape_white_5_corner);
                         btMouceRight.setTextColor(getResources().getColor(R.color.color_4e4e4e));
                         TCPClient.getInstance(activity).sendMessage(new MouseRightOrder(1));
@@ -306,11 +326,11 @@ public class CalnoRaMouthControlFragment extends OtherBaseFragment {
             @Override
             public void afterTextChanged(Editable s) {
                 String afterText = editText.getText().toString();
-                // Only growth is sent, as the text with the earlier content removed. For example,
-                // "ab" to "abc" sends "c". Deletions send nothing here, because backspace is sent
-                // by the key listener.
+                // Only growth is sent, as the text with the earlier content removed once. For
+                // example, "ab" to "abc" sends "c" and "a" to "aa" sends "a". Deletions send nothing
+                // here, because backspace is sent by the key listener.
                 if (afterText.length() > beforeText.length()) {
-                    TCPClient.getInstance(activity).sendMessage(new KeyBoradInputOrder(afterText.replace(beforeText, "")));
+                    TCPClient.getInstance(activity).sendMessage(new KeyBoradInputOrder(afterText.replaceFirst(Pattern.quote(beforeText), "")));
                 }
 
             }
@@ -329,6 +349,16 @@ public class CalnoRaMouthControlFragment extends OtherBaseFragment {
     @Override
     public void onClick(View v) {
 
+    }
+
+    /**
+     * The move pool is made in initView each time the view is created, so it is shut down with
+     * the view.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mExecutorService.shutdown();
     }
 
 
