@@ -107,8 +107,9 @@ public class ClassChoiceTest extends AppTest {
         Activity lessons = next();
         waitFor(() -> listed(lessons, R.id.rl_selectlesson, "Fractions"));
         pc.login(false); // the PC drops the class: the lessons wait for one
+        long from = asked();
         ((RefreshLoadListView) lessons.findViewById(R.id.rl_selectlesson)).refresh();
-        waitFor(() -> asked() >= 3);
+        waitFor(() -> asked() >= from + 2);
         lessons.findViewById(R.id.head_leftimage).performClick();
         idle(700);
         long n = asked();
