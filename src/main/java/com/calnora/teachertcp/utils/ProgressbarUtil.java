@@ -24,7 +24,7 @@ public class ProgressbarUtil {
 
 	private static Dialog mDialog;
 
-	private static Activity mActivity;
+	private static volatile Activity mActivity;
 
 	private static AnimationDrawable progressAnimation;
 
@@ -55,9 +55,12 @@ public class ProgressbarUtil {
 	private static void show(Activity act, final String msg, final boolean canCancleable) {
 		dismissProgressDialog();
 		mActivity = act;
-		mActivity.runOnUiThread(new Runnable() {
+		final Activity activity = act;
+		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				// 执行前已被 dismiss（或换成新的 show）则不再弹出
+				if (mActivity != activity) return;
 				View v = LayoutInflater.from(mActivity).inflate(R.layout.dialog_loading, null);
 				final ImageView mLoginAct_iv_progress_bar = (ImageView) v.findViewById(R.id.progress_bar);
 				progressAnimation = (AnimationDrawable) mLoginAct_iv_progress_bar.getBackground();
@@ -91,20 +94,24 @@ public class ProgressbarUtil {
 	}
 
 	public static void dismissProgressDialog(){
-		if (mActivity != null && mDialog != null && mDialog.isShowing()) {
-			mActivity.runOnUiThread(new Runnable() {
+		// 立即清掉当前对话框：还没执行的 show 不再弹出，稍后执行的关闭只关这一个
+		final Activity activity = mActivity;
+		final Dialog dialog = mDialog;
+		final AnimationDrawable animation = progressAnimation;
+		mActivity = null;
+		mDialog = null;
+		mLoginAct_tv_progress_text = null;
+		if (activity != null && dialog != null && dialog.isShowing()) {
+			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					progressAnimation.stop();
+					animation.stop();
 					try {
 					
-						mDialog.dismiss();
+						dialog.dismiss();
 					} catch (Exception e) {
 						LSUtil.EPrint(e);
 					}
-					mLoginAct_tv_progress_text = null;
-					mDialog = null;
-					mActivity = null;
 					
 				}
 			});
