@@ -53,10 +53,20 @@ public abstract class BaseFragment<T extends BasePresenter, E extends BaseModle>
         if (rootView == null) {
             rootView = inflater.inflate(getContentView(), container, false);
         }
+        // A view created again gets new subscriptions, so those of the previous view are cleared.
+        if (this.mRxManager != null) {
+            this.mRxManager.clear();
+        }
         this.mRxManager = new RxManager();
         activity = getActivity();
-        // Registration happens here and is undone only in onDestroy.
-        EventBus.getDefault().register(this);
+        // Registration happens here and is undone only in onDestroy, so a view created again for the
+        // same fragment must not register it a second time.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+        if (this.mPresenter != null) {
+            this.mPresenter.onDestroy();
+        }
         this.mPresenter = TUtil.getT(this, 0);
         this.mModel = TUtil.getT(this, 1);
         if (this.mPresenter != null) {
