@@ -6,8 +6,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 /**
- * ViewPager with two gesture shortcuts that move pages and wrap from the last child back to the
- * first.
+ * ViewPager with two gesture shortcuts that move pages and wrap from the adapter's last page back
+ * to the first.
  */
 public class NoScrollViewPager extends ViewPager {
 
@@ -37,9 +37,9 @@ public class NoScrollViewPager extends ViewPager {
                 singleSecondX0 = ev.getX();
                 currentItem = getCurrentItem();
                 // The finger must go down within 20 px of the left edge and lift at least 50 px to
-                // the right, for example from x 10 to x 70. getChildCount counts attached page
-                // views, not adapter pages.
-                if (singleFirstX0 <= 20 && singleSecondX0 - singleFirstX0 >= 50 && currentItem == getChildCount() - 1) {//从边缘向右滑动
+                // the right, for example from x 10 to x 70. The last page is the adapter's last,
+                // not the last attached page view.
+                if (singleFirstX0 <= 20 && singleSecondX0 - singleFirstX0 >= 50 && currentItem == getAdapter().getCount() - 1) {//从边缘向右滑动
                     currentItem = 0;
                     setCurrentItem(currentItem);
                     return true;
@@ -86,7 +86,7 @@ public class NoScrollViewPager extends ViewPager {
                     // 双指水平滑动时切换到下一页，最后一页回到第一页
                     if (isOk) {
                         currentItem = getCurrentItem();
-                        if (currentItem == getChildCount() - 1) {
+                        if (currentItem == getAdapter().getCount() - 1) {
                             currentItem = 0;
                         } else {
                             currentItem++;
