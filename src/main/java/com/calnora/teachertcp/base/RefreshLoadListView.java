@@ -209,8 +209,8 @@ public class RefreshLoadListView extends LinearLayout implements AbsListView.OnS
                 footer.setVisibility(VISIBLE);
                 loadProgressBar.setVisibility(VISIBLE);
                 loadTextView.setText(R.string.load_ing);
-                // onDataFail does not undo this increment, so the next load-more asks for the
-                // following page.
+                // onDataFail undoes this increment, so the next load-more asks for the failed
+                // page again.
                 ++page;
                 onLoadMoreAndRefreshListener.doGetData(false, page);
             }
@@ -278,6 +278,7 @@ public class RefreshLoadListView extends LinearLayout implements AbsListView.OnS
 
         if (canDoLoad) {
             llNodataRefreshLoad.setVisibility(GONE);
+            loadTextView.setVisibility(VISIBLE);
             if (CheckDataUtils.isEmpty(footerHint)) {
                 loadTextView.setText(R.string.load_more);
             } else {
@@ -317,8 +318,13 @@ public class RefreshLoadListView extends LinearLayout implements AbsListView.OnS
 
         footer.setVisibility(VISIBLE);
         ptrFrameLayout.refreshComplete();
+        // A failed load-more gives its page back.
+        if (isLoading) {
+            --page;
+        }
         isLoading = false;
         loadProgressBar.setVisibility(GONE);
+        loadTextView.setVisibility(VISIBLE);
 
         // With an empty hint, the last setText wins and the footer shows get_data_fail.
         if (CheckDataUtils.isEmpty(footerHint)) {
