@@ -2,6 +2,11 @@ package com.calnora.teachertcp.base;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 
 import com.calnora.teachertcp.permissiongen.PermissionGen;
@@ -134,11 +139,17 @@ public class PermissonUtils {
                         Manifest.permission.ACCESS_COARSE_LOCATION)
                 .request();
     }
+    /**
+     * 悬浮窗权限不能动态申请：已允许时直接回调成功方法，否则打开系统设置页，用户返回后在
+     * onActivityResult 里以 OVERLAYPERMISSONCODE 收到，再用 Settings.canDrawOverlays 判断。
+     */
     public static void requestOverlayPermisson(Activity context) {
-        PermissionGen.with(context)
-                .addRequestCode(OVERLAYPERMISSONCODE)
-                .permissions(
-                        Manifest.permission.SYSTEM_ALERT_WINDOW)
-                .request();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(context)) {
+            context.startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                    Uri.parse("package:" + context.getPackageName())), OVERLAYPERMISSONCODE);
+            return;
+        }
+        PermissionGen.onRequestPermissionsResult(context, OVERLAYPERMISSONCODE,
+                new String[]{Manifest.permission.SYSTEM_ALERT_WINDOW}, new int[]{PackageManager.PERMISSION_GRANTED});
     }
 }
