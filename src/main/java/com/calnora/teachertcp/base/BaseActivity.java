@@ -350,7 +350,7 @@ public abstract class BaseActivity<T extends BasePresenter, E extends BaseModle>
             if (getWindow().superDispatchTouchEvent(ev)) {
                 isPress = true;
             } else {
-                isPress = super.dispatchTouchEvent(ev);
+                isPress = onTouchEvent(ev);
             }
         } catch (Exception e) {
             LSUtil.EPrint(e);

@@ -54,7 +54,7 @@ public class FloatMenuService extends Service implements View.OnClickListener {
                 .floatLogo(R.drawable.icon_function_spread)
                 .hideLogo(R.drawable.icon_function_spread)
 
-                .addMenuItem(R.drawable.icon_screen_close,Const.MENU_ITEMS[0],android.R.color.black,this)
+                .addMenuItem(R.drawable.icon_screen_close,Const.MENU_ITEMS[0],getResources().getColor(android.R.color.black),this)
                 .addMenuItem(R.drawable.shape_float_hd, Const.MENU_ITEMS[1],getResources().getColor(R.color.colorAccent),this)
                 .menuBackground(R.drawable.shape_float_open)
                 .build();
@@ -124,7 +124,7 @@ public class FloatMenuService extends Service implements View.OnClickListener {
         if (mFloatMenu != null) {
             // Re-adds the close item at position; its label must stay MENU_ITEMS[0] for onClick to
             // match it.
-            mFloatMenu.addMenuItem(position,R.drawable.icon_screen_close,Const.MENU_ITEMS[0],android.R.color.black,this);
+            mFloatMenu.addMenuItem(position,R.drawable.icon_screen_close,Const.MENU_ITEMS[0],getResources().getColor(android.R.color.black),this);
         }
     }
 
@@ -167,6 +167,7 @@ public class FloatMenuService extends Service implements View.OnClickListener {
 
     @Override
     public void onDestroy() {
+        destroyFloat();
         super.onDestroy();
     }
 
