@@ -188,9 +188,9 @@ public class CalnoRaScanActivity extends OtherBaseActivity {
                 synchronized (mUDPClassRoomInfos) {
                     for (int i = 0; i < mUDPClassRoomInfos.size(); i++) {
                         if (mUDPClassRoomInfos.get(i).getLastAliveTime() < System.currentTimeMillis() - 4000) {
-                            // The index is captured now but used later on the UI thread, so the list
-                            // may have shrunk by then. The size check below guards the remove.
-                            final int finalI = i;
+                            // The room itself is captured, not its index: the index is used later on the UI
+                            // thread, when an earlier removal may have shifted it.
+                            final UDPClassRoomInfo finalRoom = mUDPClassRoomInfos.get(i);
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -198,9 +198,7 @@ public class CalnoRaScanActivity extends OtherBaseActivity {
                                     if (mAdpter == null) {
                                         return;
                                     }
-                                    if (mUDPClassRoomInfos.size() > finalI) {
-                                        mUDPClassRoomInfos.remove(finalI);
-                                    }
+                                    mUDPClassRoomInfos.remove(finalRoom);
                                     // If the current page was past the new end, the counter shows
                                     // curPostion instead of curPostion + 1. For example, on index 2 of
                                     // 3 rooms, one removal gives "2/2".
