@@ -59,28 +59,31 @@ public class ProgressbarUtil {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				// 执行前已被 dismiss（或换成新的 show）则不再弹出
-				if (mActivity != activity) return;
-				View v = LayoutInflater.from(mActivity).inflate(R.layout.dialog_loading, null);
-				final ImageView mLoginAct_iv_progress_bar = (ImageView) v.findViewById(R.id.progress_bar);
-				progressAnimation = (AnimationDrawable) mLoginAct_iv_progress_bar.getBackground();
+				// 与 dismissProgressDialog 互斥：其他线程的 dismiss 不会在建对话框的中途清空它
+				synchronized (ProgressbarUtil.class) {
+					// 执行前已被 dismiss（或换成新的 show）则不再弹出
+					if (mActivity != activity) return;
+					View v = LayoutInflater.from(mActivity).inflate(R.layout.dialog_loading, null);
+					final ImageView mLoginAct_iv_progress_bar = (ImageView) v.findViewById(R.id.progress_bar);
+					progressAnimation = (AnimationDrawable) mLoginAct_iv_progress_bar.getBackground();
 
-				mLoginAct_tv_progress_text = (TextView) v.findViewById(R.id.tv_progress_text);
-				mLoginAct_tv_progress_text.setText(CheckDataUtils.isEmpty(msg) ? mActivity.getString(R.string.loading) : msg);
-				progressAnimation.start(); // 开始执行动画
-				mDialog = new Dialog(mActivity, R.style.dialog_mass);
-				final Window win = mDialog.getWindow();
-				WindowManager.LayoutParams params = win.getAttributes();
-				params.height = WindowManager.LayoutParams.WRAP_CONTENT;
-				params.width = WindowManager.LayoutParams.WRAP_CONTENT;
-				win.setAttributes(params);
-				mDialog.setContentView(v); // 绑定自定义视图
-				mDialog.setCancelable(canCancleable); // 是否可被取消
-				mDialog.setCanceledOnTouchOutside(false); // 点击对话框外面不消失
-				try {
-					mDialog.show();
-				} catch (Exception e) {
-					LSUtil.EPrint(e);
+					mLoginAct_tv_progress_text = (TextView) v.findViewById(R.id.tv_progress_text);
+					mLoginAct_tv_progress_text.setText(CheckDataUtils.isEmpty(msg) ? mActivity.getString(R.string.loading) : msg);
+					progressAnimation.start(); // 开始执行动画
+					mDialog = new Dialog(mActivity, R.style.dialog_mass);
+					final Window win = mDialog.getWindow();
+					WindowManager.LayoutParams params = win.getAttributes();
+					params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+					params.width = WindowManager.LayoutParams.WRAP_CONTENT;
+					win.setAttributes(params);
+					mDialog.setContentView(v); // 绑定自定义视图
+					mDialog.setCancelable(canCancleable); // 是否可被取消
+					mDialog.setCanceledOnTouchOutside(false); // 点击对话框外面不消失
+					try {
+						mDialog.show();
+					} catch (Exception e) {
+						LSUtil.EPrint(e);
+					}
 				}
 			}
 		});
@@ -93,7 +96,7 @@ public class ProgressbarUtil {
 		}
 	}
 
-	public static void dismissProgressDialog(){
+	public static synchronized void dismissProgressDialog(){
 		// 立即清掉当前对话框：还没执行的 show 不再弹出，稍后执行的关闭只关这一个
 		final Activity activity = mActivity;
 		final Dialog dialog = mDialog;
