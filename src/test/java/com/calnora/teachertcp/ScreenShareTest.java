@@ -197,6 +197,7 @@ public class ScreenShareTest extends AppTest {
         assertEquals(consent.intent, shadowOf(app).getNextStartedActivity());
         assertNull(shadowOf(app).getNextStartedActivity());   // no overlay settings
         allowCapture(consent);
+        waitFor(() -> bitRates.size() == 1);
         assertEquals(1, shadowOf(app).getAllStartedServices().size());   // the bound menu service is shown again
 
         ViewGroup menu = floatMenu();
