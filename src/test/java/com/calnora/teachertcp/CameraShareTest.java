@@ -46,7 +46,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13: the camera's preview to the PC as H.264 over the byte channel, photos to the PC and opened for ink. */
+/** The camera's preview to the PC as H.264 over the byte channel, photos to the PC and opened for ink. */
 public class CameraShareTest extends AppTest {
     static final int SIZE = 1280 * 720 * 3 / 2;   // an NV21 preview frame
     static volatile byte[] encoderInput;          // the last frame the host's encoder was given

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9: after the teacher's QR code, the class and then the lesson are chosen on the PC, then the phone connects. */
+/** After the teacher's QR code, the class and then the lesson are chosen on the PC, then the phone connects. */
 public class ClassChoiceTest extends AppTest {
     Activity scan;
 

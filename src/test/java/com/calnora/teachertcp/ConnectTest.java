@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6 find classrooms, J7 connect to one, J15 disconnect: the scan screen and the control screen against PC stand-ins. */
+/** Finding classrooms, connecting to one, disconnecting: the scan screen and the control screen against PC stand-ins. */
 public class ConnectTest extends AppTest {
     final List<ClassroomPc> rooms = new ArrayList<>();
     CalnoRaScanActivity scan;
@@ -71,7 +71,7 @@ public class ConnectTest extends AppTest {
         for (ClassroomPc p : rooms) p.stop();
     }
 
-    /** J6: every announcing PC is a page with its name and "n/m"; a PC silent for 4 s is dropped; no other's room is joined. */
+    /** Every announcing PC is a page with its name and "n/m"; a PC silent for 4 s is dropped; no other's room is joined. */
     @Test
     public void findClassrooms() throws Exception {
         int from = pc.received().size();
@@ -98,7 +98,7 @@ public class ConnectTest extends AppTest {
         assertFalse((lines(pc, from) + lines(rooms.get(1), 0)).contains("HTTP"));
     }
 
-    /** J6: the room whose teacher id is the user's own is joined without a tap, among others. */
+    /** The room whose teacher id is the user's own is joined without a tap, among others. */
     @Test
     public void ownRoomJoinedWithoutTap() throws Exception {
         int from = pc.received().size();
@@ -111,7 +111,7 @@ public class ConnectTest extends AppTest {
         assertFalse(lines(pc, from).contains("HTTP"));
     }
 
-    /** J7: a tap on a room asks for the ports, opens the TCP link (AssistantInfo, heartbeat) and the control screen. */
+    /** A tap on a room asks for the ports, opens the TCP link (AssistantInfo, heartbeat) and the control screen. */
     @Test
     public void tapConnects() throws Exception {
         int from = pc.received().size();
@@ -125,7 +125,7 @@ public class ConnectTest extends AppTest {
         assertTrue(TCPClient.mIsConnected);
     }
 
-    /** J7: the PC is linked already: to another phone -> a toast; to this phone -> disconnect and connect again. */
+    /** The PC is linked already: to another phone -> a toast; to this phone -> disconnect and connect again. */
     @Test
     public void alreadyConnected() throws Exception {
         scan(1);
@@ -148,7 +148,7 @@ public class ConnectTest extends AppTest {
         stale.close();
     }
 
-    /** J15: back, or the header arrow, sends the disconnect request, closes the link and the screen. */
+    /** Back, or the header arrow, sends the disconnect request, closes the link and the screen. */
     @Test
     public void backOrArrowDisconnects() throws Exception {
         scan(0);
@@ -159,7 +159,7 @@ public class ConnectTest extends AppTest {
         back(() -> control.findViewById(R.id.head_leftimage).performClick(), pc);
     }
 
-    /** J15: the PC's Disconnect order ends the session the same way. */
+    /** The PC's Disconnect order ends the session the same way. */
     @Test
     public void pcDisconnectOrder() throws Exception {
         scan(0);
@@ -168,7 +168,7 @@ public class ConnectTest extends AppTest {
         back(() -> pc.send("{\"Action\":\"Disconnect\",\"Data\":\"\"}"), pc);
     }
 
-    /** J15: the Disconnect order still arrives after a heartbeat answer in the same read, its header cut across two reads. */
+    /** The Disconnect order still arrives after a heartbeat answer in the same read, its header cut across two reads. */
     @Test
     public void orderSplitAcrossReads() throws Exception {
         int from = pc.received().size();
@@ -184,7 +184,7 @@ public class ConnectTest extends AppTest {
         }, pc);
     }
 
-    /** J7: the PC ends the link: the app's reader stops at the end of the stream; a shut link port is told to the user. */
+    /** The PC ends the link: the app's reader stops at the end of the stream; a shut link port is told to the user. */
     @Test
     public void linkEndedOrRefused() throws Exception {
         scan(1);
@@ -202,7 +202,7 @@ public class ConnectTest extends AppTest {
         waitFor(() -> "建立连接出现异常，请重试".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** J15: the closed control screen no longer listens to the accelerometer. */
+    /** The closed control screen no longer listens to the accelerometer. */
     @Test
     public void closedControlScreenDropsItsSensorListener() throws Exception {
         scan(0);

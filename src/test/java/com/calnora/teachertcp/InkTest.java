@@ -48,7 +48,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: ink on a slide (view 1) and on photos (view 2), the PC's orders mirrored, end of viewing. */
+/** Ink on a slide (view 1) and on photos (view 2), the PC's orders mirrored, end of viewing. */
 public class InkTest extends AppTest {
     Activity scan, control;
     ActivityController<CalnoRaImageControlActivity> ink;

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** J1: the start opens login without a saved user and the scan screen with one. */
+/** The start opens login without a saved user and the scan screen with one. */
 public class LaunchTest extends AppTest {
 
     @Test

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10: the control screen's first tab turns touches, buttons and typing into mouse and key orders for the PC. */
+/** The control screen's first tab turns touches, buttons and typing into mouse and key orders for the PC. */
 public class MouseKeyboardTest extends AppTest {
     /** A second finger goes down. */
     private static final int SECOND = ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;

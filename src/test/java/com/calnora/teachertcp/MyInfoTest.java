@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16 my info: profile, real name, phone, password, avatar, log out, against the school stand-in. */
+/** My info: profile, real name, phone, password, avatar, log out, against the school stand-in. */
 public class MyInfoTest extends AppTest {
     private Activity scan;
 
@@ -53,7 +53,7 @@ public class MyInfoTest extends AppTest {
     }
 
     @Test
-    public void myInfoFromScanScreen() throws Exception { // J16
+    public void myInfoFromScanScreen() throws Exception {
         saveUser(1);
         Utils.saveUserBean(Utils.getUserDataBean().setRealName("stale"));
         SPUtils.put(RuntimeEnvironment.getApplication(), Constance.HISTORYLOGIN, "teacher02,a");

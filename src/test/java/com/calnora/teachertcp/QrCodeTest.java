@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8: the scan button, the scanner reading a QR code from a camera preview frame, and what each kind of code does. */
+/** The scan button, the scanner reading a QR code from a camera preview frame, and what each kind of code does. */
 public class QrCodeTest extends AppTest {
     Activity scan;
 

@@ -54,7 +54,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14: the screen to the PC over the byte channel, the floating menu (quality, close), the push menu's cancel. */
+/** The screen to the PC over the byte channel, the floating menu (quality, close), the push menu's cancel. */
 public class ScreenShareTest extends AppTest {
     static final List<Integer> bitRates = Collections.synchronizedList(new ArrayList<>());   // each capture's encoder
     Application app;

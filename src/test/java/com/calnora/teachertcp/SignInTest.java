@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2 password login, J3 quick login, J4 SMS login, J5 registration, against the school stand-in. */
+/** Password login, quick login, SMS login, registration, against the school stand-in. */
 public class SignInTest extends AppTest {
     private Activity scan, control;
 
@@ -51,7 +51,7 @@ public class SignInTest extends AppTest {
     }
 
     @Test
-    public void passwordLoginOpensScanScreen() { // J2
+    public void passwordLoginOpensScanScreen() {
         SPUtils.put(RuntimeEnvironment.getApplication(), LoginActivity.HISTORYLOGIN, "a,b,c");
         Activity login = start();
         type(login, R.id.loginAct_et_account, "teacher02");
@@ -118,7 +118,7 @@ public class SignInTest extends AppTest {
     }
 
     @Test
-    public void smsLoginThenQuickLogin() { // J4, then J3: the login screen's dialog signs in the verified user
+    public void smsLoginThenQuickLogin() { // SMS login, then quick login: the login screen's dialog signs in the verified user
         Activity login = start();
         tap(login, R.id.loginAct_tv_forgetPass);
         Activity sms = next();
@@ -175,7 +175,7 @@ public class SignInTest extends AppTest {
     }
 
     @Test
-    public void registerLogsInToScanScreen() { // J5
+    public void registerLogsInToScanScreen() {
         Activity login = start();
         tap(login, R.id.loginAct_tv_sign);
         Activity first = next();

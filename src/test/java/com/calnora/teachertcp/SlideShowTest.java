@@ -39,7 +39,7 @@ import static android.view.MotionEvent.ACTION_UP;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J11: the control screen's second tab lists the PC's presentations and drives the one opened. */
+/** The control screen's second tab lists the PC's presentations and drives the one opened. */
 public class SlideShowTest extends AppTest {
     private Activity scan, control;
     private ListView list;
