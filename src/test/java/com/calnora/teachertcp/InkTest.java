@@ -105,7 +105,7 @@ public class InkTest extends AppTest {
         pcSends("{'Action':'PptInkClear','Data':1}");
         waitFor(() -> page.getRecordCount() == 0);
 
-        ((TextView) ink.get().findViewById(R.id.tv_imageA_header_left)).performClick();   // 结束查看
+        ink.get().findViewById(R.id.tv_imageA_header_left).performClick();   // 结束查看
         assertEquals(2, order("PptInkMode").get("Data").getAsInt());
         leave();
     }

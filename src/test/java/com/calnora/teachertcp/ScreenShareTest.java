@@ -108,7 +108,7 @@ public class ScreenShareTest extends AppTest {
         final Binder token = new Binder();
         IMediaProjection projection = (IMediaProjection) Proxy.newProxyInstance(IMediaProjection.class.getClassLoader(),
                 new Class<?>[]{IMediaProjection.class}, (o, m, a) -> m.getName().equals("asBinder") ? token
-                        : m.getReturnType() == boolean.class ? Boolean.TRUE : m.getReturnType() == int.class ? (Object) 0 : null);
+                        : m.getReturnType() == boolean.class ? Boolean.TRUE : m.getReturnType() == int.class ? 0 : null);
         token.attachInterface(projection, "android.media.projection.IMediaProjection");
         Bundle b = new Bundle();
         b.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", token);
