@@ -139,11 +139,11 @@ public class ConnectTest extends AppTest {
         assertFalse(lines(pc, from).contains("Disconnect"));
         other.close();
         waitFor(() -> lines(pc, from).contains("CLOSED 127.0.0.9"));
-        int from2 = pc.received().size();
+        int again = pc.received().size();
         Socket stale = new Socket(InetAddress.getLoopbackAddress(), pc.tcpPort());
         tapRoom(scan, "127.0.0.1");
         control = next();
-        assertTrue(lines(pc, from2), lines(pc, from2).matches("CONNECT 127.0.0.1\nHTTP /api/Assistant/port .*\n"
+        assertTrue(lines(pc, again), lines(pc, again).matches("CONNECT 127.0.0.1\nHTTP /api/Assistant/port .*\n"
                 + "HTTP /api/Assistant/Disconnect .*\nCLOSED 127.0.0.1\nHTTP /api/Assistant/port .*\nCONNECT 127.0.0.1(?s).*"));
         stale.close();
     }

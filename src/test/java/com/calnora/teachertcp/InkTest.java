@@ -128,25 +128,25 @@ public class InkTest extends AppTest {
         assertEquals(View.VISIBLE, ink.get().findViewById(R.id.rl_draws_background).getVisibility());
 
         draw(150, 150, 150, 200, 200, 250);   // the photo is 480x640
-        JsonObject a = order("InkDrawStart").getAsJsonObject("Data");
-        assertEquals(2, a.get("Number").getAsInt());
-        assertAt(a, page, 150, 200, 480, 640);
+        JsonObject first = order("InkDrawStart").getAsJsonObject("Data");
+        assertEquals(2, first.get("Number").getAsInt());
+        assertAt(first, page, 150, 200, 480, 640);
         order("InkDrawMouseMove");
         assertAt(order("InkDrawMouseMove").getAsJsonObject("Data"), page, 200, 250, 480, 640);
         tap();
         draw(100, 300, 100, 320, 150, 350);
-        String b = order("InkDrawStart").getAsJsonObject("Data").get("ID").getAsString();
+        String second = order("InkDrawStart").getAsJsonObject("Data").get("ID").getAsString();
         tap();
         pcSends("{'Action':'InkDrawStart','Data':{'Number':2,'ID':'pc1','TranslateX':0.5,'TranslateY':0.5,'Color':'#FF000000'}}");
         pcSends("{'Action':'InkDrawMouseMove','Data':{'Number':2,'ID':'pc1','TranslateX':0.6,'TranslateY':0.7}}");
         pcSends("{'Action':'InkDrawEnd','Data':'pc1'}");
         waitFor(() -> page.getRecordCount() == 3);
-        pcSends("{'Action':'InkDrawUndo','Data':{'Number':2,'ID':'" + a.get("ID").getAsString() + "'}}");
+        pcSends("{'Action':'InkDrawUndo','Data':{'Number':2,'ID':'" + first.get("ID").getAsString() + "'}}");
         waitFor(() -> page.getRecordCount() == 2);   // the first stroke went, by its uuid
         View undo = ink.get().findViewById(R.id.btn_imageA_undo);
         undo.performClick();   // the undo button takes back the last stroke, the PC's
         assertEquals("pc1", order("InkDrawUndo").getAsJsonObject("Data").get("ID").getAsString());
-        assertEquals(b, page.getLastRecord().uuid);
+        assertEquals(second, page.getLastRecord().uuid);
         undo.performLongClick();   // a long press clears the page
         assertEquals(2, order("InkDrawClearAll").get("Data").getAsInt());
         assertEquals(0, page.getRecordCount());
