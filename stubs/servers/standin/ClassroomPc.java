@@ -272,10 +272,10 @@ public class ClassroomPc {
     /** Byte packet: int frame index, short package index, short package count, byte orientation, data. */
     void frame(byte[] b) {
         ByteBuffer bb = ByteBuffer.wrap(b).order(ByteOrder.LITTLE_ENDIAN);
-        int index = bb.getInt(), pi = bb.getShort(), pc = bb.getShort(), orientation = bb.get();
+        int index = bb.getInt(), partIndex = bb.getShort(), partCount = bb.getShort(), orientation = bb.get();
         byte[][] parts = frames.get(index);
-        if (parts == null) frames.put(index, parts = new byte[pc][]);
-        parts[pi] = java.util.Arrays.copyOfRange(b, 9, b.length);
+        if (parts == null) frames.put(index, parts = new byte[partCount][]);
+        parts[partIndex] = java.util.Arrays.copyOfRange(b, 9, b.length);
         ByteArrayOutputStream all = new ByteArrayOutputStream();
         for (byte[] p : parts) {
             if (p == null) return;
