@@ -64,7 +64,7 @@ public class ClassroomPc {
     /** true: no announcements (the PC is out of the phone's broadcast reach, as when only its QR code finds it). */
     public volatile boolean silent;
     // the teacher's choices on the PC
-    boolean logined;
+    boolean loggedIn;
     JsonObject selectedClass;
     String preparation;
     JsonObject ppt;
@@ -378,7 +378,7 @@ public class ClassroomPc {
     /** The class and lesson answers: data = {state: the five flags, data: list or null}. */
     Map<String, Object> state(Object list, boolean classSelecting, boolean preparationSelecting) {
         Map<String, Object> st = new LinkedHashMap<>();
-        st.put("logined", logined);
+        st.put("logined", loggedIn);
         st.put("isClassSelecting", classSelecting);
         st.put("hasSelectClass", selectedClass != null && !classSelecting);
         st.put("isPreparationSelecting", preparationSelecting);
@@ -407,13 +407,13 @@ public class ClassroomPc {
         if (path.equals("/api/user/login")) {
             boolean ok = str("code").equals(p.get("qrcode")) && str("userName").equals(p.get("userName"))
                     && str("password").equals(p.get("pwd"));
-            if (ok) logined = true;
+            if (ok) loggedIn = true;
             return reply(ok ? "200" : "110", ok ? "" : "wrong code, user name or password", null);
         }
         if (path.equals("/api/assistant/classes"))
-            return state(logined && selectedClass == null ? data.get("classes") : null, false, false);
+            return state(loggedIn && selectedClass == null ? data.get("classes") : null, false, false);
         if (path.equals("/api/assistant/selectclass")) {
-            if (logined && selectedClass == null)
+            if (loggedIn && selectedClass == null)
                 for (JsonElement c : data.getAsJsonArray("classes"))
                     if (c.getAsJsonObject().get("classId").getAsString().equals(p.get("classId"))) {
                         selectedClass = c.getAsJsonObject();
@@ -445,7 +445,7 @@ public class ClassroomPc {
 
     /** The teacher logs in (true) or out (false, which also clears the chosen class and lesson) on the PC. */
     public synchronized void login(boolean in) {
-        logined = in;
+        loggedIn = in;
         if (!in) {
             selectedClass = null;
             preparation = null;
