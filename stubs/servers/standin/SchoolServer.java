@@ -61,7 +61,7 @@ public class SchoolServer {
         seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(seedFile)), UTF_8)).getAsJsonObject();
         for (JsonElement e : seed.getAsJsonArray("users")) {
             users.add(e.getAsJsonObject().deepCopy());
-            nextId = Math.max(nextId, Integer.parseInt(s(e.getAsJsonObject(), "userId")) + 1);
+            nextId = Math.max(nextId, Integer.parseInt(str(e.getAsJsonObject(), "userId")) + 1);
         }
     }
 
@@ -133,7 +133,7 @@ public class SchoolServer {
                 JsonObject u = find("userName", name);
                 if (u == null) u = find("phone", name);
                 if (u == null) return fail("用户不存在");
-                if (!pw.equals(s(u, "password"))) return fail("密码错误");
+                if (!pw.equals(str(u, "password"))) return fail("密码错误");
                 return signIn(u);
             }
             case "/api/user/quicklogin": {
@@ -141,7 +141,7 @@ public class SchoolServer {
                 JsonObject u = name != null && name.startsWith("lwt") ? find("userId", name.substring(3)) : null;
                 if (u == null) return fail("用户不存在");
                 if (!"2".equals(p.get("appType"))) return fail("应用类型错误");
-                if (!s(u, "password").equals(pw)) return fail("密码已修改，请重新登录");
+                if (!str(u, "password").equals(pw)) return fail("密码已修改，请重新登录");
                 return signIn(u);
             }
             case "/api/sms/smslogin": {
@@ -160,13 +160,13 @@ public class SchoolServer {
                 // the app's own picture always; the school's pictures when the user has a school
                 String schoolId = p.get("schoolId");
                 JsonObject d = new JsonObject();
-                d.addProperty("ralvoniaImg", url() + s(seed, "ralvoniaImg"));
+                d.addProperty("ralvoniaImg", url() + str(seed, "ralvoniaImg"));
                 if (!empty(schoolId)) {
                     JsonObject school = null;
                     for (JsonElement e : seed.getAsJsonArray("schools"))
-                        if (schoolId.equals(s(e.getAsJsonObject(), "schoolId"))) school = e.getAsJsonObject();
+                        if (schoolId.equals(str(e.getAsJsonObject(), "schoolId"))) school = e.getAsJsonObject();
                     if (school == null) return fail("学校不存在");
-                    d.addProperty("schoolImg", url() + s(school, "schoolImg"));
+                    d.addProperty("schoolImg", url() + str(school, "schoolImg"));
                     JsonArray list = new JsonArray();
                     for (JsonElement e : school.getAsJsonArray("schoolImgList")) list.add(url() + e.getAsString());
                     d.add("schoolImgList", list);
@@ -213,10 +213,10 @@ public class SchoolServer {
             }
             case "/api/user/getsignature": {
                 JsonObject u = find("token", p.get("token"));
-                if (u == null || !s(u, "userId").equals(p.get("userId"))) return fail("登录已失效，请重新登录");
+                if (u == null || !str(u, "userId").equals(p.get("userId"))) return fail("登录已失效，请重新登录");
                 u.addProperty("signature", Long.toHexString(random.nextLong()));
                 JsonObject d = new JsonObject();
-                d.addProperty("signature", s(u, "signature"));
+                d.addProperty("signature", str(u, "signature"));
                 return reply("200", "", d);
             }
             case "/api/sms/verifysmscode": {
@@ -224,7 +224,7 @@ public class SchoolServer {
                 if (!useCode(phone, "0", code)) return fail("验证码错误");
                 // a user with no phone yet gets this one bound (the app's first bind)
                 JsonObject u = find("userId", p.get("userId"));
-                if (u != null && empty(s(u, "phone"))) u.addProperty("phone", phone);
+                if (u != null && empty(str(u, "phone"))) u.addProperty("phone", phone);
                 return reply("200", "验证成功", null);
             }
             case "/api/sms/changepasswordbysmscode": {
@@ -245,11 +245,11 @@ public class SchoolServer {
         } catch (RuntimeException e) {
             // no or bad header
         }
-        if (u == null || !empty(id) && !id.equals(s(u, "userId")) || !s(u, "userId").equals(basicId))
+        if (u == null || !empty(id) && !id.equals(str(u, "userId")) || !str(u, "userId").equals(basicId))
             return fail("登录已失效，请重新登录");
-        if (empty(s(u, "signature")) || !s(u, "signature").equals(p.get("signature")))
+        if (empty(str(u, "signature")) || !str(u, "signature").equals(p.get("signature")))
             return reply("121", "签名已过期", null);
-        String uid = s(u, "userId");
+        String uid = str(u, "userId");
         switch (path) {
             case "/api/qrcode/bindqrcodetouser": {
                 String q = p.get("qrcode");
@@ -274,8 +274,8 @@ public class SchoolServer {
                 return reply("200", "修改成功", u.deepCopy());
             }
             case "/api/user/alterpassword": {
-                if (!s(u, "userName").equals(p.get("userName"))) return fail("用户名不正确");
-                if (!s(u, "password").equals(pw)) return fail("原密码错误");
+                if (!str(u, "userName").equals(p.get("userName"))) return fail("用户名不正确");
+                if (!str(u, "password").equals(pw)) return fail("原密码错误");
                 if (newPw == null || newPw.length() < 6) return fail("新密码至少6位");
                 u.addProperty("password", newPw);
                 return reply("200", "密码修改成功", null);
@@ -297,7 +297,7 @@ public class SchoolServer {
                 portraits.put(uid, pic);
                 u.addProperty("portrait", url() + "/portrait/" + uid + "?v=" + ++uploads);
                 JsonObject r = reply("200", "头像已更新", u.deepCopy());
-                r.addProperty("portrait", s(u, "portrait")); // MyInfoActivity reads it at the top level
+                r.addProperty("portrait", str(u, "portrait")); // MyInfoActivity reads it at the top level
                 return r;
             }
         }
@@ -325,11 +325,11 @@ public class SchoolServer {
 
     JsonObject find(String key, String value) {
         if (empty(value)) return null;
-        for (JsonObject u : users) if (value.equals(s(u, key))) return u;
+        for (JsonObject u : users) if (value.equals(str(u, key))) return u;
         return null;
     }
 
-    static String s(JsonObject o, String key) {
+    static String str(JsonObject o, String key) {
         return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
     }
 
