@@ -19,7 +19,7 @@ import com.calnora.teachertcp.utils.Utils;
  */
 public class LaunchActivity extends OtherBaseActivity {
 
-    private static final int DEAFAULT_TIME = 100;
+    private static final int DEFAULT_TIME = 100;
     private RelativeLayout rlParent;
 
     /**
@@ -59,7 +59,7 @@ public class LaunchActivity extends OtherBaseActivity {
                 public void run() {
                     startActivity(LoginActivity.class);
                 }
-            }, DEAFAULT_TIME);
+            }, DEFAULT_TIME);
 
         } else if (Utils.getUserDataBean() != null) {// 跳转扫描页面
             UserBean userBean = Utils.getUserDataBean();
@@ -68,13 +68,13 @@ public class LaunchActivity extends OtherBaseActivity {
                 public void run() {
                     startActivity(CalnoRaScanActivity.class);
                 }
-            }, DEAFAULT_TIME);
+            }, DEFAULT_TIME);
         } else {
             new Handler().postDelayed(new Runnable(){
                 public void run() {
                     startActivity(LoginActivity.class);
                 }
-            }, DEAFAULT_TIME);
+            }, DEFAULT_TIME);
         }
     }
 
