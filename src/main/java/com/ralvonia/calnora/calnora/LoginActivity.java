@@ -131,7 +131,7 @@ public class LoginActivity extends OtherBaseActivity {
             }
 
             @Override
-            public void cancle() {
+            public void cancel() {
 
             }
         });

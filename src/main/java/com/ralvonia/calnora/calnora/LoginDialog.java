@@ -96,6 +96,6 @@ public class LoginDialog extends DialogFragment {
     public interface LoginDialogListener {
         public void commit();
 
-        public void cancle();
+        public void cancel();
     }
 }
