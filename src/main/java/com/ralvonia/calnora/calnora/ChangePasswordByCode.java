@@ -194,12 +194,12 @@ public class ChangePasswordByCode extends OtherBaseActivity implements View.OnCl
     }
 
     /**
-     * 获取验证码时间剩余: runs on the Timer's thread and only posts a tick; myHander lowers time
+     * 获取验证码时间剩余: runs on the Timer's thread and only posts a tick; myHandler lowers time
      */
     class RemindTask extends TimerTask {
         @Override
         public void run() {
-            Message msg = myHander.obtainMessage();
+            Message msg = myHandler.obtainMessage();
             msg.what = TIME_STATUS;
             msg.sendToTarget();
         }
@@ -208,7 +208,7 @@ public class ChangePasswordByCode extends OtherBaseActivity implements View.OnCl
     /**
      * Updates the countdown label and the commit button on the main thread.
      */
-    Handler myHander = new Handler() {
+    Handler myHandler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {

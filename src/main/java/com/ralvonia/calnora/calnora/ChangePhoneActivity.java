@@ -48,7 +48,7 @@ public class ChangePhoneActivity extends OtherBaseActivity {
     private EditText mChangePhoneEdtCode;
     private Button mChangePhoneBtnConfirm;
     /**
-     * Seconds left before the code link can be pressed again. myHander lowers it on each tick of
+     * Seconds left before the code link can be pressed again. myHandler lowers it on each tick of
      * RemindTask and resets it to 60 at 0.
      */
     private int time = 60;
@@ -533,12 +533,12 @@ public class ChangePhoneActivity extends OtherBaseActivity {
 
     /**
      * This runs on the Timer's thread, so it only posts a tick and leaves the counter and view
-     * updates to myHander.
+     * updates to myHandler.
      */
     class RemindTask extends TimerTask {
         @Override
         public void run() {
-            Message message = myHander.obtainMessage();
+            Message message = myHandler.obtainMessage();
             message.what = 0;
             message.sendToTarget();
         }
@@ -548,7 +548,7 @@ public class ChangePhoneActivity extends OtherBaseActivity {
      * Built while the activity is constructed on the main thread, so handleMessage runs there and
      * may touch views.
      */
-    Handler myHander = new Handler() {
+    Handler myHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
