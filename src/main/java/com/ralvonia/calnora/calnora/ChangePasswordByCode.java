@@ -121,7 +121,7 @@ public class ChangePasswordByCode extends OtherBaseActivity implements View.OnCl
                 commit();
                 break;
             case R.id.change_password_tv_getcode:
-                getIdentyCode();
+                getIdentifyingCode();
                 break;
         }
     }
@@ -159,7 +159,7 @@ public class ChangePasswordByCode extends OtherBaseActivity implements View.OnCl
         }
     }
 
-    private void getIdentyCode() {
+    private void getIdentifyingCode() {
         String phone = edtPhone.getText().toString().trim();
         if (phone.equals("")) {
             ToastUtil.makeToast(getString(R.string.input_phone_num));

@@ -265,7 +265,7 @@ public class ChangePhoneActivity extends OtherBaseActivity {
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.change_phone_tv_getcode) {
-            getIdentyCode();
+            getIdentifyingCode();
         } else if (id == R.id.change_phone_btn_confirm) {
             final String phone = mChangePhoneEdtPhone.getText().toString().trim();
             final String code = mChangePhoneEdtCode.getText().toString().trim();
@@ -479,7 +479,7 @@ public class ChangePhoneActivity extends OtherBaseActivity {
      * a phone change. Registration clears UserMessage.userId first, so no earlier user's id is
      * sent. A blank or invalid number only shows a toast and sends nothing.
      */
-    private void getIdentyCode() {
+    private void getIdentifyingCode() {
         int type = 3;
         if (isSign) {
             type = 0;
