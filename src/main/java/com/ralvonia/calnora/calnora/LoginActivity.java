@@ -60,7 +60,7 @@ public class LoginActivity extends OtherBaseActivity {
     /**
      * This field is not read anywhere in this class.
      */
-    private boolean flage = true;
+    private boolean flag = true;
     private long exitTime = 0;
     private List<String> historyUser = new ArrayList<>();
     private boolean autoLogin = false;
@@ -141,9 +141,9 @@ public class LoginActivity extends OtherBaseActivity {
     @Override
     protected void initData() {
         // Prefill the last account that logged in, with the cursor at the end.
-        String preLogoName = (String) SPUtils.get(this, Constance.PRELOGINNAME, "");
-        mLoginAct_et_account.setText(preLogoName);
-        mLoginAct_et_account.setSelection(preLogoName.length());
+        String preLoginName = (String) SPUtils.get(this, Constance.PRELOGINNAME, "");
+        mLoginAct_et_account.setText(preLoginName);
+        mLoginAct_et_account.setSelection(preLoginName.length());
         // This watcher is added after the prefill, so only later edits clear the password. Picking
         // a history entry also clears it.
         mLoginAct_et_account.addTextChangedListener(new TextWatcher() {
