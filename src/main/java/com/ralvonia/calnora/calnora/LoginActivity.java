@@ -218,13 +218,13 @@ public class LoginActivity extends OtherBaseActivity {
                 View line = view.findViewById(R.id.line);
                 username.setText(historyUser.get(i));
                 // Each row's listeners use this captured index into historyUser.
-                final int temp = i;
+                final int index = i;
                 rl_del.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Removes the first equal name, saves the shortened list, then rebuilds
                         // the rows.
-                        historyUser.remove(historyUser.get(temp));
+                        historyUser.remove(historyUser.get(index));
                         SPUtils.put(LoginActivity.this, HISTORYLOGIN, getHistoryUserName());
                         initHistoryUser();
                     }
@@ -232,8 +232,8 @@ public class LoginActivity extends OtherBaseActivity {
                 username.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mLoginAct_et_account.setText(historyUser.get(temp));
-                        mLoginAct_et_account.setSelection(historyUser.get(temp).length());
+                        mLoginAct_et_account.setText(historyUser.get(index));
+                        mLoginAct_et_account.setSelection(historyUser.get(index).length());
                         llLoginHistory.setVisibility(View.GONE);
                         llLoginUserName.setBackgroundResource(R.drawable.login_et_bg);
                         imgArrow.setImageResource(R.drawable.icon_spread);
@@ -258,17 +258,17 @@ public class LoginActivity extends OtherBaseActivity {
      * Joins non-empty names with commas in list order, for example [a, b] gives "a,b".
      */
     public String getHistoryUserName() {
-        String temp = "";
+        String names = "";
         for (int i = 0; i < historyUser.size(); i++) {
             if (!CheckDataUtils.isEmpty(historyUser.get(i))) {
                 if (i == historyUser.size() - 1) {
-                    temp += historyUser.get(i);
+                    names += historyUser.get(i);
                 } else {
-                    temp += historyUser.get(i) + ",";
+                    names += historyUser.get(i) + ",";
                 }
             }
         }
-        return temp;
+        return names;
     }
 
     @Override
@@ -427,22 +427,22 @@ public class LoginActivity extends OtherBaseActivity {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        boolean handler;
+        boolean handled;
         // While the dropdown is open, a touch outside it closes the dropdown and is consumed, so
         // it does not reach the view underneath.
         if (llLoginHistory.getVisibility() == View.VISIBLE) {
             if (inRangeOfView(llLoginHistory, ev)) {
-                handler = super.dispatchTouchEvent(ev);
+                handled = super.dispatchTouchEvent(ev);
             } else {
                 imgArrow.setImageResource(R.drawable.icon_spread);
                 llLoginHistory.setVisibility(View.GONE);
                 llLoginUserName.setBackgroundResource(R.drawable.login_et_bg);
-                handler = true;
+                handled = true;
             }
         } else {
-            handler = super.dispatchTouchEvent(ev);
+            handled = super.dispatchTouchEvent(ev);
         }
-        return handler;
+        return handled;
     }
 
     /**
