@@ -154,18 +154,18 @@ public class ChangePhoneActivity extends OtherBaseActivity {
         mChangePhoneEdtPhone.addTextChangedListener(new MyTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
-                String tem = mChangePhoneEdtPhone.getText().toString().trim();
+                String text = mChangePhoneEdtPhone.getText().toString().trim();
                 // In registration step 1 this field holds a password, so any non-empty text
                 // counts. Otherwise the text must also pass the mobile-number check.
                 if (isSign && step == 1) {
-                    if (!tem.equals("")) {
+                    if (!text.equals("")) {
                         phoneRight = true;
                     } else {
                         phoneRight = false;
                     }
                     changeButtonStatus();
                 } else {
-                    if (!tem.equals("") && ValidityUtil.isMobileNum(tem)) {
+                    if (!text.equals("") && ValidityUtil.isMobileNum(text)) {
                         phoneRight = true;
                     } else {
                         phoneRight = false;
@@ -177,16 +177,16 @@ public class ChangePhoneActivity extends OtherBaseActivity {
         mChangePhoneEdtCode.addTextChangedListener(new MyTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
-                String tem = mChangePhoneEdtCode.getText().toString().trim();
+                String text = mChangePhoneEdtCode.getText().toString().trim();
                 if (isSign && step == 1) {
-                    if (!tem.equals("")) {
+                    if (!text.equals("")) {
                         codeRight = true;
                     } else {
                         codeRight = false;
                     }
                     changeButtonStatus();
                 } else {
-                    if (!tem.equals("")) {
+                    if (!text.equals("")) {
                         codeRight = true;
                     } else {
                         codeRight = false;
