@@ -238,7 +238,7 @@ public class MyInfoActivity extends OtherBaseActivity {
 			flag = "qq";
 
 		} else if (id == R.id.llImage) {
-            openCamera();
+            openGallery();
 
         } else if (id == R.id.btn_exit) {
 		    // The stored data is cleared before the login screen starts, so the login screen never
@@ -423,7 +423,7 @@ public class MyInfoActivity extends OtherBaseActivity {
     /**
      * 从相册选取头像
      */
-    public void openCamera() {
+    public void openGallery() {
         // The picked image comes back through mOnHanlderResultCallback_fan, not onActivityResult.
         // REQUEST_CODE_GALLERY is handed back as its request code.
         GalleryFinal.openGallerySingle(REQUEST_CODE_GALLERY, mOnHanlderResultCallback_fan);
