@@ -5,6 +5,7 @@ import android.widget.EditText;
 
 import com.calnora.teachertcp.base.ApiConstant;
 import com.calnora.teachertcp.base.CheckDataUtils;
+import com.calnora.teachertcp.base.HeaderView;
 import com.calnora.teachertcp.base.OtherBaseActivity;
 import com.calnora.teachertcp.http.HTTPServer;
 import com.calnora.teachertcp.http.HttpPart;
@@ -28,7 +29,7 @@ public class ChangeNameActivity extends OtherBaseActivity {
     @Override
     protected void initView() {
         setDefaultBackCentreString("修改真实姓名");
-        setHeader(3, "保存", new View.OnClickListener() {
+        setHeader(HeaderView.HEAD_RIGHT, "保存", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -19,6 +19,7 @@ import com.calnora.teachertcp.activity.CalnoRaScanActivity;
 import com.calnora.teachertcp.base.ApiConstant;
 import com.calnora.teachertcp.base.AppManager;
 import com.calnora.teachertcp.base.Constance;
+import com.calnora.teachertcp.base.HeaderView;
 import com.calnora.teachertcp.base.Order;
 import com.calnora.teachertcp.base.OtherBaseActivity;
 import com.calnora.teachertcp.bean.UserBean;
@@ -108,7 +109,7 @@ public class ChangePhoneActivity extends OtherBaseActivity {
             mChangePhoneEdtPhone.setText(oldPhone);
             mChangePhoneEdtPhone.setSelection(oldPhone.length());
         } else {
-            setHeader(2, getString(R.string.bind_phone), null);
+            setHeader(HeaderView.HEAD_CENTRE, getString(R.string.bind_phone), null);
             mChangePhoneBtnConfirm.setText(R.string.bind_phone);
             tvHint.setVisibility(View.VISIBLE);
             mChangePhoneEdtPhone.setHint(R.string.putin_phone);
@@ -117,7 +118,7 @@ public class ChangePhoneActivity extends OtherBaseActivity {
         // the bind-phone setup above has always run and is overridden here.
         if (step == 1) {
             if (isSign) {
-                setHeader(2, getString(R.string.complete_information), null);
+                setHeader(HeaderView.HEAD_CENTRE, getString(R.string.complete_information), null);
                 mChangePhoneEdtPhone.setHint(R.string.setting_password_hint);
                 mChangePhoneEdtCode.setHint(R.string.setting_password_agin);
                 mChangePhoneEdtPhone.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -133,7 +134,7 @@ public class ChangePhoneActivity extends OtherBaseActivity {
                 signPhone = getIntent().getStringExtra("phone");
             } else {
                 llagreement.setVisibility(View.GONE);
-                setHeader(2, getString(R.string.change_phone_num), null);
+                setHeader(HeaderView.HEAD_CENTRE, getString(R.string.change_phone_num), null);
                 mChangePhoneEdtPhone.setHint(R.string.input_new_phone_num);
                 mChangePhoneBtnConfirm.setText(R.string.bangding);
                 tvHint.setVisibility(View.GONE);
@@ -144,7 +145,7 @@ public class ChangePhoneActivity extends OtherBaseActivity {
         if(step == 0&&isSign){
             mChangePhoneEdtPhone.setHint(R.string.putin_phone);
             mChangePhoneBtnConfirm.setText(R.string.sure);
-            setHeader(2, getString(R.string.register), null);
+            setHeader(HeaderView.HEAD_CENTRE, getString(R.string.register), null);
             tvHint.setVisibility(View.GONE);
         }else {
             llagreement.setVisibility(View.GONE);
