@@ -515,7 +515,7 @@ public class CalnoRaImageControlActivity extends OtherBaseActivity {
             }
             float translateX = (float) order.getData().getTranslateX();
             float translateY = (float) order.getData().getTranslateY();
-            getTaggingView().moveByTeather(translateX, translateY);
+            getTaggingView().moveByTeacher(translateX, translateY);
         }
         if (orderFliper instanceof InkDrawPenColor) { // 涂鸦颜色
             InkDrawPenColor order = (InkDrawPenColor) orderFliper;
@@ -536,7 +536,7 @@ public class CalnoRaImageControlActivity extends OtherBaseActivity {
             float translateY = (float) order.getData().getTranslateY();
             String guid = order.getData().getID();
             getTaggingView().setStrokeColor(Color.parseColor(order.getData().getColor()));
-            getTaggingView().downByTeather(translateX, translateY, guid);
+            getTaggingView().downByTeacher(translateX, translateY, guid);
         }
         if (orderFliper instanceof InkDrawUndo) { // 撤销
             InkDrawUndo order = (InkDrawUndo) orderFliper;

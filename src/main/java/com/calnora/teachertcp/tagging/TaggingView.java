@@ -133,7 +133,7 @@ public class TaggingView extends AppCompatImageView implements View.OnTouchListe
 	
 	private int num;
 	public void setImage(Bitmap bitmap, int num){
-		// Does not reset the matrix; caculatorInitFactor fits the new bitmap.
+		// Does not reset the matrix; calculateInitFactor fits the new bitmap.
 		mBitmap= bitmap;
 		LSUtil.Le("设置图片mBitmap="+( mBitmap==null));
 		this.num = num;
@@ -385,7 +385,7 @@ public class TaggingView extends AppCompatImageView implements View.OnTouchListe
 		}
 	}
 	
-	public void caculatorInitFactor(int viewWidth, int viewHeight, Rect rect){
+	public void calculateInitFactor(int viewWidth, int viewHeight, Rect rect){
 		// Replaces the area recorded by onGlobalLayout; every later bounds check uses this rect.
 		mCanvasRect = rect;
 		if ( mBitmap==null) {
@@ -484,15 +484,15 @@ public class TaggingView extends AppCompatImageView implements View.OnTouchListe
     }
     public void setStrokeAlpha(int mAlpha){
     	strokeAlpha = mAlpha;
-    	calculColor();
+    	calculateColor();
     	strokePaint.setStrokeWidth(strokeSize);
     }
     public void setStrokeColor(int color) {
     	strokeColor = color;
-    	calculColor();
+    	calculateColor();
 		strokePaint.setColor(strokeRealColor);
     }
-    private void calculColor(){
+    private void calculateColor(){
     	// The chosen colour keeps its RGB, and the paint uses it with strokeAlpha applied: alpha
     	// 100 on red gives argb(100,255,0,0).
     	strokeRealColor = Color.argb(strokeAlpha, Color.red(strokeColor), 
@@ -823,8 +823,8 @@ public class TaggingView extends AppCompatImageView implements View.OnTouchListe
 				// The tiny curve offset gives the path a non-zero length, so a tap still leaves a
 				// visible dot.
 				strokePath.quadTo(downX, downY, downX
-						+ PEN_CORNA_OF_RAIDOS, downY
-						+ PEN_CORNA_OF_RAIDOS);
+						+ PEN_CORNER_RADIUS, downY
+						+ PEN_CORNER_RADIUS);
 				mCurTaggingRecord.path = strokePath;
 				strokePaint.setColor(strokeRealColor);
 				strokePaint.setStrokeWidth(strokeSize);
@@ -834,8 +834,8 @@ public class TaggingView extends AppCompatImageView implements View.OnTouchListe
 				strokePath = new Path();
 				strokePath.moveTo(downX, downY);
 				strokePath.quadTo(downX, downY, downX
-						+ PEN_CORNA_OF_RAIDOS, downY
-						+ PEN_CORNA_OF_RAIDOS);
+						+ PEN_CORNER_RADIUS, downY
+						+ PEN_CORNER_RADIUS);
 				mCurTaggingRecord.path = strokePath;
 				strokePaint.setColor(strokeRealColor);
 				strokePaint.setStrokeWidth(strokeSize);
@@ -859,7 +859,7 @@ public class TaggingView extends AppCompatImageView implements View.OnTouchListe
         invalidate();
     }
     
-    public void moveByTeather(float x, float y){
+    public void moveByTeacher(float x, float y){
     	// Ignored while a local touch is active. x and y are fractions of the displayed image box:
     	// with left 100 and width 800, x = 0.25 gives 300.
     	if(isMoveByTeacher != 2){
@@ -882,7 +882,7 @@ public class TaggingView extends AppCompatImageView implements View.OnTouchListe
     
     
     
-    public void downByTeather(float x, float y, String guid){
+    public void downByTeacher(float x, float y, String guid){
     	if(isMoveByTeacher != 2){
     		isMoveByTeacher =3;
     		curX =  getMatrixRectF().width()*x + getMatrixRectF().left;
@@ -933,7 +933,7 @@ public class TaggingView extends AppCompatImageView implements View.OnTouchListe
     		mTouchPointInBitmapY = curY/mBitmap.getHeight();
     	}
     }
-	private static final float PEN_CORNA_OF_RAIDOS = 2.0f;
+	private static final float PEN_CORNER_RADIUS = 2.0f;
     //移动TOUCH
     private void touch_move(boolean fromTeacher) {
     	// curX and curY are recomputed from scratch on every event, so adding the canvas offset
@@ -1123,7 +1123,7 @@ public class TaggingView extends AppCompatImageView implements View.OnTouchListe
 		void onDrawMove(int num, float mTouchPointInBitmapX, float mTouchPointInBitmapY, String guid);
 		void onDrawUp(Boolean clickTag, String guid);
 		void onEditDown(int num, float x, float y);
-		void onEditMove(double focusX, double focusY, double scalFactorX, double scalFactorY, double translatX, double translatY);
+		void onEditMove(double focusX, double focusY, double scaleFactorX, double scaleFactorY, double translateX, double translateY);
 	}
 	public void setOnMoveActionListener(OnMoveActionListener listener) {
 		mOnMoveActionListener = listener;

@@ -142,7 +142,7 @@ public class ViewPagerTaggingViewAdapter extends PagerAdapter {
                     mRects.put(position, mRect);
                     mRect.set(0, 0, ScreenUtils.getScreenWidth(context), ScreenUtils.getScreenHeight(context));
                 }
-                mTaggingView.caculatorInitFactor(ScreenUtils.getScreenWidth(context), ScreenUtils.getScreenHeight(context) - 20, mRect);
+                mTaggingView.calculateInitFactor(ScreenUtils.getScreenWidth(context), ScreenUtils.getScreenHeight(context) - 20, mRect);
             }
         });
     }
