@@ -534,12 +534,12 @@ public class TaggingView extends AppCompatImageView implements View.OnTouchListe
 	private boolean isMultiTouch = false;
 	public OnMoveActionListener mOnMoveActionListener;
 	private int isMoveByTeacher = 1;//1：空闲 2：本地触摸中 3：电脑端批注中
-	private int x, y;
+	private int downTime, eventTime;
 	private String uuid;
 	private Context mContext;
 	
     @Override
-	public boolean onTouch(View arg0, MotionEvent event) {
+	public boolean onTouch(View v, MotionEvent event) {
     	boolean onFlag = true;
     	
     	Log.e("event","event0");
@@ -572,7 +572,7 @@ public class TaggingView extends AppCompatImageView implements View.OnTouchListe
 					isMultiTouch = false;
 					// Truncating millis to int still gives a correct difference for short
 					// intervals, because int subtraction wraps consistently.
-					x = (int)System.currentTimeMillis();
+					downTime = (int)System.currentTimeMillis();
 					this.getParent().requestDisallowInterceptTouchEvent(true);
 					break;
 	            case MotionEvent.ACTION_POINTER_DOWN:
@@ -585,11 +585,11 @@ public class TaggingView extends AppCompatImageView implements View.OnTouchListe
 	                break;
 	            case MotionEvent.ACTION_MOVE:
 	            	if(!isMultiTouch){
-		                y = (int)System.currentTimeMillis();
+		                eventTime = (int)System.currentTimeMillis();
 		                // Moves within 50 ms of the down are dropped, so a stroke starts only
 		                // after the finger has stayed down that long. An ACTION_UP within 100 ms
 		                // is reported as a click.
-		                if(y-x < 50){
+		                if(eventTime-downTime < 50){
 		                	break;
 		                }
 						if(!hasRegisterDown){
@@ -619,8 +619,8 @@ public class TaggingView extends AppCompatImageView implements View.OnTouchListe
 		            	isMoveByTeacher = 1;
 		            	if(mOnMoveActionListener!=null){
 		            		Boolean clickTag = false;
-		            		y = (int)System.currentTimeMillis();
-		            		if(y-x <100 ){
+		            		eventTime = (int)System.currentTimeMillis();
+		            		if(eventTime-downTime <100 ){
 		            			clickTag = true;
 		            		}
 		            		mOnMoveActionListener.onDrawUp(clickTag, uuid);
@@ -689,13 +689,13 @@ public class TaggingView extends AppCompatImageView implements View.OnTouchListe
 			initScale = yScale;
 		}
 		// 0度按360度计算旋转差值；转回较小角度时差值为负，逆时针转回
-		int degree1 = (degree == 0 ? 360 : degree) - mDegree;
+		int deltaDegree = (degree == 0 ? 360 : degree) - mDegree;
 		
 		
 		
-		mScaleMatrix.postRotate(degree1,getWidth()/2,getHeight()/2);
+		mScaleMatrix.postRotate(deltaDegree,getWidth()/2,getHeight()/2);
 		// 只有横竖方向改变（转过90或270度）时才按边长比缩放
-		if(degree1 % 180 != 0){
+		if(deltaDegree % 180 != 0){
 			mScaleMatrix.postScale(c, c, getWidth()/2,getHeight()/2);
 		}
 		mDegree = degree;
@@ -715,8 +715,8 @@ public class TaggingView extends AppCompatImageView implements View.OnTouchListe
 			if(degree == 0){
 				degree = 360;
 			}
-			int degree1 = Math.abs(degree - mDegree);
-			mScaleMatrix.postRotate(degree1,getWidth()/2,getHeight()/2);
+			int deltaDegree = Math.abs(degree - mDegree);
+			mScaleMatrix.postRotate(deltaDegree,getWidth()/2,getHeight()/2);
 			mScaleMatrix.postScale(c, c, getWidth()/2,getHeight()/2);
 	}
 	//求两点间的距离
