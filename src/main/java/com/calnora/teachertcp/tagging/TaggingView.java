@@ -533,7 +533,7 @@ public class TaggingView extends AppCompatImageView implements View.OnTouchListe
 	private boolean hasRegisterDown = false;
 	private boolean isMultiTouch = false;
 	public OnMoveActionListener mOnMoveActionListener;
-	private int isMoveByTeacher = 1;//1：空闲 2：本地触摸中 3：电脑端批注中
+	private int drawState = 1;//1：空闲 2：本地触摸中 3：电脑端批注中
 	private int downTime, eventTime;
 	private String uuid;
 	private Context mContext;
@@ -546,13 +546,13 @@ public class TaggingView extends AppCompatImageView implements View.OnTouchListe
     	// Stops the parent from taking the gesture. It is released again when a swipe of more than
     	// 50 px hits an image edge, or on stroke ACTION_UP.
     	this.getParent().requestDisallowInterceptTouchEvent(true);
-    	// isMoveByTeacher is 3 during remote annotation, and local touches are then ignored. A local
+    	// drawState is 3 during remote annotation, and local touches are then ignored. A local
     	// touch sets it to 2, which blocks the remote calls, until the last finger's ACTION_UP (or
     	// ACTION_CANCEL) puts it back to 1, in either mode.
-    	if(isMoveByTeacher != 3){
+    	if(drawState != 3){
     		Log.e("event","event1");
     		int action = event.getAction() & MotionEvent.ACTION_MASK;
-    		isMoveByTeacher = (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) ? 1 : 2;
+    		drawState = (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) ? 1 : 2;
     		int pointCount = event.getPointerCount();
     		// Coordinates are converted before the detectors run, so onDown reports the position
     		// of this same event.
@@ -616,7 +616,7 @@ public class TaggingView extends AppCompatImageView implements View.OnTouchListe
 	                
 	            case MotionEvent.ACTION_UP:
 	            	if(!isMultiTouch){
-		            	isMoveByTeacher = 1;
+		            	drawState = 1;
 		            	if(mOnMoveActionListener!=null){
 		            		Boolean clickTag = false;
 		            		eventTime = (int)System.currentTimeMillis();
@@ -862,8 +862,8 @@ public class TaggingView extends AppCompatImageView implements View.OnTouchListe
     public void moveByTeacher(float x, float y){
     	// Ignored while a local touch is active. x and y are fractions of the displayed image box:
     	// with left 100 and width 800, x = 0.25 gives 300.
-    	if(isMoveByTeacher != 2){
-    		isMoveByTeacher =3;
+    	if(drawState != 2){
+    		drawState =3;
     		
     		curX = getMatrixRectF().width()*x + getMatrixRectF().left;
     		curY = getMatrixRectF().height()*y + getMatrixRectF().top;
@@ -877,14 +877,14 @@ public class TaggingView extends AppCompatImageView implements View.OnTouchListe
     
     public void upByTeacher(){
 		 Log.e("批注","电脑端批注结束1");
-    	isMoveByTeacher = 1;
+    	drawState = 1;
     }
     
     
     
     public void downByTeacher(float x, float y, String guid){
-    	if(isMoveByTeacher != 2){
-    		isMoveByTeacher =3;
+    	if(drawState != 2){
+    		drawState =3;
     		curX =  getMatrixRectF().width()*x + getMatrixRectF().left;
     		curY = getMatrixRectF().height()*y + getMatrixRectF().top;
 
