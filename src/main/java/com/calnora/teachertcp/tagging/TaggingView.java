@@ -420,9 +420,9 @@ public class TaggingView extends AppCompatImageView implements View.OnTouchListe
 		// Turning by 90 and then by 270 adds a full turn, so orientation ends where it started.
 		// Each call also scales by the short/long side ratio, so yScale captures the fitted scale
 		// for quarter-turn orientations before doScale restores initScale.
-		setRotate2(90);
+		rotateMatrix(90);
 		yScale = getScale();
-		setRotate2(270);
+		rotateMatrix(270);
 		doScale(mBitmap.getWidth()/2, mBitmap.getHeight()/2, initScale/getScale());
 	}
 	
@@ -701,7 +701,7 @@ public class TaggingView extends AppCompatImageView implements View.OnTouchListe
 		mDegree = degree;
 		invalidate();
 	}
-    public void setRotate2(int degree) {
+    public void rotateMatrix(int degree) {
 			float c = 1;
 	        if(mBitmap.getHeight()>mBitmap.getWidth() ){
 	        	c = 1.0f * mBitmap.getWidth() / (mBitmap.getHeight());
