@@ -83,7 +83,7 @@ public class ViewPagerTaggingViewAdapter extends PagerAdapter {
             // decodeFile returns null while the file is not yet readable, so decoding is retried
             // later.
             if (mBitmap == null) {
-                saveBitmap(position, mTaggingView, mImageInfo);
+                waitForSavedBitmap(position, mTaggingView, mImageInfo);
             } else {
                 setCurrentImage(mBitmap, mTaggingView, position, mImageInfo);
             }
@@ -104,14 +104,14 @@ public class ViewPagerTaggingViewAdapter extends PagerAdapter {
     /**
      * Re-posts itself every 400 ms on this handler's thread until a decode succeeds.
      */
-    private void saveBitmap(final int position, final TaggingView mTaggingView, final ImageInfo mImageInfo) {
+    private void waitForSavedBitmap(final int position, final TaggingView mTaggingView, final ImageInfo mImageInfo) {
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 final Bitmap mBitmap = BitmapFactory.decodeFile(mImageInfo.getImagePath());
 
                 if (mBitmap == null) {
-                    saveBitmap(position, mTaggingView, mImageInfo);
+                    waitForSavedBitmap(position, mTaggingView, mImageInfo);
                 } else {
                     setCurrentImage(mBitmap, mTaggingView, position, mImageInfo);
                 }
