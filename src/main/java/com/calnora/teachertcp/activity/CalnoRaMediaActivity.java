@@ -93,7 +93,7 @@ public class CalnoRaMediaActivity extends OtherBaseActivity implements SurfaceHo
     }
 
     private void stopLive() {
-        if (!H264HardEncoder.isRuning) return;
+        if (!H264HardEncoder.isRunning) return;
         mEncoder.stop();
         TCPClient.getInstance(activity).sendMessage(new StatusOrder(StatusOrder.CAMERASHARE, 0));
     }

@@ -32,7 +32,7 @@ public class H264HardEncoder {
 	private int FrameNumber = 0;
 
 	private boolean stop = true;
-	public static volatile boolean isRuning = false;
+	public static volatile boolean isRunning = false;
 
 
 	/**
@@ -71,7 +71,7 @@ public class H264HardEncoder {
 		}
 
 
-		isRuning = true;
+		isRunning = true;
 
 		FrameNumber = 0;
 
@@ -83,7 +83,7 @@ public class H264HardEncoder {
 	}
 	
 	public void stop(){
-		isRuning = false;
+		isRunning = false;
 		
 		if (encoderThread != null) {
 			encoderThread.interrupt();
@@ -166,9 +166,9 @@ public class H264HardEncoder {
 			ByteBuffer[] outputBuffers;
 			Looper.prepare();
 
-			while (isRuning) {
+			while (isRunning) {
 				// stop() clears encoderThread and start() replaces it, so a stale thread exits
-				// here even while isRuning is true.
+				// here even while isRunning is true.
 				if (Thread.currentThread() != encoderThread)
 					break;
 
@@ -249,7 +249,7 @@ public class H264HardEncoder {
 						}
 
 					} catch (Throwable t) {
-						// Errors are only printed; the loop keeps running while isRuning is true.
+						// Errors are only printed; the loop keeps running while isRunning is true.
 						t.printStackTrace();
 					}
 				} else {
