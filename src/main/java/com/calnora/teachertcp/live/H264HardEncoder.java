@@ -215,12 +215,12 @@ public class H264HardEncoder {
 
 							// Flags are compared for exact equality, so a buffer carrying more
 							// than one flag goes to the plain-packet branch.
-							if (bufferInfo.flags == 2) { // 编码配置
+							if (bufferInfo.flags == MediaCodec.BUFFER_FLAG_CODEC_CONFIG) { // 编码配置
 								configbyte = new byte[bufferInfo.size];
 
 								configbyte = outData;
 
-							} else if (bufferInfo.flags == 1) {
+							} else if (bufferInfo.flags == MediaCodec.BUFFER_FLAG_KEY_FRAME) {
 
 								// Each key frame is sent with the stored codec config in front of
 								// it, so a receiver can start decoding at any key frame.
