@@ -277,7 +277,7 @@ public class CalnoRaControlActivity extends OtherBaseActivity implements SensorE
                 TrancesByteTCP.getInstance().transByte(FrameNumber++, bytes, activity);
             }
         });
-        ScreenLocalRecordManager.getInstance().startScreenRecorde(activity);
+        ScreenLocalRecordManager.getInstance().startScreenRecord(activity);
     }
 
     public void askForPermission() {

@@ -73,7 +73,7 @@ public class ScreenLocalRecordManager {
     }
 
     /**
-     * With a null context there is no projection manager, so startScreenRecorde returns at once.
+     * With a null context there is no projection manager, so startScreenRecord returns at once.
      */
     public ScreenLocalRecordManager(Context context) {
         if (context != null) {
@@ -99,7 +99,7 @@ public class ScreenLocalRecordManager {
      * The user's answer comes back through onActivityResult with REQUEST_CODE, so the hosting
      * activity must forward that call here.
      */
-    public void startScreenRecorde(Activity activity) {
+    public void startScreenRecord(Activity activity) {
         mActivity = activity;
         if (mMediaProjectionManager == null || activity == null)
             return;
