@@ -207,7 +207,6 @@ public class ScreenLocalRecordManager {
     public void resetImageQuality() {
         release();
         imageQuality = imageQuality == IMAGEQUALITY_HIGH ? IMAGEQUALITY_LOW : IMAGEQUALITY_HIGH;
-        int ww = mScreenWidth;
         LSUtil.Ld("宽：" + mScreenWidth + "," + "高：" + mScreenHeight);
         mHandler.postDelayed(new Runnable() {
             @Override
