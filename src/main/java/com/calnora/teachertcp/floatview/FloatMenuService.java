@@ -130,10 +130,9 @@ public class FloatMenuService extends Service implements View.OnClickListener {
 
     public void removeMenuItem() {
         // Removes index 5 only when at least 6 items exist, so the index is always in range.
-        int st = 5;
         if (mFloatMenu != null) {
             if (mFloatMenu.getMenuItems().size() >= 6)
-                mFloatMenu.removeMenuItem(st);
+                mFloatMenu.removeMenuItem(5);
         }
 
     }
