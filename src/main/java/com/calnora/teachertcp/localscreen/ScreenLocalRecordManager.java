@@ -158,11 +158,11 @@ public class ScreenLocalRecordManager {
         // and the low setting gives 10 fps.
         format.setInteger(MediaFormat.KEY_FRAME_RATE, imageQuality / 100000);//每秒帧数
         format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
-        format.setInteger(MediaFormat.KEY_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectMain);
+        format.setInteger(MediaFormat.KEY_PROFILE, MediaCodecInfo.CodecProfileLevel.AVCProfileBaseline);
         // Requests the highest level listed for the profile; if no entry matches, level 1 is used.
         int maxcodeclevel = 1;
         for (MediaCodecInfo.CodecProfileLevel l : profileLevels) {
-            if (l.profile == MediaCodecInfo.CodecProfileLevel.AACObjectMain) {
+            if (l.profile == MediaCodecInfo.CodecProfileLevel.AVCProfileBaseline) {
                 if (l.level > maxcodeclevel) {
                     maxcodeclevel = l.level;
                 }
