@@ -352,9 +352,9 @@ public class ScreenLocalRecordManager {
         boolean isFull = false;
         mDm = new DisplayMetrics();
         AppManager.I().currentActivity().getWindowManager().getDefaultDisplay().getMetrics(mDm);
-        int iScreenWidth = mDm.widthPixels;
-        int mScreenHeight = mDm.heightPixels;
-        if (iScreenWidth > mScreenHeight) {
+        int screenWidth = mDm.widthPixels;
+        int screenHeight = mDm.heightPixels;
+        if (screenWidth > screenHeight) {
             isFull = true;
             TCPClient.getInstance(AppManager.I().currentActivity()).orientation = 5;
         } else {
