@@ -127,8 +127,8 @@ public class FloatMenu {
     public void changeHD() {
         for (int i = 0; i < mMenuLayout.getChildCount(); i++) {
             MenuItemView view = (MenuItemView) mMenuLayout.getChildAt(i);
-            if (Const.SCREENCUT.equals(view.getMenuItem().getLabel())) {
-                view.setLabelText(Const.SCREENCUT.equals(view.getLabelText()) ? HD : Const.SCREENCUT);
+            if (Const.SD.equals(view.getMenuItem().getLabel())) {
+                view.setLabelText(Const.SD.equals(view.getLabelText()) ? HD : Const.SD);
             }
         }
         EventBus.getDefault().post(new ChangeHDEvent());

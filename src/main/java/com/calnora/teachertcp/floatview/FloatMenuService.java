@@ -72,7 +72,7 @@ public class FloatMenuService extends Service implements View.OnClickListener {
             // Dispatch goes by label text, so two items with the same label would share one
             // action.
             switch (menuItemLabel) {
-                case Const.HOME:{
+                case Const.CLOSE:{
 
                     FloatMenuManager.getInstance().hideFloatingView();
 
@@ -103,7 +103,7 @@ public class FloatMenuService extends Service implements View.OnClickListener {
 
                     break;
                 }
-                case Const.SCREENCUT:{
+                case Const.SD:{
                     // Switches quality through the menu itself; this service keeps no state for
                     // it.
                     mFloatMenu.changeHD();
