@@ -46,7 +46,7 @@ public class TaggingControlView extends RelativeLayout {
             return;
         }
         this.currentMode = currentMode;
-        if (this.currentMode == 2) {
+        if (this.currentMode == TaggingView.EDIT_PHOTO) {
             TranslateAnimation mAnimation = new TranslateAnimation(0.0f,
                     0.0f, 0.0f, mrlDrawsBackground.getHeight());
             AlphaAnimation mAlphaAnimation = new AlphaAnimation(1,0);

@@ -43,7 +43,7 @@ public class ViewPagerTaggingViewAdapter extends PagerAdapter {
     Context context;
     private TaggingView.OnMoveActionListener mOnMoveActionListener;
     private HashMap<Integer, Rect> mRects = new HashMap<Integer, Rect>();
-    private int currentView = 1;
+    private int currentView = TaggingView.VIEW_PPT;
 
     @Override
     public int getCount() {
@@ -91,7 +91,7 @@ public class ViewPagerTaggingViewAdapter extends PagerAdapter {
         // Runs for every page, even after a synchronous setCurrentImage, so each page starts with
         // fresh sketch data.
         mTaggingView.setSketchData(new TaggingData());
-        mTaggingView.setEditMode(2);
+        mTaggingView.setEditMode(TaggingView.EDIT_PHOTO);
         mTaggingView.setStrokeType(2);
         view.setTag(position);
         container.addView(view);
@@ -127,7 +127,7 @@ public class ViewPagerTaggingViewAdapter extends PagerAdapter {
         mTaggingView.setImage(mBitmap, mImageInfo.getNumber());
         mTaggingView.setSketchData(new TaggingData());
         mTaggingView.setCurrentView(currentView);
-        mTaggingView.setEditMode(2);
+        mTaggingView.setEditMode(TaggingView.EDIT_PHOTO);
         mTaggingView.setStrokeType(2);
         mTaggingView.setOnMoveActionListener(mOnMoveActionListener);
         // Posted so the sizing runs after the current message. The Rect is made once per position
