@@ -127,7 +127,7 @@ public class UdpClient {
     /**
      * 发送鼠标的信息
      */
-    public void sendMouthMessage(int udpPort, String ip, String msg) throws Exception {
+    public void sendMouseMessage(int udpPort, String ip, String msg) throws Exception {
         if (udpPort == 0) {
             return;
         }

@@ -422,7 +422,7 @@ public class CalnoRaMouthControlFragment extends OtherBaseFragment {
                                 // distanceX and distanceY are the old position minus the new, so
                                 // they are negated to follow the finger. For example, a drag from
                                 // x=100 to x=112 gives distanceX=-12, which is sent as +12.
-                                UdpClient.getInstance(activity).sendMouthMessage(LinkConfig.UDP_PORT, LinkConfig.HTTP_IP, new Gson().toJson(new MouseMoveOrder(new MouseMoveOrder.DataBean(-distanceX, -distanceY))));
+                                UdpClient.getInstance(activity).sendMouseMessage(LinkConfig.UDP_PORT, LinkConfig.HTTP_IP, new Gson().toJson(new MouseMoveOrder(new MouseMoveOrder.DataBean(-distanceX, -distanceY))));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
