@@ -75,7 +75,7 @@ public class UdpClient {
      */
     private void initDiscovery() {
         discovery = new Discovery(8530);
-        discovery.setDisoveryListener(new DiscoveryListener() {
+        discovery.setDiscoveryListener(new DiscoveryListener() {
 
             @Override
             public void onDiscoveryStarted() {

@@ -14,7 +14,7 @@ public class Discovery {
 		mPort = port;
 	}
 
-	public void setDisoveryListener(DiscoveryListener listener) {
+	public void setDiscoveryListener(DiscoveryListener listener) {
 		mListener = listener;
 	}
 
