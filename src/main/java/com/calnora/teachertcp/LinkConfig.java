@@ -12,9 +12,9 @@ public class LinkConfig {
     public static String HTTP_IP = "";
 
 
-    public static String HEARTTHREASD = "heartThread";
+    public static String HEART_THREAD = "heartThread";
     //tcp心跳等待间隔式加倍的，比如这里12秒 ，两次心跳是6s间隔。
-    public static long TCP_HEART_BING_WAIT_TIME = 12000;
+    public static long TCP_HEART_BEAT_WAIT_TIME = 12000;
 
 
 }

@@ -299,12 +299,12 @@ public class TCPClient {
                     break;
                 }
                 if (count == 2) {
-                    HeartBeatPing ping = new HeartBeatPing(LinkConfig.HEARTTHREASD);
+                    HeartBeatPing ping = new HeartBeatPing(LinkConfig.HEART_THREAD);
                     sendMessage(ping);
                     count = 0;
                 }
                 try {
-                    Thread.sleep(LinkConfig.TCP_HEART_BING_WAIT_TIME / 2);
+                    Thread.sleep(LinkConfig.TCP_HEART_BEAT_WAIT_TIME / 2);
                     count++;
                 } catch (InterruptedException e) {
                     e.printStackTrace();
