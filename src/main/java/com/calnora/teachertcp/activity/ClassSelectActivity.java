@@ -90,7 +90,7 @@ public class ClassSelectActivity extends OtherBaseActivity implements RefreshLoa
                 parts.add(partID);
                 parts.add(partClassID);
 
-                new HTTPServer("").setMethon(HttpMethod.POST).setUrl(domainAndPort + ApiConstant.CLASS)
+                new HTTPServer("").setMethod(HttpMethod.POST).setUrl(domainAndPort + ApiConstant.CLASS)
                         .setParts(parts).setCallback(new HTTPServerCallback() {
                     @Override
                     public void onSuccess(String requestTag, String result, HTTPServer httpServer) {
@@ -163,7 +163,7 @@ public class ClassSelectActivity extends OtherBaseActivity implements RefreshLoa
     }
 
     private void jsonData() {
-        new HTTPServer("").setMethon(HttpMethod.POST).setUrl(domainAndPort + ApiConstant.GET_CLASS)
+        new HTTPServer("").setMethod(HttpMethod.POST).setUrl(domainAndPort + ApiConstant.GET_CLASS)
                 .setParts(new StringHttpPart(Constance.ID, id)).setCallback(new JSONHTTPServerCallBack() {
             @Override
             public void onJsonSuccess(String requestTag, String jsonCode, String jsonMsg, JSONObject jsonResult) {

@@ -123,7 +123,7 @@ public class LessonSelectActivity extends OtherBaseActivity implements RefreshLo
         HttpPart part_Lesson = new StringHttpPart(Constance.PREPARATIONID, preprationID);
         parts.add(part);
         parts.add(part_Lesson);
-        new HTTPServer("").setMethon(HttpMethod.POST)
+        new HTTPServer("").setMethod(HttpMethod.POST)
                 .setUrl(domainAndPort + ApiConstant.LESSON)
                 .setParts(parts)
                 .setCallback(new HTTPServerCallback() {
@@ -198,7 +198,7 @@ public class LessonSelectActivity extends OtherBaseActivity implements RefreshLo
      * 监听当前教师的资源是否成功推送
      */
     private void jsonData() {
-        new HTTPServer("").setMethon(HttpMethod.POST)
+        new HTTPServer("").setMethod(HttpMethod.POST)
                 .setUrl(domainAndPort + ApiConstant.GET_LEESON)
                 .setParts(new StringHttpPart(Constance.ID, id))
                 .setCallback(new JSONHTTPServerCallBack() {

@@ -37,7 +37,7 @@ public class HTTPServer {
     private static final String TAG = "HTTPServer.class";
     private static HttpManager httpUtils = x.http();
     private String requestTag;
-    private HttpMethod methon = HttpMethod.POST;
+    private HttpMethod method = HttpMethod.POST;
     private RequestParams params;
 
     private HTTPServerCallback callback;
@@ -72,7 +72,7 @@ public class HTTPServer {
         Callback.CommonCallback<String> callback = initRequestCallBack();
         RequestParams params = initRequestParams();
 
-        send = getHttpUtils().request(methon, params, callback);
+        send = getHttpUtils().request(method, params, callback);
 
     }
 
@@ -221,8 +221,8 @@ public class HTTPServer {
         return this;
     }
 
-    public HTTPServer setMethon(@NonNull HttpMethod methon) {
-        this.methon = methon;
+    public HTTPServer setMethod(@NonNull HttpMethod method) {
+        this.method = method;
         return this;
     }
 
