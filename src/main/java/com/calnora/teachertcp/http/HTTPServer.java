@@ -30,7 +30,7 @@ public class HTTPServer {
     public static final String CODE_SIGNATURE_ERROR = "1003";
     public static final String CODE_UNKNOWN_ERROR = "1004";
     public static final String CODE_NET_ERROR = "1000";
-    public static final String CODE_REQUES_FAIL = "110";
+    public static final String CODE_REQUEST_FAIL = "110";
     public static final String CODE_REQUEST_SIGNATURE_FAIL = "111";
     public static final String CODE_SIGNATURE_OUTDATE = "121";
     public static final String CODE_REQUEST_SUCCESS = "200";
@@ -235,7 +235,7 @@ public class HTTPServer {
     }
 
 
-    public void Cancell() {
+    public void cancel() {
         if (send != null)
             send.cancel();
     }
