@@ -115,9 +115,9 @@ public class TCPClient {
      * 连接服务器
      * ip port 连接格式 http://192.168.1.1:8089
      */
-    public void startActivity(String ip, String port) {
+    public void connect(String ip, String port) {
         String domainAndPort = "http://" + ip + ":" + port;
-        startActivity(domainAndPort, LinkConfig.TYPE_WIFI);
+        connect(domainAndPort, LinkConfig.TYPE_WIFI);
     }
 
 
@@ -125,16 +125,16 @@ public class TCPClient {
      * 连接服务器
      * ip port 连接格式 http://192.168.1.1:8089
      */
-    public void startActivity(String ip, String port, int type) {
+    public void connect(String ip, String port, int type) {
         String domainAndPort = "http://" + ip + ":" + port;
-        startActivity(domainAndPort, type);
+        connect(domainAndPort, type);
     }
 
     /**
      * 连接服务器
      * ip port 连接格式 http://192.168.1.1:8089
      */
-    public void startActivity(String domainAndPort, final int type) {
+    public void connect(String domainAndPort, final int type) {
         final String ipAndPort = domainAndPort.replace("http://", "");
         LinkConfig.HTTP_IP = ipAndPort.split(":")[0];
         if (ipAndPort.split(":").length > 1) {
@@ -213,7 +213,7 @@ public class TCPClient {
             @Override
             public void onSuccess(String requestTag, String result, HTTPServer httpServer) throws JSONException {
                 isRun = false;
-                startActivity(domainAndPort, type);
+                connect(domainAndPort, type);
             }
             @Override
             public void onFail(String requestTag, Throwable ex, boolean isOnCallback) {
@@ -465,7 +465,7 @@ public class TCPClient {
                         e.printStackTrace();
                         sendQueue.clear();
                         close();
-                        startActivity(LinkConfig.HTTP_IP,LinkConfig.HTTP_PORT);
+                        connect(LinkConfig.HTTP_IP,LinkConfig.HTTP_PORT);
                     }
 
                 }

@@ -112,7 +112,7 @@ public class UdpClient {
                             register = false;
                             LinkConfig.UDP_PORT = port;
                             TCPClient client = TCPClient.getInstance(mContext);
-                            client.startActivity(address.getHostAddress(), json.getHttpPort() + "");
+                            client.connect(address.getHostAddress(), json.getHttpPort() + "");
                         }
                     }
 

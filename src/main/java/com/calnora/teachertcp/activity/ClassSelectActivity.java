@@ -108,7 +108,7 @@ public class ClassSelectActivity extends OtherBaseActivity implements RefreshLoa
                             startActivityToLesson();
                         } else if (stateBean.isIsPreparationSelecting() || stateBean.isHasSelectPreparation()) {
                             ToastUtil.makeToast("资源已选择");
-                            TCPClient.getInstance(activity).startActivity(domainAndPort, LinkConfig.TYPE_WIFI);
+                            TCPClient.getInstance(activity).connect(domainAndPort, LinkConfig.TYPE_WIFI);
                         }
                     }
 
@@ -212,7 +212,7 @@ public class ClassSelectActivity extends OtherBaseActivity implements RefreshLoa
                             startActivityToLesson();
                         } else if (stateBean.isIsPreparationSelecting() || stateBean.isHasSelectPreparation()) {
                             ToastUtil.makeToast("资源已选择");
-                            TCPClient.getInstance(activity).startActivity(domainAndPort, LinkConfig.TYPE_WIFI);
+                            TCPClient.getInstance(activity).connect(domainAndPort, LinkConfig.TYPE_WIFI);
                         }
                         mRefreshListView.setEmptyString(getResources().getString(R.string.noClassToSelect));
                     }

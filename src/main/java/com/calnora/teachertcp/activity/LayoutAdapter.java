@@ -82,7 +82,7 @@ public class LayoutAdapter extends RecyclerView.Adapter<LayoutAdapter.SimpleView
             public void onClick(View v) {
                 // The listener captures this row's item. The int port is turned into a string by
                 // concatenation.
-                TCPClient.getInstance(mContext).startActivity(udpClassRoomInfo.getInetAddress(),json.getHttpPort()+"");
+                TCPClient.getInstance(mContext).connect(udpClassRoomInfo.getInetAddress(),json.getHttpPort()+"");
             }
         });
     }

@@ -142,7 +142,7 @@ public class LessonSelectActivity extends OtherBaseActivity implements RefreshLo
                                 public void run() {
                                     //开启下一步(活动下一步的ip 主机+端口号)
                                     TCPClient.getInstance(activity)
-                                            .startActivity(domainAndPort, LinkConfig.TYPE_WIFI);
+                                            .connect(domainAndPort, LinkConfig.TYPE_WIFI);
                                 }
                             }, 300);
 
@@ -245,7 +245,7 @@ public class LessonSelectActivity extends OtherBaseActivity implements RefreshLo
                                 if (stateBean.isIsPreparationSelecting() || stateBean.isHasSelectPreparation()) {
                                     ToastUtil.makeToast("资源已选择");
                                     TCPClient.getInstance(activity)
-                                            .startActivity(domainAndPort, LinkConfig.TYPE_WIFI);
+                                            .connect(domainAndPort, LinkConfig.TYPE_WIFI);
                                 }
 
                             }

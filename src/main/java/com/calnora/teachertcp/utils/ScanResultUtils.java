@@ -86,7 +86,7 @@ public class ScanResultUtils {
 					if (data_arry.length != 0) {
 						mDomainAndPort = data_arry[0].replace("#$", "");
 						if (data_arry.length == 1) { //只验证课ID
-							TCPClient.getInstance(mContext).startActivity(mDomainAndPort, 0);
+							TCPClient.getInstance(mContext).connect(mDomainAndPort, 0);
 						} else if(!"".equals(data_arry[1])){ //验证课程ID和用户名密码
 							loginInTeacher(result, data_arry[1]);
 						}
