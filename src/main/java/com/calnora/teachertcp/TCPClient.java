@@ -149,7 +149,7 @@ public class TCPClient {
             @Override
             public void onSuccess(String requestTag, String result, HTTPServer httpServer) throws JSONException {
                 GetTcpAndUdpPortBean getTcpAndUdpPortBean = new Gson().fromJson(result, GetTcpAndUdpPortBean.class);
-                if (getTcpAndUdpPortBean != null && getTcpAndUdpPortBean.getCode().equals("110")) {
+                if (getTcpAndUdpPortBean != null && getTcpAndUdpPortBean.getCode().equals(HTTPServer.CODE_REQUEST_FAIL)) {
                     String msg = getTcpAndUdpPortBean.getMsg();
                     if (msg.contains(AppLogUtils.getHostIP())) {
                         disConnect(domainAndPort, type);
