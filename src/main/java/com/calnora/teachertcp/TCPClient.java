@@ -163,11 +163,11 @@ public class TCPClient {
                     LinkConfig.TCP_PORT = tcpPort;
                     ACache.get(context).put("teacherIp", LinkConfig.HTTP_IP);
                     startConnect();
-                    Intent intent1 = new Intent(AppManager.I().getApplicationContext(), CalnoRaControlActivity.class);
-                    intent1.putExtra("disconnectUrl", domainAndPort + ApiConstant.DISCONNECT_TO_TEACHER);
-                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    Intent intent = new Intent(AppManager.I().getApplicationContext(), CalnoRaControlActivity.class);
+                    intent.putExtra("disconnectUrl", domainAndPort + ApiConstant.DISCONNECT_TO_TEACHER);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Activity activity = AppManager.I().currentActivity();
-                    activity.startActivity(intent1);
+                    activity.startActivity(intent);
                     if (activity instanceof LessonSelectActivity) {
                         activity.finish();
                     }
@@ -376,16 +376,16 @@ public class TCPClient {
                         return;
                     }
                     int maxSize = 20000;
-                    byte[] temp = new byte[maxSize];
+                    byte[] buffer = new byte[maxSize];
                     while (true) {
                         int len;
-                        len = in.read(temp);
+                        len = in.read(buffer);
                         if (len <= 0) {//流已结束
                             return;
                         }
                         byte[] all = new byte[res.length + len];// 上次剩下的 + 本次接收的
                         System.arraycopy(res, 0, all, 0, res.length);
-                        System.arraycopy(temp, 0, all, res.length, len);
+                        System.arraycopy(buffer, 0, all, res.length, len);
                         res = all;
                         int currentLen = 0;//用于截取字节的自增变量
                         while (currentLen < res.length) {
