@@ -139,10 +139,10 @@ public class UdpClient {
 
             byte[] myMsg = msg.getBytes();
             byte[] b = DataTypeUtils.byteMerger(headerBytes, myMsg);
-            InetAddress local = InetAddress.getByName(ip);
+            InetAddress address = InetAddress.getByName(ip);
             //用于发送的udp包。
             DatagramPacket sendPacket = new DatagramPacket(b,
-                    b.length, local, udpPort);
+                    b.length, address, udpPort);
             sendSocket.send(sendPacket);
         } catch (Exception e) {
             e.printStackTrace();
