@@ -111,8 +111,7 @@ public class UdpClient {
                         if (register && UserMessage.userId.equals("" + teacherID)) {
                             register = false;
                             LinkConfig.UDP_PORT = port;
-                            TCPClient client = TCPClient.getInstance(mContext);
-                            client.connect(address.getHostAddress(), json.getHttpPort() + "");
+                            TCPClient.getInstance(mContext).connect(address.getHostAddress(), json.getHttpPort() + "");
                         }
                     }
 
