@@ -21,7 +21,7 @@ import com.calnora.teachertcp.TCPClient;
 import com.calnora.teachertcp.UdpClient;
 import com.calnora.teachertcp.base.AppManager;
 import com.calnora.teachertcp.base.OtherBaseFragment;
-import com.calnora.teachertcp.bean.KeyBoradInputOrder;
+import com.calnora.teachertcp.bean.KeyboardInputOrder;
 import com.calnora.teachertcp.bean.KeyOrder;
 import com.calnora.teachertcp.bean.mouse.MouseLeftOrder;
 import com.calnora.teachertcp.bean.mouse.MouseMoveOrder;
@@ -330,7 +330,7 @@ public class CalnoRaMouthControlFragment extends OtherBaseFragment {
                 // example, "ab" to "abc" sends "c" and "a" to "aa" sends "a". Deletions send nothing
                 // here, because backspace is sent by the key listener.
                 if (afterText.length() > beforeText.length()) {
-                    TCPClient.getInstance(activity).sendMessage(new KeyBoradInputOrder(afterText.replaceFirst(Pattern.quote(beforeText), "")));
+                    TCPClient.getInstance(activity).sendMessage(new KeyboardInputOrder(afterText.replaceFirst(Pattern.quote(beforeText), "")));
                 }
 
             }

@@ -5,12 +5,12 @@ import com.calnora.teachertcp.base.Order;
 /**
  * Action stays "KeySend" unless setAction is called. Data is the text given to the constructor.
  */
-public class KeyBoradInputOrder extends Order {
+public class KeyboardInputOrder extends Order {
 
     private String Action = "KeySend";
     private String Data;
 
-    public KeyBoradInputOrder(String data) {
+    public KeyboardInputOrder(String data) {
         Data = data;
     }
 
