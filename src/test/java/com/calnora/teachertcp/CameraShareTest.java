@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.calnora.R;
 import com.calnora.teachertcp.activity.CalnoRaImageControlActivity;
 import com.calnora.teachertcp.activity.CalnoRaMediaActivity;
-import com.calnora.teachertcp.bean.TrancesByteTCP;
+import com.calnora.teachertcp.bean.TransByteTCP;
 import com.calnora.teachertcp.live.H264HardEncoder;
 import com.calnora.teachertcp.utils.FileUtils;
 
@@ -169,12 +169,12 @@ public class CameraShareTest extends AppTest {
         TCPClient.getInstance(app).orientation = 5;
         TCPClient.sendQueue.clear();
         TCPClient.mIsConnected = true;
-        TrancesByteTCP.getInstance().transByte(7, new byte[3000], app);
-        TrancesByteTCP.getInstance().transByte(8, new byte[2600], app);   // a full last package is followed by an empty one
-        TrancesByteTCP.getInstance().transByte(9, new byte[0], app);
+        TransByteTCP.getInstance().transByte(7, new byte[3000], app);
+        TransByteTCP.getInstance().transByte(8, new byte[2600], app);   // a full last package is followed by an empty one
+        TransByteTCP.getInstance().transByte(9, new byte[0], app);
         TCPClient.mIsConnected = false;
         TCPClient.getInstance(app).orientation = 0;
-        TrancesByteTCP.getInstance().transByte(10, new byte[100], app);   // no link: nothing is kept
+        TransByteTCP.getInstance().transByte(10, new byte[100], app);   // no link: nothing is kept
         List<String> packages = new ArrayList<>();
         for (byte[] p; (p = TCPClient.sendQueue.poll()) != null; ) {
             ByteBuffer b = ByteBuffer.wrap(p).order(ByteOrder.LITTLE_ENDIAN);

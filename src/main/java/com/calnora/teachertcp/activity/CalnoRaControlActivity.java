@@ -37,7 +37,7 @@ import com.calnora.teachertcp.base.OtherBaseActivity;
 import com.calnora.teachertcp.base.PermissonUtils;
 import com.calnora.teachertcp.bean.DisconnectOrder;
 import com.calnora.teachertcp.bean.StatusOrder;
-import com.calnora.teachertcp.bean.TrancesByteTCP;
+import com.calnora.teachertcp.bean.TransByteTCP;
 import com.calnora.teachertcp.bean.UserMessage;
 import com.calnora.teachertcp.bean.event.ChangeHDEvent;
 import com.calnora.teachertcp.bean.event.FinishEvent;
@@ -274,7 +274,7 @@ public class CalnoRaControlActivity extends OtherBaseActivity implements SensorE
             @Override
             public void getBytes(byte[] bytes) {
                 // Each captured frame takes the next number, 0, 1, 2 and so on, from FrameNumber.
-                TrancesByteTCP.getInstance().transByte(FrameNumber++, bytes, activity);
+                TransByteTCP.getInstance().transByte(FrameNumber++, bytes, activity);
             }
         });
         ScreenLocalRecordManager.getInstance().startScreenRecord(activity);

@@ -12,7 +12,7 @@ import com.calnora.teachertcp.TCPClient;
 import com.calnora.teachertcp.base.OtherBaseActivity;
 import com.calnora.teachertcp.bean.ImageInfo;
 import com.calnora.teachertcp.bean.StatusOrder;
-import com.calnora.teachertcp.bean.TrancesByteTCP;
+import com.calnora.teachertcp.bean.TransByteTCP;
 import com.calnora.teachertcp.live.H264HardEncoder;
 import com.calnora.teachertcp.utils.BitmapUtils;
 import com.calnora.teachertcp.utils.FileUtils;
@@ -150,7 +150,7 @@ public class CalnoRaMediaActivity extends OtherBaseActivity implements SurfaceHo
         allImage.add(new ImageInfo(path, path, number));
         SPUtils.put(activity, "imageSave", gson.toJson(allImage));
 
-        TrancesByteTCP.getInstance().transByte(0, jpeg, activity);
+        TransByteTCP.getInstance().transByte(0, jpeg, activity);
 
         // 从图片界面来时回到原来那个界面(onNewIntent)
         Intent intent = new Intent(activity, CalnoRaImageControlActivity.class);

@@ -8,13 +8,13 @@ import android.media.MediaFormat;
 import android.os.Looper;
 
 import com.calnora.teachertcp.activity.CalnoRaMediaActivity;
-import com.calnora.teachertcp.bean.TrancesByteTCP;
+import com.calnora.teachertcp.bean.TransByteTCP;
 
 import java.nio.ByteBuffer;
 
 /**
  * Pulls camera frames from CalnoRaMediaActivity.YUVQueue, encodes them to H.264 with the
- * hardware AVC encoder, and passes each output packet to TrancesByteTCP.
+ * hardware AVC encoder, and passes each output packet to TransByteTCP.
  */
 public class H264HardEncoder {
 	private static final String TAG = "H264HardEncoder";
@@ -234,11 +234,11 @@ public class H264HardEncoder {
 										configbyte.length, outData.length);
 
 								// FrameNumber counts sent packets and is reset to 0 by start().
-								TrancesByteTCP.getInstance().transByte(FrameNumber++, keyframe,
+								TransByteTCP.getInstance().transByte(FrameNumber++, keyframe,
 										mContext);
 							} else {
 
-								TrancesByteTCP.getInstance().transByte(FrameNumber++, outData,
+								TransByteTCP.getInstance().transByte(FrameNumber++, outData,
 										mContext);
 							}
 							

@@ -9,22 +9,22 @@ import com.calnora.teachertcp.utils.AndroidNetworkIntents;
 
 import java.io.Serializable;
 
-public class TrancesByteTCP implements Serializable {
+public class TransByteTCP implements Serializable {
     public int frameIndex;
     public short PackageIndex;
     public short PackageCount;
     public byte[] Data;
 
-    public static TrancesByteTCP getInstance() {
+    public static TransByteTCP getInstance() {
         return ourInstance;
     }
 
-    private static TrancesByteTCP ourInstance = new TrancesByteTCP();
+    private static TransByteTCP ourInstance = new TransByteTCP();
 
-    public TrancesByteTCP() {
+    public TransByteTCP() {
     }
 
-    public TrancesByteTCP(short packageNumber, short packageCount, int frameNumber, byte[] data) {
+    public TransByteTCP(short packageNumber, short packageCount, int frameNumber, byte[] data) {
         PackageIndex = packageNumber;
         PackageCount = packageCount;
         frameIndex = frameNumber;
@@ -36,26 +36,26 @@ public class TrancesByteTCP implements Serializable {
      * orientation in 8, payload from 9. Works on the argument, not on this, and returns null for
      * null.
      */
-    public byte[] getBytes(TrancesByteTCP tancesByteTCP) {
+    public byte[] getBytes(TransByteTCP transByteTCP) {
         byte[] transData;
-        if (tancesByteTCP == null) return null;
+        if (transByteTCP == null) return null;
         // Requires int2Byte to return 4 bytes and short2Byte 2. Longer results overlap the next
         // field or throw IndexOutOfBoundsException.
-        transData = new byte[tancesByteTCP.getData().length + 9];
+        transData = new byte[transByteTCP.getData().length + 9];
         //帧序号
-        byte[] temp = AndroidNetworkIntents.DataTypeUtils.int2Byte(tancesByteTCP.getFrameIndex());
+        byte[] temp = AndroidNetworkIntents.DataTypeUtils.int2Byte(transByteTCP.getFrameIndex());
         doCopy(temp, transData, 0);
         //当前帧内包序号
-        temp = AndroidNetworkIntents.DataTypeUtils.short2Byte(tancesByteTCP.getPackageIndex());
+        temp = AndroidNetworkIntents.DataTypeUtils.short2Byte(transByteTCP.getPackageIndex());
         doCopy(temp, transData, 4);
         //当前帧包总数
-        temp = AndroidNetworkIntents.DataTypeUtils.short2Byte(tancesByteTCP.getPackageCount());
+        temp = AndroidNetworkIntents.DataTypeUtils.short2Byte(transByteTCP.getPackageCount());
         doCopy(temp, transData, 6);
         //屏幕方向
         byte[] orientation = {(byte) TCPClient.getInstance(AppManager.I().currentActivity()).orientation};
         doCopy(orientation, transData, 8);
         //当前帧数据包
-        temp = tancesByteTCP.getData();
+        temp = transByteTCP.getData();
         doCopy(temp, transData, 9);
         return transData;
     }
@@ -124,8 +124,8 @@ public class TrancesByteTCP implements Serializable {
             }
             // FrameNumber keeps only its low 32 bits. Index and count are cast to short, so a
             // frame must fit in at most 32767 packets (about 42.6 MB) to keep them positive.
-            TrancesByteTCP trancesByteTCP = new TrancesByteTCP((short) i, (short) temp, (int) FrameNumber, fileblock);
-            byte[] data = trancesByteTCP.getBytes(trancesByteTCP);
+            TransByteTCP transByteTCP = new TransByteTCP((short) i, (short) temp, (int) FrameNumber, fileblock);
+            byte[] data = transByteTCP.getBytes(transByteTCP);
 
             Log.i("java", "正在发送第" + FrameNumber + "帧数据");
             TCPClient.getInstance(context).sendMessageByte(data);
