@@ -110,11 +110,11 @@ public class TransByteTCP implements Serializable {
         int totalLen = bytes.length;
         // One extra packet always holds the remainder. 3000 bytes gives 1300, 1300, 400. 2600
         // bytes gives 1300, 1300 and an empty last packet. 0 bytes gives one empty packet.
-        int temp = totalLen / len + 1;
+        int packageCount = totalLen / len + 1;
         int i = 0;
         byte[] fileblock;
-        for (i = 0; i < temp; i++) {
-            if (i == temp - 1) {
+        for (i = 0; i < packageCount; i++) {
+            if (i == packageCount - 1) {
 
                 fileblock = new byte[totalLen % len];
                 System.arraycopy(bytes, i * len, fileblock, 0, totalLen % len);
@@ -124,7 +124,7 @@ public class TransByteTCP implements Serializable {
             }
             // FrameNumber keeps only its low 32 bits. Index and count are cast to short, so a
             // frame must fit in at most 32767 packets (about 42.6 MB) to keep them positive.
-            TransByteTCP transByteTCP = new TransByteTCP((short) i, (short) temp, (int) FrameNumber, fileblock);
+            TransByteTCP transByteTCP = new TransByteTCP((short) i, (short) packageCount, (int) FrameNumber, fileblock);
             byte[] data = transByteTCP.getBytes(transByteTCP);
 
             Log.i("java", "正在发送第" + FrameNumber + "帧数据");
