@@ -16,7 +16,7 @@ public class PhotoModeSwitch extends Order {
      * Intended values for Data. The constructor accepts any int and does not check it against
      * these.
      */
-    public static final int PHPTO = 0;
+    public static final int PHOTO = 0;
     public static final int COMMENT = 1;
 
     public String getAction() {
