@@ -48,7 +48,7 @@ public class ClassSelectActivity extends OtherBaseActivity implements RefreshLoa
     private ClassTeacherBean classTeacherBean;
     private ClassTeacherBean.DataBean dataBean;
     private ClassTeacherBean.DataBean.StateBean stateBean;
-    private List<ClassTeacherBean.DataBean.DataBean2> dataBean2;
+    private List<ClassTeacherBean.DataBean.ClassBean> dataBean2;
     private ClassSelectAdapter mClassSelectAdapter;
 
     @Override
@@ -199,7 +199,7 @@ public class ClassSelectActivity extends OtherBaseActivity implements RefreshLoa
                         data.clear();
                         if (!stateBean.isHasSelectClass()) {
                             for (int i = 0; i < dataBean2.size(); i++) {
-                                ClassTeacherBean.DataBean.DataBean2 datas = dataBean2.get(i);
+                                ClassTeacherBean.DataBean.ClassBean datas = dataBean2.get(i);
                                 data.add(datas.getName());
                             }
                         }

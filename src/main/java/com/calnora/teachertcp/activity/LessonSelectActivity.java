@@ -49,7 +49,7 @@ public class LessonSelectActivity extends OtherBaseActivity implements RefreshLo
     private ClassLessonBean classLessonBean;
     private ClassLessonBean.DataBean dataBean;
     private ClassLessonBean.DataBean.StateBean stateBean;
-    private List<ClassLessonBean.DataBean.DataBean2> dataBean2;
+    private List<ClassLessonBean.DataBean.LessonBean> dataBean2;
     private Handler mHandler = new Handler();
     /**
      * Counts retries after a failed list fetch. It is only ever incremented, so the three retries

@@ -16,13 +16,13 @@ public class ClassLessonBean {
 
     public static class DataBean {
         private StateBean state;
-        private List<DataBean2> data;
+        private List<LessonBean> data;
 
         public StateBean getState() {
             return state;
         }
 
-        public List<DataBean2> getData() {
+        public List<LessonBean> getData() {
             return data;
         }
 
@@ -44,7 +44,7 @@ public class ClassLessonBean {
             }
         }
 
-        public static class DataBean2 {
+        public static class LessonBean {
             private String id;
             private String title;
 

@@ -16,13 +16,13 @@ public class ClassTeacherBean {
 
     public static class DataBean {
         private StateBean state;
-        private List<DataBean2> data;
+        private List<ClassBean> data;
 
         public StateBean getState() {
             return state;
         }
 
-        public List<DataBean2> getData() {
+        public List<ClassBean> getData() {
             return data;
         }
 
@@ -54,7 +54,7 @@ public class ClassTeacherBean {
             }
         }
 
-        public static class DataBean2 {
+        public static class ClassBean {
             private String classId;
             private String name;
 
