@@ -10,7 +10,7 @@ public interface ConnectionCallBack {
 
     void udpConnectError(String msg);
 
-    void getTcpPortAndStart(String sidentiry, String recAddress, int port_I);
+    void getTcpPortAndStart(String identity, String recAddress, int port);
 
     void getTcpPortAndStartError(String s);
 
