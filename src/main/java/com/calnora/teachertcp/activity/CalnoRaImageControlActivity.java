@@ -34,7 +34,7 @@ import com.calnora.teachertcp.tagging.TaggingControlView;
 import com.calnora.teachertcp.tagging.TaggingView;
 import com.calnora.teachertcp.tagging.ViewPagerTaggingViewAdapter;
 import com.calnora.teachertcp.utils.SPUtils;
-import com.calnora.teachertcp.utils.ScreenRoate;
+import com.calnora.teachertcp.utils.ScreenRotate;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -97,9 +97,9 @@ public class CalnoRaImageControlActivity extends OtherBaseActivity {
         layoutHeadGallery = (RelativeLayout) findView(R.id.layout_head_gellery);
         ll_imageA_options = (LinearLayout) findView(R.id.ll_imageA_options);
 
-        // Switches on the system auto-rotate setting when ScreenRoate reports rotation
+        // Switches on the system auto-rotate setting when ScreenRotate reports rotation
         // unavailable.
-        if (!ScreenRoate.canRoate(this)) {
+        if (!ScreenRotate.canRotate(this)) {
             Settings.System.putInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
         }
         // Read here because the adapter takes the view type at construction. getCurrentImage reads

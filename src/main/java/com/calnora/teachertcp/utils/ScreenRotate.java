@@ -3,8 +3,8 @@ package com.calnora.teachertcp.utils;
 import android.content.Context;
 import android.provider.Settings;
 
-public class ScreenRoate {
-	public static boolean canRoate(Context context){
+public class ScreenRotate {
+	public static boolean canRotate(Context context){
 		return Settings.System.getInt(context.getContentResolver(), 
                 Settings.System.ACCELEROMETER_ROTATION , 0) == 1 ;
 	}
