@@ -31,7 +31,7 @@ import rx.Subscription;
  * Index 0 of TUtil.getT fills mPresenter (T) and index 1 fills mModel (E). The presenter type must
  * stay first and the model second.
  */
-public abstract class BaseActivity<T extends BasePresenter, E extends BaseModle> extends AppCompatActivity {
+public abstract class BaseActivity<T extends BasePresenter, E extends BaseModel> extends AppCompatActivity {
 
     /**
      * 头部按钮标志（左、中、右和对应位置的样式）

@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.Subscribe;
 /**
  * Fragement基类
  */
-public abstract class BaseFragment<T extends BasePresenter, E extends BaseModle> extends Fragment implements View.OnClickListener {
+public abstract class BaseFragment<T extends BasePresenter, E extends BaseModel> extends Fragment implements View.OnClickListener {
 
     /**
      * Presenter and model are set in onCreateView from TUtil.getT with indexes 0 and 1. Either may
