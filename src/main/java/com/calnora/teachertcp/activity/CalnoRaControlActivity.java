@@ -34,7 +34,7 @@ import com.calnora.teachertcp.TCPClient;
 import com.calnora.teachertcp.base.NoScrollViewPager;
 import com.calnora.teachertcp.base.Order;
 import com.calnora.teachertcp.base.OtherBaseActivity;
-import com.calnora.teachertcp.base.PermissonUtils;
+import com.calnora.teachertcp.base.PermissionUtils;
 import com.calnora.teachertcp.bean.DisconnectOrder;
 import com.calnora.teachertcp.bean.StatusOrder;
 import com.calnora.teachertcp.bean.TransByteTCP;
@@ -244,7 +244,7 @@ public class CalnoRaControlActivity extends OtherBaseActivity implements SensorE
             }
             setPopwindowConfig();
             SPUtils.remove(activity,"imageSave");
-            PermissonUtils.requestVediePermisson(activity);
+            PermissionUtils.requestVideoPermission(activity);
         } else if (id == R.id.ll_responder) {
             setPopwindowConfig();
             if (TCPClient.isStartScreen) {

@@ -15,7 +15,7 @@ import com.calnora.teachertcp.TCPClient;
 import com.calnora.teachertcp.UdpClient;
 import com.calnora.teachertcp.base.Order;
 import com.calnora.teachertcp.base.OtherBaseActivity;
-import com.calnora.teachertcp.base.PermissonUtils;
+import com.calnora.teachertcp.base.PermissionUtils;
 import com.calnora.teachertcp.bean.event.GetUdpClassEvent;
 import com.calnora.teachertcp.permissiongen.PermissionFail;
 import com.calnora.teachertcp.permissiongen.PermissionGen;
@@ -141,7 +141,7 @@ public class CalnoRaScanActivity extends OtherBaseActivity {
      * @param view
      */
     public void login(View view) {
-        PermissonUtils.requestCameraPermisson(activity);
+        PermissionUtils.requestCameraPermission(activity);
     }
 
     @Override
