@@ -31,7 +31,7 @@ public class Constance {
     public static final int REQUEST_PARENTDOHOMEWORK = 608;
     public static final int REQUEST_HOMEWORKCORRECTING = 609;
     public static final int REQUEST_PHOTO_REQUEST_CUT = 610;
-    public static final int REQUEST_SCANNIN_GREQUEST_CODE = 611;
+    public static final int REQUEST_SCANNING_REQUEST_CODE = 611;
     public static final int REQUEST_CODE_SELECT_VIDEO = 612;
     public static final int REQUEST_CODE_SELECT_FILE = 613;
     public static final int REQUEST_CODE_GROUP_DETAIL = 614;
@@ -89,11 +89,11 @@ public class Constance {
     public static final int REQUEST_DIRECTORIES_COPYUSER = 637;
     public static String USERNAME = "userName";
     public static String PASSWORD = "password";
-    public static String APPTYEPE = "appType";
+    public static String APPTYPE = "appType";
     /**
      * Holds the same key text as CODE below.
      */
-    public static String JSON_REULT_STRING = "code";
+    public static String JSON_RESULT_STRING = "code";
     public static String USERID = "userId";
     public static String KEYWORD = "keyWord";
     public static String ID = "id";

@@ -283,7 +283,7 @@ public class ChangePhoneActivity extends OtherBaseActivity {
                             .setUrl(ApiConstant.API_KEXIEACTIVITY_LEXUEREGISTERVERIFYCODE)
                             .setParts(
                                     new StringHttpPart(Constance.PHONE, phone),
-                                    new StringHttpPart(Constance.APPTYEPE, "2"),
+                                    new StringHttpPart(Constance.APPTYPE, "2"),
                                     new StringHttpPart(Constance.CODE, code)
                             )
                             .setCallback(new JSONHTTPServerCallBack() {
@@ -400,7 +400,7 @@ public class ChangePhoneActivity extends OtherBaseActivity {
                 .setParts(
                         new StringHttpPart(Constance.USERNAME, signPhone),
                         new StringHttpPart(Constance.PASSWORD, passWord),
-                        new StringHttpPart(Constance.APPTYEPE, "2")
+                        new StringHttpPart(Constance.APPTYPE, "2")
                 ).setCallback(new JSONHTTPServerCallBack() {
                     @Override
                     public void onJsonSuccess(String requestTag, String jsonCode, String jsonMsg, JSONObject jsonResult) {

@@ -112,7 +112,7 @@ public class LoginActivity extends OtherBaseActivity {
                         .setUrl("/Api/User/quickLogin")
                         .setParts(new StringHttpPart(Constance.USERNAME, "lwt" + userBean.getUserId()),
                                 new StringHttpPart(Constance.PASSWORD, userBean.getPassword()),
-                                new StringHttpPart(Constance.APPTYEPE, "2"))
+                                new StringHttpPart(Constance.APPTYPE, "2"))
                         .setCallback(new JSONHTTPServerCallBack() {
                             @Override
                             public void onJsonSuccess(String requestTag, String jsonCode,
@@ -323,7 +323,7 @@ public class LoginActivity extends OtherBaseActivity {
                 .setUrl("/api/user/login")
                 .setParts(new StringHttpPart(Constance.USERNAME, account),
                         new StringHttpPart(Constance.PASSWORD, passWord),
-                        new StringHttpPart(Constance.APPTYEPE, "2"))
+                        new StringHttpPart(Constance.APPTYPE, "2"))
                 .setCallback(new JSONHTTPServerCallBack() {
                     @Override
                     public void onJsonSuccess(String requestTag, String jsonCode,

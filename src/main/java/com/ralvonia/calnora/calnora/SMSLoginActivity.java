@@ -162,7 +162,7 @@ public class SMSLoginActivity extends OtherBaseActivity implements View.OnClickL
             new HTTPServer("").setUrl(ApiConstant.SMS_LOGIN_VERIFY)
                     .setParts(new StringHttpPart(Constance.PHONE, phone),
                             new StringHttpPart(Constance.CODE, code),
-                            new StringHttpPart(Constance.APPTYEPE, "2"))
+                            new StringHttpPart(Constance.APPTYPE, "2"))
                     .setCallback(new JSONHTTPServerCallBack() {
                         @Override
                         public void onJsonSuccess(String requestTag, String jsonCode, String jsonMsg, JSONObject jsonResult) {
