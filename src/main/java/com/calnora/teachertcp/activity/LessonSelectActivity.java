@@ -199,7 +199,7 @@ public class LessonSelectActivity extends OtherBaseActivity implements RefreshLo
      */
     private void jsonData() {
         new HTTPServer("").setMethod(HttpMethod.POST)
-                .setUrl(domainAndPort + ApiConstant.GET_LEESON)
+                .setUrl(domainAndPort + ApiConstant.GET_LESSON)
                 .setParts(new StringHttpPart(Constance.ID, id))
                 .setCallback(new JSONHTTPServerCallBack() {
                     @Override

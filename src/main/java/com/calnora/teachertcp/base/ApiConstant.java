@@ -18,7 +18,7 @@ public class ApiConstant {
      * Changing a prefix's case or spelling changes the request path.
      */
     public static String PostApi = "/Api/dynamic/PublishDynamicV2";
-    public static String GetUplaodKey = "/Api/Public/getUploadKey";//获取七牛存储key
+    public static String GetUploadKey = "/Api/Public/getUploadKey";//获取七牛存储key
     public static String SearchApi_contact = "/Api/Dynamic/SearchContacts";//搜索获取通讯录
     public static String SearchApi_dynamic = "/Api/Dynamic/SearchDynamic";//搜索动态
     public static String DynamicApi = "/Api/Dynamic/GetOneDynamic";//获取单个动态
@@ -96,7 +96,7 @@ public class ApiConstant {
     public static String GET_CLASS = "api/Assistant/Classes";//获取同屏课班级
     public static String CLASS = "api/Assistant/SelectClass";//选择同屏课班级
     public static String LESSON = "api/Assistant/SelectPreparation";//选择同屏课备课
-    public static String GET_LEESON = "api/Assistant/Preparations";//获取备课列表
+    public static String GET_LESSON = "api/Assistant/Preparations";//获取备课列表
 
 
     public static String API_REPAIR_AGREEAPPLY="/Api/Repair/agreeApply";//同意报修，审批人
