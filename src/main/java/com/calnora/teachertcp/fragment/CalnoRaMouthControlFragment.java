@@ -274,7 +274,7 @@ public class CalnoRaMouthControlFragment extends OtherBaseFragment {
                     rlControl.setVisibility(View.GONE);
                     ivIndicator.setVisibility(View.GONE);
                     editText.requestFocus();
-                    KeyBoardUtils.openKeybord(editText, AppManager.I().getApplicationContext());
+                    KeyBoardUtils.openKeyboard(editText, AppManager.I().getApplicationContext());
                 }
             }
         });
@@ -477,7 +477,7 @@ public class CalnoRaMouthControlFragment extends OtherBaseFragment {
             // This fires the TextWatcher, but the text only shrinks, so no input order is sent.
             editText.setText("");
             llLkeyBorad.setVisibility(View.GONE);
-            KeyBoardUtils.closeKeybord(editText, AppManager.I().getApplicationContext());
+            KeyBoardUtils.closeKeyboard(editText, AppManager.I().getApplicationContext());
             flag = true;
         }
         return flag;
