@@ -247,7 +247,7 @@ public class TCPClient {
         Gson gson = new Gson();
         String json = gson.toJson(object);
         bytes = json.getBytes();
-        bytes = SendHelper.getPackgeContent(bytes, packType);
+        bytes = SendHelper.getPackageContent(bytes, packType);
         sendQueue.add(bytes);
     }
 
@@ -259,7 +259,7 @@ public class TCPClient {
      */
     public void sendMessageByte(byte[] bytes) {
         Byte packType = new Byte("1"); //Byte数据包
-        bytes = SendHelper.getPackgeContent(bytes, packType);
+        bytes = SendHelper.getPackageContent(bytes, packType);
         sendQueue.add(bytes);
     }
 

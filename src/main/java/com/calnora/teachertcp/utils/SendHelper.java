@@ -6,7 +6,7 @@ package com.calnora.teachertcp.utils;
  */
 public class SendHelper {
 
-	public static byte[] getPackgeContent(byte[] content, byte packType) {
+	public static byte[] getPackageContent(byte[] content, byte packType) {
 		byte[] head = AndroidNetworkIntents.DataTypeUtils.int2Byte(content.length + 1);
 		return DataTypeUtils.byteMerger(DataTypeUtils.byteMerger(head, packType), content);
 	}
