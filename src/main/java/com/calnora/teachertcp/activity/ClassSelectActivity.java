@@ -78,7 +78,7 @@ public class ClassSelectActivity extends OtherBaseActivity implements RefreshLoa
 
     private void onItemClick() {
         mRefreshListView.setLoadMoreAndRefreshListener(this);
-        mRefreshListView.setOnItemClickListner(new AdapterView.OnItemClickListener() {
+        mRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long longID) {
                 // Click positions index dataBean2, from the latest GET_CLASS response. The names

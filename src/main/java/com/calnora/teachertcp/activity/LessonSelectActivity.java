@@ -99,7 +99,7 @@ public class LessonSelectActivity extends OtherBaseActivity implements RefreshLo
      */
     private void onItemClick() {
         mRefreshListView.setLoadMoreAndRefreshListener(this);
-        mRefreshListView.setOnItemClickListner(new AdapterView.OnItemClickListener() {
+        mRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long longID) {
                 /**

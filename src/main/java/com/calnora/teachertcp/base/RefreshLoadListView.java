@@ -174,9 +174,9 @@ public class RefreshLoadListView extends LinearLayout implements AbsListView.OnS
     /**
      * 设置默认视图控件监听
      */
-    public void setNoDataViewClickLinster(OnClickListener linster) {
+    public void setNoDataViewClickListener(OnClickListener listener) {
         if (llNodataRefreshLoad != null)
-            llNodataRefreshLoad.setOnClickListener(linster);
+            llNodataRefreshLoad.setOnClickListener(listener);
     }
 
     public LinearLayout getNodataRefreshLoadView() {
@@ -235,7 +235,7 @@ public class RefreshLoadListView extends LinearLayout implements AbsListView.OnS
         this.onLoadMoreAndRefreshListener = onLoadMoreAndRefreshListener;
     }
 
-    public void setOnItemClickListner(AdapterView.OnItemClickListener listener){
+    public void setOnItemClickListener(AdapterView.OnItemClickListener listener){
         listView.setOnItemClickListener(listener);
     }
 

@@ -77,7 +77,7 @@ public class CalnoRaPptListFragment extends OtherBaseFragment  implements Refres
 
         initFragment();
 
-        pptListView.setOnItemClickListner(new AdapterView.OnItemClickListener() {
+        pptListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // A presentation cannot be opened while screen casting is active.
