@@ -145,15 +145,15 @@ public class RefreshLoadListView extends LinearLayout implements AbsListView.OnS
     /**
      * 判断默认图片展示
      *
-     * @param resours 图片资源
+     * @param resource 图片资源
      */
-    public void setEmptyImg(int resours) {
+    public void setEmptyImg(int resource) {
         // 0 hides the image but keeps its space because the view is INVISIBLE, not GONE.
-        if (resours == 0) {
+        if (resource == 0) {
             emptyImg_iv.setVisibility(INVISIBLE);
         } else {
             emptyImg_iv.setVisibility(VISIBLE);
-            emptyImg_iv.setImageResource(resours);
+            emptyImg_iv.setImageResource(resource);
         }
     }
 
