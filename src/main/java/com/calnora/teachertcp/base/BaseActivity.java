@@ -230,9 +230,9 @@ public abstract class BaseActivity<T extends BasePresenter, E extends BaseModel>
      * 头部设置
      * @param which Left/Right/Centre
      * @param imageResourceId
-     * @param linster
+     * @param listener
      */
-    public void setHeader(int which,int imageResourceId,View.OnClickListener linster) {
+    public void setHeader(int which,int imageResourceId,View.OnClickListener listener) {
         // A resource id of 0, or a which other than 1 to 3, changes nothing. A null listener keeps
         // any listener set earlier.
         if(imageResourceId!=0 && headR!=null) {
@@ -240,23 +240,23 @@ public abstract class BaseActivity<T extends BasePresenter, E extends BaseModel>
                 case HEAD_LEFT://左
                     iv_left.setVisibility(View.VISIBLE);
                     iv_left.setImageResource(imageResourceId);
-                    if (linster != null) ll_left.setOnClickListener(linster);
+                    if (listener != null) ll_left.setOnClickListener(listener);
                     break;
                 case HEAD_CENTRE://中间
                     iv_centre.setVisibility(View.VISIBLE);
                     iv_centre.setImageResource(imageResourceId);
-                    if (linster != null) ll_centre.setOnClickListener(linster);
+                    if (listener != null) ll_centre.setOnClickListener(listener);
                     break;
                 case HEAD_RIGHT://右
                     iv_right.setVisibility(View.VISIBLE);
                     iv_right.setImageResource(imageResourceId);
-                    if (linster != null) ll_right.setOnClickListener(linster);
+                    if (listener != null) ll_right.setOnClickListener(listener);
                     break;
             }
         }
     }
 
-    public void setHeader(int which,String textStringValue,View.OnClickListener linster) {
+    public void setHeader(int which,String textStringValue,View.OnClickListener listener) {
 
         // Null or empty text leaves the header unchanged.
         if(!CheckDataUtils.isEmpty(textStringValue) && headR!=null) {
@@ -264,17 +264,17 @@ public abstract class BaseActivity<T extends BasePresenter, E extends BaseModel>
                 case HEAD_LEFT://左
                     tv_left.setVisibility(View.VISIBLE);
                     tv_left.setText(textStringValue);
-                    if (linster != null) ll_left.setOnClickListener(linster);
+                    if (listener != null) ll_left.setOnClickListener(listener);
                     break;
                 case HEAD_CENTRE://中间
                     tv_centre.setVisibility(View.VISIBLE);
                     tv_centre.setText(textStringValue);
-                    if (linster != null) ll_centre.setOnClickListener(linster);
+                    if (listener != null) ll_centre.setOnClickListener(listener);
                     break;
                 case HEAD_RIGHT://右
                     tv_right.setVisibility(View.VISIBLE);
                     tv_right.setText(textStringValue);
-                    if (linster != null) ll_right.setOnClickListener(linster);
+                    if (listener != null) ll_right.setOnClickListener(listener);
                     break;
             }
         }

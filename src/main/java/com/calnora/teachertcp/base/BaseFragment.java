@@ -133,20 +133,20 @@ public abstract class BaseFragment<T extends BasePresenter, E extends BaseModel>
         return (T) rootView.findViewById(id);
     }
 
-    public void setHeader(int Which, int Image, View.OnClickListener Linster) {
-        headerView.setHeader(Which, Image, Linster);
+    public void setHeader(int Which, int Image, View.OnClickListener Listener) {
+        headerView.setHeader(Which, Image, Listener);
     }
 
-    public void setHeader(int Which, String Text, View.OnClickListener Linster) {
-        headerView.setHeader(Which, Text, Linster);
+    public void setHeader(int Which, String Text, View.OnClickListener Listener) {
+        headerView.setHeader(Which, Text, Listener);
     }
 
     public void setDefaultBack() {
         headerView.setDefaultBack();
     }
 
-    public void setDefaultBack(View.OnClickListener Linster) {
-        headerView.setDefaultBack(Linster);
+    public void setDefaultBack(View.OnClickListener Listener) {
+        headerView.setDefaultBack(Listener);
     }
 
     public void setDefaultBackCentreString(String str) {

@@ -128,31 +128,31 @@ public class HeaderView extends RelativeLayout {
      * Image 0 means no image and the call is ignored. Left and right listeners go on the image,
      * the centre one on the whole centre layout. A null listener keeps any listener set earlier.
      */
-    public void setHeader(int Which, int Image, OnClickListener Linster) {
+    public void setHeader(int Which, int Image, OnClickListener Listener) {
         if (Image != 0 && headR != null) {
             switch (Which) {
                 case 1:
                     // //////////////////开始ImageView的设置////////////////////
                     iv_left.setVisibility(View.VISIBLE);
                     iv_left.setImageResource(Image);
-                    if (Linster != null) {
-                        iv_left.setOnClickListener(Linster);
+                    if (Listener != null) {
+                        iv_left.setOnClickListener(Listener);
                     }
                     break;
                 case 2:
                     // //////////////////开始ImageView的设置////////////////////
                     iv_centre.setVisibility(View.VISIBLE);
                     iv_centre.setImageResource(Image);
-                    if (Linster != null) {
-                        ll_centre.setOnClickListener(Linster);
+                    if (Listener != null) {
+                        ll_centre.setOnClickListener(Listener);
                     }
                     break;
                 case 3:
                     // //////////////////开始ImageView的设置////////////////////
                     iv_right.setVisibility(View.VISIBLE);
                     iv_right.setImageResource(Image);
-                    if (Linster != null) {
-                        iv_right.setOnClickListener(Linster);
+                    if (Listener != null) {
+                        iv_right.setOnClickListener(Listener);
                     }
                     break;
             }
@@ -163,23 +163,23 @@ public class HeaderView extends RelativeLayout {
      * Empty text is ignored when CheckDataUtils.isEmpty reports it. Listener placement follows the
      * image overload: the centre listener goes on ll_centre.
      */
-    public void setHeader(int Which, String Text, OnClickListener Linster) {
+    public void setHeader(int Which, String Text, OnClickListener Listener) {
         if (!CheckDataUtils.isEmpty(Text) && headR != null) {
             switch (Which) {
                 case 1:
                     // //////////////////开始TextView的设置////////////////////
                     tv_left.setVisibility(View.VISIBLE);
                     tv_left.setText(Text);
-                    if (Linster != null) {
-                        tv_left.setOnClickListener(Linster);
+                    if (Listener != null) {
+                        tv_left.setOnClickListener(Listener);
                     }
                     break;
                 case 2:
                     // //////////////////开始TextView的设置////////////////////
                     tv_centre.setVisibility(View.VISIBLE);
                     tv_centre.setText(Text);
-                    if (Linster != null) {
-                        ll_centre.setOnClickListener(Linster);
+                    if (Listener != null) {
+                        ll_centre.setOnClickListener(Listener);
                     }
                     break;
                 case 3:
@@ -187,8 +187,8 @@ public class HeaderView extends RelativeLayout {
                     tv_right.setVisibility(View.VISIBLE);
                     tv_right.setSelected(true);
                     tv_right.setText(Text);
-                    if (Linster != null) {
-                        tv_right.setOnClickListener(Linster);
+                    if (Listener != null) {
+                        tv_right.setOnClickListener(Listener);
                     }
                     break;
             }

@@ -129,12 +129,12 @@ public abstract class OtherBaseFragment extends Fragment implements View.OnClick
         headerView.setBackgroundColor(colorValue);
     }
 
-    public void setHeader(int which, int imageResourceId, View.OnClickListener linster) {
-        headerView.setHeader(which, imageResourceId, linster);
+    public void setHeader(int which, int imageResourceId, View.OnClickListener listener) {
+        headerView.setHeader(which, imageResourceId, listener);
     }
 
-    public void setHeader(int which, String textStringValue, View.OnClickListener linster) {
-        headerView.setHeader(which, textStringValue, linster);
+    public void setHeader(int which, String textStringValue, View.OnClickListener listener) {
+        headerView.setHeader(which, textStringValue, listener);
     }
 
     public void setDefaultBack() {
