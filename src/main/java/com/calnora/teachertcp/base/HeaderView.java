@@ -106,17 +106,17 @@ public class HeaderView extends RelativeLayout {
      */
     public void cancelHeader(int Which) {
         switch (Which) {
-            case 1:
+            case HEAD_LEFT:
                 // //////////////////取消ImageView的设置////////////////////
                 iv_left.setVisibility(View.GONE);
                 tv_left.setVisibility(View.GONE);
                 break;
-            case 2:
+            case HEAD_CENTRE:
                 // //////////////////取消ImageView的设置////////////////////
                 iv_centre.setVisibility(View.GONE);
                 tv_centre.setVisibility(View.GONE);
                 break;
-            case 3:
+            case HEAD_RIGHT:
                 // //////////////////取消ImageView的设置////////////////////
                 iv_right.setVisibility(View.GONE);
                 tv_right.setVisibility(View.GONE);
@@ -131,7 +131,7 @@ public class HeaderView extends RelativeLayout {
     public void setHeader(int Which, int Image, OnClickListener Listener) {
         if (Image != 0 && headR != null) {
             switch (Which) {
-                case 1:
+                case HEAD_LEFT:
                     // //////////////////开始ImageView的设置////////////////////
                     iv_left.setVisibility(View.VISIBLE);
                     iv_left.setImageResource(Image);
@@ -139,7 +139,7 @@ public class HeaderView extends RelativeLayout {
                         iv_left.setOnClickListener(Listener);
                     }
                     break;
-                case 2:
+                case HEAD_CENTRE:
                     // //////////////////开始ImageView的设置////////////////////
                     iv_centre.setVisibility(View.VISIBLE);
                     iv_centre.setImageResource(Image);
@@ -147,7 +147,7 @@ public class HeaderView extends RelativeLayout {
                         ll_centre.setOnClickListener(Listener);
                     }
                     break;
-                case 3:
+                case HEAD_RIGHT:
                     // //////////////////开始ImageView的设置////////////////////
                     iv_right.setVisibility(View.VISIBLE);
                     iv_right.setImageResource(Image);
@@ -166,7 +166,7 @@ public class HeaderView extends RelativeLayout {
     public void setHeader(int Which, String Text, OnClickListener Listener) {
         if (!CheckDataUtils.isEmpty(Text) && headR != null) {
             switch (Which) {
-                case 1:
+                case HEAD_LEFT:
                     // //////////////////开始TextView的设置////////////////////
                     tv_left.setVisibility(View.VISIBLE);
                     tv_left.setText(Text);
@@ -174,7 +174,7 @@ public class HeaderView extends RelativeLayout {
                         tv_left.setOnClickListener(Listener);
                     }
                     break;
-                case 2:
+                case HEAD_CENTRE:
                     // //////////////////开始TextView的设置////////////////////
                     tv_centre.setVisibility(View.VISIBLE);
                     tv_centre.setText(Text);
@@ -182,7 +182,7 @@ public class HeaderView extends RelativeLayout {
                         ll_centre.setOnClickListener(Listener);
                     }
                     break;
-                case 3:
+                case HEAD_RIGHT:
                     // //////////////////开始TextView的设置////////////////////
                     tv_right.setVisibility(View.VISIBLE);
                     tv_right.setSelected(true);
@@ -234,7 +234,7 @@ public class HeaderView extends RelativeLayout {
     public void setDefaultBackCentreString(String centreString) {
         if (headR != null) {
             setDefaultBack();
-            setHeader(2, centreString, null);
+            setHeader(HEAD_CENTRE, centreString, null);
         }
     }
 
@@ -248,9 +248,9 @@ public class HeaderView extends RelativeLayout {
             // An Integer is treated as a drawable resource id and goes to the image overload.
             // Other types are ignored, so a string resource id would show as an image.
             if (centreString instanceof String) {
-                setHeader(2, (String) centreString, null);
+                setHeader(HEAD_CENTRE, (String) centreString, null);
             } else if (centreString instanceof Integer) {
-                setHeader(2, (Integer) centreString, null);
+                setHeader(HEAD_CENTRE, (Integer) centreString, null);
             }
         }
     }
