@@ -47,7 +47,7 @@ public class ScanResultUtils {
 		if(activity instanceof ZbarActivity){
 			instance.finishActivity();
 		}
-		if (requestCode == 611
+		if (requestCode == Constance.REQUEST_SCANNING_REQUEST_CODE
 				&& resultCode == Activity.RESULT_OK && data != null && !"".equals(data)) {
 			String result = data.getExtras().getString("result_string");
 			LSUtil.Ld("PublishFragment->717->onActivityResult->"+Thread.currentThread().getName()+"："+System.currentTimeMillis()+",qucode:"+result);
@@ -68,7 +68,7 @@ public class ScanResultUtils {
 					new HTTPServer("").setUrl(ApiConstant.loginLesson).addParts(new StringHttpPart(Constance.QrCODE, result)).setCallback(new JSONHTTPServerCallBack() {
 						@Override
 						public void onJsonSuccess(String string, String s, String s1, JSONObject jsonObject) {
-							if ("200".equals(jsonObject.optString(Constance.JSON_RESULT_STRING))) {
+							if (Constance.JSON_SUCCESS_CODE.equals(jsonObject.optString(Constance.JSON_RESULT_STRING))) {
 								ToastUtil.makeToast(mContext.getString(R.string.code_success));
 							} else {
 								ToastUtil.makeToast(mContext.getString(R.string.code_fail));
@@ -116,7 +116,7 @@ public class ScanResultUtils {
 		new HTTPServer("").setUrl(ApiConstant.loginLesson).addParts(new StringHttpPart(Constance.QrCODE, "#$" + idString)).setCallback(new JSONHTTPServerCallBack() {
 			@Override
 			public void onJsonSuccess(String string, String s, String s1, JSONObject jsonObject) {
-				if ("200".equals(jsonObject.optString(Constance.JSON_RESULT_STRING))) { //登陆成功
+				if (Constance.JSON_SUCCESS_CODE.equals(jsonObject.optString(Constance.JSON_RESULT_STRING))) { //登陆成功
 					if (!result.startsWith("#$@")) {
 						gotoClassSelect();
 					}
@@ -142,7 +142,7 @@ public class ScanResultUtils {
 			new HTTPServer("").setUrl(result.split("@")[0].substring(2) + ApiConstant.LOGIN_TO_TEACHER_DIRECT).addParts(new StringHttpPart(Constance.QrCODE, result.split("@")[1]), new StringHttpPart(Constance.USERNAME, Utils.getUserDataBean().getUserName()), new StringHttpPart(Constance.PWD, Utils.getUserDataBean().getPassword())).setCallback(new JSONHTTPServerCallBack() {
 				@Override
 				public void onJsonSuccess(String string, String s, String s1, JSONObject jsonObject) {
-					if ("200".equals(jsonObject.optString(Constance.JSON_RESULT_STRING))) { //登陆成功
+					if (Constance.JSON_SUCCESS_CODE.equals(jsonObject.optString(Constance.JSON_RESULT_STRING))) { //登陆成功
 						gotoClassSelect();
 					} else {
 						ToastUtil.makeToast(R.string.verify_fail);
