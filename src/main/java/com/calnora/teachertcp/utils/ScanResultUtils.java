@@ -82,13 +82,13 @@ public class ScanResultUtils {
 					}).start();
 
 				} else if (result.startsWith("#$")) { //固定格式,需要验证课程Id或者用户名密码，或者全部需要
-					String[] data_arry = result.split("@");
-					if (data_arry.length != 0) {
-						mDomainAndPort = data_arry[0].replace("#$", "");
-						if (data_arry.length == 1) { //只验证课ID
+					String[] data_array = result.split("@");
+					if (data_array.length != 0) {
+						mDomainAndPort = data_array[0].replace("#$", "");
+						if (data_array.length == 1) { //只验证课ID
 							TCPClient.getInstance(mContext).connect(mDomainAndPort, 0);
-						} else if(!"".equals(data_arry[1])){ //验证课程ID和用户名密码
-							loginInTeacher(result, data_arry[1]);
+						} else if(!"".equals(data_array[1])){ //验证课程ID和用户名密码
+							loginInTeacher(result, data_array[1]);
 						}
 					}
 				}
