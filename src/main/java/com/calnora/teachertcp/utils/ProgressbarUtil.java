@@ -34,9 +34,9 @@ public class ProgressbarUtil {
 		Context ctt = AppManager.I().getApplicationContext();
 		ProgressbarUtil.showProgressDialog(mActivity, ctt.getResources().getString(id));
 	}
-	public static void showProgressDialog(Activity mActivity, int id, boolean cancleable) {
+	public static void showProgressDialog(Activity mActivity, int id, boolean cancelable) {
 		Context ctt = AppManager.I().getApplicationContext();
-		ProgressbarUtil.showProgressDialog(mActivity, ctt.getResources().getString(id), cancleable);
+		ProgressbarUtil.showProgressDialog(mActivity, ctt.getResources().getString(id), cancelable);
 	}
 
 	public static void showProgressDialog(Activity mActivity, String msg) {
@@ -48,11 +48,11 @@ public class ProgressbarUtil {
 	}
 
 	@SuppressLint("InflateParams")
-	public static void showProgressDialog(Activity act, final String msg, final boolean canCancleable) {
-		show(act, msg, canCancleable);
+	public static void showProgressDialog(Activity act, final String msg, final boolean canCancelable) {
+		show(act, msg, canCancelable);
 	}
 
-	private static void show(Activity act, final String msg, final boolean canCancleable) {
+	private static void show(Activity act, final String msg, final boolean canCancelable) {
 		dismissProgressDialog();
 		mActivity = act;
 		final Activity activity = act;
@@ -77,7 +77,7 @@ public class ProgressbarUtil {
 					params.width = WindowManager.LayoutParams.WRAP_CONTENT;
 					win.setAttributes(params);
 					mDialog.setContentView(v); // 绑定自定义视图
-					mDialog.setCancelable(canCancleable); // 是否可被取消
+					mDialog.setCancelable(canCancelable); // 是否可被取消
 					mDialog.setCanceledOnTouchOutside(false); // 点击对话框外面不消失
 					try {
 						mDialog.show();
