@@ -3,7 +3,6 @@ package com.calnora.teachertcp.utils;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,12 +30,10 @@ public class ProgressbarUtil {
 	private static TextView mLoginAct_tv_progress_text;
 
 	public static void showProgressDialog(Activity mActivity, int id) {
-		Context ctt = AppManager.I().getApplicationContext();
-		ProgressbarUtil.showProgressDialog(mActivity, ctt.getResources().getString(id));
+		ProgressbarUtil.showProgressDialog(mActivity, AppManager.I().getApplicationContext().getResources().getString(id));
 	}
 	public static void showProgressDialog(Activity mActivity, int id, boolean cancelable) {
-		Context ctt = AppManager.I().getApplicationContext();
-		ProgressbarUtil.showProgressDialog(mActivity, ctt.getResources().getString(id), cancelable);
+		ProgressbarUtil.showProgressDialog(mActivity, AppManager.I().getApplicationContext().getResources().getString(id), cancelable);
 	}
 
 	public static void showProgressDialog(Activity mActivity, String msg) {
