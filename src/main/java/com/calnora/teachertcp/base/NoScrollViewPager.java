@@ -104,8 +104,6 @@ public class NoScrollViewPager extends ViewPager {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        int motionEvent = ev.getActionMasked();
-        boolean onTouchEvent = super.onTouchEvent(ev);
-        return onTouchEvent;
+        return super.onTouchEvent(ev);
     }
 }
