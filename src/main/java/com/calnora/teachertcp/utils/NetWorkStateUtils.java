@@ -35,8 +35,7 @@ public class NetWorkStateUtils {
 	public static boolean isConnected(Context context) {
 		// 获取手机所有连接管理对象（包括wi-fi,net等连接的管理）
 
-		AppManager instance = AppManager.I();
-		ConnectivityManager connectivityManager = (ConnectivityManager) instance.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager connectivityManager = (ConnectivityManager) AppManager.I().getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		// 获取NetworkInfo对象
 		NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
