@@ -93,7 +93,7 @@ public class RefreshLoadListView extends LinearLayout implements AbsListView.OnS
         loadProgressBar = (ProgressBar) footer.findViewById(R.id.load_more_progressBar);
         loadTextView = (TextView) footer.findViewById(R.id.no_more_textView);
         // The footer is added as non-selectable and counts in the adapter's item count, so the
-        // empty check at 600 subtracts it.
+        // empty check in onDataComplete subtracts it.
         listView.addFooterView(footer, null, false);
         listView.setOnScrollListener(this);
         ptrFrameLayout.setDurationToClose(200);
