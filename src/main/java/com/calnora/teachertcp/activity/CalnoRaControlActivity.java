@@ -44,7 +44,7 @@ import com.calnora.teachertcp.bean.event.FinishEvent;
 import com.calnora.teachertcp.bean.event.StopScreenEvent;
 import com.calnora.teachertcp.bean.mouse.MouseShareOrder;
 import com.calnora.teachertcp.floatview.FloatMenuManager;
-import com.calnora.teachertcp.fragment.CalnoRaMouthControlFragment;
+import com.calnora.teachertcp.fragment.CalnoRaMouseControlFragment;
 import com.calnora.teachertcp.fragment.CalnoRaPptListFragment;
 import com.calnora.teachertcp.http.HTTPServer;
 import com.calnora.teachertcp.http.HTTPServerCallback;
@@ -71,7 +71,7 @@ public class CalnoRaControlActivity extends OtherBaseActivity implements SensorE
     private FragmentAdapter mAdapter;
 
     private CalnoRaPptListFragment mPPTFragment;
-    private CalnoRaMouthControlFragment mMouthAndKeyFragment;
+    private CalnoRaMouseControlFragment mMouseAndKeyFragment;
     private TabLayout mTabLayout;
 
     private NoScrollViewPager mViewPager;
@@ -165,8 +165,8 @@ public class CalnoRaControlActivity extends OtherBaseActivity implements SensorE
 
         allFragments = new ArrayList<>();
         mPPTFragment = new CalnoRaPptListFragment();
-        mMouthAndKeyFragment = new CalnoRaMouthControlFragment();
-        allFragments.add(mMouthAndKeyFragment);
+        mMouseAndKeyFragment = new CalnoRaMouseControlFragment();
+        allFragments.add(mMouseAndKeyFragment);
         allFragments.add(mPPTFragment);
         mAdapter = new FragmentAdapter(getSupportFragmentManager(), allFragments);
         // With two pages, a limit of 1 keeps both fragments alive while switching.
@@ -440,8 +440,8 @@ public class CalnoRaControlActivity extends OtherBaseActivity implements SensorE
         super.onResume();
         // The visibility hint is re-sent after returning to this activity so the key and mouse
         // fragment can run its visible-state handling again.
-        if (mMouthAndKeyFragment.isVisible()) {
-            mMouthAndKeyFragment.setUserVisibleHint(true);
+        if (mMouseAndKeyFragment.isVisible()) {
+            mMouseAndKeyFragment.setUserVisibleHint(true);
         }
     }
 

@@ -42,7 +42,7 @@ import java.util.regex.Pattern;
  * A touch pad and keyboard screen that turns touches into mouse and key orders. Pointer moves go
  * by UDP, and all other orders go by TCP.
  */
-public class CalnoRaMouthControlFragment extends OtherBaseFragment {
+public class CalnoRaMouseControlFragment extends OtherBaseFragment {
     private Button btKeyBoradleft;
     private Button btKeyBoradRight;
     private Button btKeyBoradUp;
