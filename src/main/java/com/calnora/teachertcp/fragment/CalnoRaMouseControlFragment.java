@@ -43,21 +43,21 @@ import java.util.regex.Pattern;
  * by UDP, and all other orders go by TCP.
  */
 public class CalnoRaMouseControlFragment extends OtherBaseFragment {
-    private Button btKeyBoradleft;
-    private Button btKeyBoradRight;
-    private Button btKeyBoradUp;
-    private Button btKeyBoradDown;
-    private TextView btMouceleft;
-    private TextView btMouceRight;
+    private Button btKeyBoardLeft;
+    private Button btKeyBoardRight;
+    private Button btKeyBoardUp;
+    private Button btKeyBoardDown;
+    private TextView btMouseLeft;
+    private TextView btMouseRight;
     private RelativeLayout rlTouchView;
     private ImageView ivIndicator;
     private GestureDetector gestureDetector;
     private long lastTime = 0;
-    private LinearLayout llLkeyBorad;
+    private LinearLayout llKeyBoard;
     private RelativeLayout rlControl;
     private Timer timer;
     private TimerTask timerTask;
-    private ImageView ivKeyborad;
+    private ImageView ivKeyBoard;
     private CustomGestureListener listener;
     private EditText editText;
     private ThreadPoolExecutor threadPoolExecutor;
@@ -72,17 +72,17 @@ public class CalnoRaMouseControlFragment extends OtherBaseFragment {
 
     @Override
     protected void initView() {
-        btKeyBoradleft = (Button) findView(R.id.btKeyBoradleft);
-        btKeyBoradRight = (Button) findView(R.id.btKeyBoradRight);
-        btKeyBoradUp = (Button) findView(R.id.btKeyBoradUp);
-        btKeyBoradDown = (Button) findView(R.id.btKeyBoradDown);
-        btMouceleft = (TextView) findView(R.id.btMouceLeft);
-        btMouceRight = (TextView) findView(R.id.btMouceRight);
+        btKeyBoardLeft = (Button) findView(R.id.btKeyBoradleft);
+        btKeyBoardRight = (Button) findView(R.id.btKeyBoradRight);
+        btKeyBoardUp = (Button) findView(R.id.btKeyBoradUp);
+        btKeyBoardDown = (Button) findView(R.id.btKeyBoradDown);
+        btMouseLeft = (TextView) findView(R.id.btMouceLeft);
+        btMouseRight = (TextView) findView(R.id.btMouceRight);
         rlTouchView = (RelativeLayout) findView(R.id.rl_touchview);
         ivIndicator = (ImageView) findView(R.id.touchview);
-        ivKeyborad = (ImageView) findView(R.id.imageview);
+        ivKeyBoard = (ImageView) findView(R.id.imageview);
         editText = (EditText) findView(R.id.edittext);
-        llLkeyBorad = (LinearLayout) findView(R.id.keyborad);
+        llKeyBoard = (LinearLayout) findView(R.id.keyborad);
         rlControl = (RelativeLayout) findView(R.id.control);
         listener = new CustomGestureListener();
         gestureDetector = new GestureDetector(listener);
@@ -115,7 +115,7 @@ public class CalnoRaMouseControlFragment extends OtherBaseFragment {
 
     @TargetApi(Build.VERSION_CODES.CUPCAKE)
     private void setListener() {
-        btKeyBoradleft.setOnTouchListener(new View.OnTouchListener() {
+        btKeyBoardLeft.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
@@ -144,7 +144,7 @@ public class CalnoRaMouseControlFragment extends OtherBaseFragment {
                 return false;
             }
         });
-        btKeyBoradRight.setOnTouchListener(new View.OnTouchListener() {
+        btKeyBoardRight.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
@@ -170,7 +170,7 @@ public class CalnoRaMouseControlFragment extends OtherBaseFragment {
                 return false;
             }
         });
-        btKeyBoradDown.setOnTouchListener(new View.OnTouchListener() {
+        btKeyBoardDown.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
@@ -196,7 +196,7 @@ public class CalnoRaMouseControlFragment extends OtherBaseFragment {
                 return false;
             }
         });
-        btKeyBoradUp.setOnTouchListener(new View.OnTouchListener() {
+        btKeyBoardUp.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
@@ -222,55 +222,55 @@ public class CalnoRaMouseControlFragment extends OtherBaseFragment {
                 return false;
             }
         });
-        btMouceleft.setOnTouchListener(new View.OnTouchListener() {
+        btMouseLeft.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        btMouceleft.setBackgroundResource(R.drawable.shape_theme_5_corner);
-                        btMouceleft.setTextColor(getResources().getColor(R.color.white));
+                        btMouseLeft.setBackgroundResource(R.drawable.shape_theme_5_corner);
+                        btMouseLeft.setTextColor(getResources().getColor(R.color.white));
                         // The press is sent as 0 on touch-down and the release as 1 on touch-up or
                         // cancel. The button is highlighted in between.
                         TCPClient.getInstance(activity).sendMessage(new MouseLeftOrder(0));
                         break;
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
-                        btMouceleft.setBackgroundResource(R.drawable.shape_white_5_corner);
-                        btMouceleft.setTextColor(getResources().getColor(R.color.color_4e4e4e));
+                        btMouseLeft.setBackgroundResource(R.drawable.shape_white_5_corner);
+                        btMouseLeft.setTextColor(getResources().getColor(R.color.color_4e4e4e));
                         TCPClient.getInstance(activity).sendMessage(new MouseLeftOrder(1));
                         break;
                 }
                 return false;
             }
         });
-        btMouceRight.setOnTouchListener(new View.OnTouchListener() {
+        btMouseRight.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        btMouceRight.setBackgroundResource(R.drawable.shape_theme_5_corner);
-                        btMouceRight.setTextColor(getResources().getColor(R.color.white));
+                        btMouseRight.setBackgroundResource(R.drawable.shape_theme_5_corner);
+                        btMouseRight.setTextColor(getResources().getColor(R.color.white));
                         // The right button sends press 0 on down and release 1 on up or cancel,
                         // the same as the left one.
                         TCPClient.getInstance(activity).sendMessage(new MouseRightOrder(0));
                         break;
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
-                        btMouceRight.setBackgroundResource(R.drawable.shape_white_5_corner);
-                        btMouceRight.setTextColor(getResources().getColor(R.color.color_4e4e4e));
+                        btMouseRight.setBackgroundResource(R.drawable.shape_white_5_corner);
+                        btMouseRight.setTextColor(getResources().getColor(R.color.color_4e4e4e));
                         TCPClient.getInstance(activity).sendMessage(new MouseRightOrder(1));
                         break;
                 }
                 return false;
             }
         });
-        ivKeyborad.setOnClickListener(new View.OnClickListener() {
+        ivKeyBoard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // This only opens the typing panel. It is closed by dismiss when the touch pad is
                 // pressed again.
-                if (llLkeyBorad.getVisibility() == View.GONE) {
-                    llLkeyBorad.setVisibility(View.VISIBLE);
+                if (llKeyBoard.getVisibility() == View.GONE) {
+                    llKeyBoard.setVisibility(View.VISIBLE);
                     rlControl.setVisibility(View.GONE);
                     ivIndicator.setVisibility(View.GONE);
                     editText.requestFocus();
@@ -472,11 +472,11 @@ public class CalnoRaMouseControlFragment extends OtherBaseFragment {
      */
     public boolean dismiss() {
         boolean flag = false;
-        if (llLkeyBorad.getVisibility() == View.VISIBLE) {
+        if (llKeyBoard.getVisibility() == View.VISIBLE) {
             rlControl.setVisibility(View.VISIBLE);
             // This fires the TextWatcher, but the text only shrinks, so no input order is sent.
             editText.setText("");
-            llLkeyBorad.setVisibility(View.GONE);
+            llKeyBoard.setVisibility(View.GONE);
             KeyBoardUtils.closeKeyboard(editText, AppManager.I().getApplicationContext());
             flag = true;
         }
