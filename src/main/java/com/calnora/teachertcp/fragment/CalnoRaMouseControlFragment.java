@@ -130,7 +130,7 @@ public class CalnoRaMouseControlFragment extends OtherBaseFragment {
                         timerTask = new TimerTask() {
                             @Override
                             public void run() {
-                                TCPClient.getInstance(activity).sendMessage(new KeyOrder(37));
+                                TCPClient.getInstance(activity).sendMessage(new KeyOrder(KeyOrder.LEFT));
                             }
                         };
                         timer.schedule(timerTask, 0, 100);
@@ -157,7 +157,7 @@ public class CalnoRaMouseControlFragment extends OtherBaseFragment {
                         timerTask = new TimerTask() {
                             @Override
                             public void run() {
-                                TCPClient.getInstance(activity).sendMessage(new KeyOrder(39));
+                                TCPClient.getInstance(activity).sendMessage(new KeyOrder(KeyOrder.RIGHT));
                             }
                         };
                         timer.schedule(timerTask, 0, 100);
@@ -183,7 +183,7 @@ public class CalnoRaMouseControlFragment extends OtherBaseFragment {
                         timerTask = new TimerTask() {
                             @Override
                             public void run() {
-                                TCPClient.getInstance(activity).sendMessage(new KeyOrder(40));
+                                TCPClient.getInstance(activity).sendMessage(new KeyOrder(KeyOrder.DOWN));
                             }
                         };
                         timer.schedule(timerTask, 0, 100);
@@ -209,7 +209,7 @@ public class CalnoRaMouseControlFragment extends OtherBaseFragment {
                         timerTask = new TimerTask() {
                             @Override
                             public void run() {
-                                TCPClient.getInstance(activity).sendMessage(new KeyOrder(38));
+                                TCPClient.getInstance(activity).sendMessage(new KeyOrder(KeyOrder.UP));
                             }
                         };
                         timer.schedule(timerTask, 0, 100);
@@ -301,10 +301,10 @@ public class CalnoRaMouseControlFragment extends OtherBaseFragment {
         editText.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == 67 && event.getAction() == KeyEvent.ACTION_DOWN) {
+                if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
                     // Backspace is sent as its own key order, since afterTextChanged ignores text
                     // that gets shorter.
-                    TCPClient.getInstance(activity).sendMessage(new KeyOrder(8));
+                    TCPClient.getInstance(activity).sendMessage(new KeyOrder(KeyOrder.BACK));
                 }
                 return false;
             }
