@@ -289,7 +289,7 @@ public class CalnoRaControlActivity extends OtherBaseActivity implements SensorE
                         Uri.parse("package:" + getPackageName()));
                 // Recording in startSynScreen goes ahead without waiting for this settings screen.
                 // Its result arrives in onActivityResult under code 105.
-                startActivityForResult(intent, 105);
+                startActivityForResult(intent, PermissionUtils.OVERLAYPERMISSIONCODE);
             } else {
                 FloatMenuManager.getInstance().startFloatView(this);
             }
@@ -451,7 +451,7 @@ public class CalnoRaControlActivity extends OtherBaseActivity implements SensorE
         // The overlay-permission settings screen (code 105) sets no result: once the permission is
         // granted there, the floating menu starts as it does when askForPermission finds it. The
         // capture may be sending frames by then, so the frame counter is left alone.
-        if (requestCode == 105) {
+        if (requestCode == PermissionUtils.OVERLAYPERMISSIONCODE) {
             if (Settings.canDrawOverlays(this)) {
                 FloatMenuManager.getInstance().startFloatView(this);
             }
@@ -470,7 +470,7 @@ public class CalnoRaControlActivity extends OtherBaseActivity implements SensorE
         PermissionGen.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
-    @PermissionSuccess(requestCode = 103)
+    @PermissionSuccess(requestCode = PermissionUtils.VIDEOPERMISSIONCODE)
     public void photoSuccess() {
         TCPClient.getInstance(activity).sendMessage(new MouseShareOrder(0));//关闭映射之前的所有点
         Intent intent = new Intent(this, CalnoRaMediaActivity.class);
@@ -478,7 +478,7 @@ public class CalnoRaControlActivity extends OtherBaseActivity implements SensorE
         startActivity(intent);
     }
 
-    @PermissionFail(requestCode = 103)
+    @PermissionFail(requestCode = PermissionUtils.VIDEOPERMISSIONCODE)
     public void photoFail() {
         Toast.makeText(this, "请打开相机权限", Toast.LENGTH_SHORT).show();
     }

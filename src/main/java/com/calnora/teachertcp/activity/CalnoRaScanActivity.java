@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.calnora.R;
 import com.calnora.teachertcp.TCPClient;
 import com.calnora.teachertcp.UdpClient;
+import com.calnora.teachertcp.base.Constance;
 import com.calnora.teachertcp.base.Order;
 import com.calnora.teachertcp.base.OtherBaseActivity;
 import com.calnora.teachertcp.base.PermissionUtils;
@@ -161,13 +162,13 @@ public class CalnoRaScanActivity extends OtherBaseActivity {
      * PermissionGen routes the permission result here by request code, so 103 must match the code
      * used when the camera permission is requested.
      */
-    @PermissionSuccess(requestCode = 103)
+    @PermissionSuccess(requestCode = PermissionUtils.VIDEOPERMISSIONCODE)
     public void photoSuccess() {
         Intent intent = new Intent(CalnoRaScanActivity.this, ZbarActivity.class);
-        startActivityForResult(intent, 611);
+        startActivityForResult(intent, Constance.REQUEST_SCANNING_REQUEST_CODE);
     }
 
-    @PermissionFail(requestCode = 103)
+    @PermissionFail(requestCode = PermissionUtils.VIDEOPERMISSIONCODE)
     public void photoFail() {
         Toast.makeText(CalnoRaScanActivity.this, "请打开相机权限", Toast.LENGTH_SHORT).show();
     }
