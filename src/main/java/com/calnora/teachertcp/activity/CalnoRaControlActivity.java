@@ -79,7 +79,7 @@ public class CalnoRaControlActivity extends OtherBaseActivity implements SensorE
 
     private DisplayMetrics mDm;
     private PopupWindow mPopWindow;
-    private LinearLayout mLayoutCramera;
+    private LinearLayout mLayoutCamera;
     private LinearLayout mLayoutResponder;
     private View contentView;
     private TextView mTextView;
@@ -93,7 +93,7 @@ public class CalnoRaControlActivity extends OtherBaseActivity implements SensorE
     private PowerManager.WakeLock mWl;
     private ScreenStatusReceiver mScreenStatusReceiver;
     private long isDismissPopTime = 0;
-    private String disconectUrl;
+    private String disconnectUrl;
 
     @Override
     protected int getContentView() {
@@ -118,7 +118,7 @@ public class CalnoRaControlActivity extends OtherBaseActivity implements SensorE
 
     @Override
     protected void initView() {
-        disconectUrl = getIntent().getStringExtra("disconnectUrl");
+        disconnectUrl = getIntent().getStringExtra("disconnectUrl");
         mTabLayout = findViewById(R.id.tab);
         mViewPager=findViewById(R.id.vpFunction);
         mTabLayout.addTab(mTabLayout.newTab().setText("键鼠"), true);
@@ -159,7 +159,7 @@ public class CalnoRaControlActivity extends OtherBaseActivity implements SensorE
         setHeader(3, R.drawable.icon_assistant_push, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getPulishPopupWindow();
+                getPublishPopupWindow();
             }
         });
 
@@ -200,11 +200,11 @@ public class CalnoRaControlActivity extends OtherBaseActivity implements SensorE
         // platform versions.
         mPopWindow.setBackgroundDrawable(new BitmapDrawable());
         mPopWindow.setOutsideTouchable(true);
-        mPopWindow.setOnDismissListener(new PoponDismissListener());
-        mLayoutCramera = contentView.findViewById(R.id.ll_camera);
+        mPopWindow.setOnDismissListener(new PopupDismissListener());
+        mLayoutCamera = contentView.findViewById(R.id.ll_camera);
         mLayoutResponder = contentView.findViewById(R.id.ll_responder);
         mTextView=contentView.findViewById(R.id.tv_popwindow);
-        mLayoutCramera.setOnClickListener(this);
+        mLayoutCamera.setOnClickListener(this);
         mLayoutResponder.setOnClickListener(this);
         if (TCPClient.isStartScreen) {
             mTextView.setText(R.string.cancle_responder);
@@ -219,7 +219,7 @@ public class CalnoRaControlActivity extends OtherBaseActivity implements SensorE
         getWindow().setAttributes(lp);
     }
 
-    private void getPulishPopupWindow() {
+    private void getPublishPopupWindow() {
         // A new popup is built only when none is open and more than 100 ms have passed since the
         // last dismiss. Because the popup is outside-touchable, a tap on the header icon while it
         // is open dismisses it through outside touch, and without this gap the same tap would
@@ -227,7 +227,7 @@ public class CalnoRaControlActivity extends OtherBaseActivity implements SensorE
         if (this.mPopWindow == null  && System.currentTimeMillis() - isDismissPopTime > 100) {
             initPopupWindow();
             mPopWindow.showAsDropDown(headerView.getIv_right(), 0, ScreenUtils.dip2px(activity,12));
-            // The window is dimmed to half while the popup shows. PoponDismissListener restores it
+            // The window is dimmed to half while the popup shows. PopupDismissListener restores it
             // to 1.0.
             backgroundAlpha(0.5f);
         }
@@ -331,16 +331,16 @@ public class CalnoRaControlActivity extends OtherBaseActivity implements SensorE
             // callbacks close the TCP client and finish, so the screen closes even if the request
             // fails.
             EventBus.getDefault().post(new FinishEvent());
-            disConnect(disconectUrl, 0);
+            disConnect(disconnectUrl, 0);
         }
     }
 
-    class PoponDismissListener implements PopupWindow.OnDismissListener {
+    class PopupDismissListener implements PopupWindow.OnDismissListener {
         @Override
         public void onDismiss() {
             backgroundAlpha(1.0f);
             isDismissPopTime = System.currentTimeMillis();
-            // Clearing the reference marks the popup as closed. getPulishPopupWindow builds a
+            // Clearing the reference marks the popup as closed. getPublishPopupWindow builds a
             // fresh one each time, so its label is re-read from TCPClient.isStartScreen.
             mPopWindow=null;
         }
