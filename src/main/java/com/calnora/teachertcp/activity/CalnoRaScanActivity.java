@@ -37,12 +37,12 @@ import org.greenrobot.eventbus.Subscribe;
  */
 public class CalnoRaScanActivity extends OtherBaseActivity {
     private RecyclerViewPager mRecyclerView;
-    private LayoutAdapter mAdpter;
+    private LayoutAdapter mAdapter;
     /**
      * Synchronized: the UI thread adds and removes rooms while the liveness thread walks the list.
      */
     public List<UDPClassRoomInfo> mUDPClassRoomInfos = Collections.synchronizedList(new ArrayList<UDPClassRoomInfo>());
-    private int curPostion = 0;
+    private int curPosition = 0;
     /**
      * Static so the static startLoading can post its delayed check without an instance of this
      * activity.
@@ -60,7 +60,7 @@ public class CalnoRaScanActivity extends OtherBaseActivity {
 
     /**
      * The UDP client and the liveness thread start before the views are bound. The thread sleeps 2
-     * s before its first pass, and its UI work returns early until mAdpter is set at the end of
+     * s before its first pass, and its UI work returns early until mAdapter is set at the end of
      * this method.
      */
     @Override
@@ -196,17 +196,17 @@ public class CalnoRaScanActivity extends OtherBaseActivity {
                                 @Override
                                 public void run() {
 
-                                    if (mAdpter == null) {
+                                    if (mAdapter == null) {
                                         return;
                                     }
                                     mUDPClassRoomInfos.remove(finalRoom);
                                     // If the current page was past the new end, the counter shows
-                                    // curPostion instead of curPostion + 1. For example, on index 2 of
+                                    // curPosition instead of curPosition + 1. For example, on index 2 of
                                     // 3 rooms, one removal gives "2/2".
-                                    if (curPostion <= mUDPClassRoomInfos.size() - 1) {
-                                        mTextViewNum.setText(curPostion + 1 + "/" + mUDPClassRoomInfos.size());
+                                    if (curPosition <= mUDPClassRoomInfos.size() - 1) {
+                                        mTextViewNum.setText(curPosition + 1 + "/" + mUDPClassRoomInfos.size());
                                     } else {
-                                        mTextViewNum.setText(curPostion + "/" + mUDPClassRoomInfos.size());
+                                        mTextViewNum.setText(curPosition + "/" + mUDPClassRoomInfos.size());
                                     }
                                     if (mUDPClassRoomInfos.size() == 0) {
                                         mRecyclerView.setVisibility(View.GONE);
@@ -216,7 +216,7 @@ public class CalnoRaScanActivity extends OtherBaseActivity {
                                         mTextViewDes.setText(getResources().getText(R.string.teacher_loginout));
                                     }
 
-                                    mAdpter.notifyDataSetChanged();
+                                    mAdapter.notifyDataSetChanged();
                                 }
                             });
                         }
@@ -234,17 +234,17 @@ public class CalnoRaScanActivity extends OtherBaseActivity {
 
         mRecyclerView.setLayoutManager(layout);
 
-        mAdpter = new LayoutAdapter(this, mUDPClassRoomInfos);
-        mRecyclerView.setAdapter(mAdpter);
+        mAdapter = new LayoutAdapter(this, mUDPClassRoomInfos);
+        mRecyclerView.setAdapter(mAdapter);
 
         mRecyclerView.addOnPageChangedListener(new RecyclerViewPager.OnPageChangedListener() {
             @Override
             public void OnPageChanged(int oldPosition, int newPosition) {
-                // curPostion is 0-based and the counter is 1-based.
-                curPostion = newPosition;
-                mTextViewNum.setText(curPostion + 1 + "/" + mUDPClassRoomInfos.size());
+                // curPosition is 0-based and the counter is 1-based.
+                curPosition = newPosition;
+                mTextViewNum.setText(curPosition + 1 + "/" + mUDPClassRoomInfos.size());
 
-                if (mAdpter.checkisPC(curPostion)) {
+                if (mAdapter.checkisPC(curPosition)) {
                     mTextViewDes.setText(getResources().getText(R.string.teacher_select_pc));
                 } else {
                     mTextViewDes.setText(getResources().getText(R.string.teacher_select));
@@ -292,18 +292,18 @@ public class CalnoRaScanActivity extends OtherBaseActivity {
 
             // A new room that arrives before the adapter exists is not added. A later broadcast
             // from the same address adds it.
-            if (mAdpter != null) {
+            if (mAdapter != null) {
                 mUDPClassRoomInfos.add(udpClassRoomInfo);
                 mRecyclerView.setVisibility(View.VISIBLE);
                 mImageView.setVisibility(View.GONE);
                 mTextViewNum.setVisibility(View.VISIBLE);
-                mTextViewNum.setText(curPostion + 1 + "/" + mUDPClassRoomInfos.size());
-                if (mAdpter.checkisPC(curPostion)) {
+                mTextViewNum.setText(curPosition + 1 + "/" + mUDPClassRoomInfos.size());
+                if (mAdapter.checkisPC(curPosition)) {
                     mTextViewDes.setText(getResources().getText(R.string.teacher_select_pc));
                 } else {
                     mTextViewDes.setText(getResources().getText(R.string.teacher_select));
                 }
-                mAdpter.notifyDataSetChanged();
+                mAdapter.notifyDataSetChanged();
             }
             // This is the same object added above, so the 4 s liveness window starts from when it
             // was received.
