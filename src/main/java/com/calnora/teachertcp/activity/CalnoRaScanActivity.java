@@ -126,8 +126,7 @@ public class CalnoRaScanActivity extends OtherBaseActivity {
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    boolean register = !UdpClient.getInstance(context).register;
-                    if (!register) {
+                    if (UdpClient.getInstance(context).register) {
                         ProgressbarUtil.dismissProgressDialog();
                     }
                 }
