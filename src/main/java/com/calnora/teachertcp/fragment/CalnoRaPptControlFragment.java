@@ -68,7 +68,7 @@ public class CalnoRaPptControlFragment extends OtherBaseFragment implements View
     private TextView tvNum;
     private TextView tvNote;
 
-    OnDissListener mListener;
+    OnDismissListener mListener;
     private HashMap<Integer, ImageInfo> images;
 
     private int curIndex = 0;
@@ -470,11 +470,11 @@ public class CalnoRaPptControlFragment extends OtherBaseFragment implements View
         }
     }
 
-    public void setListener(OnDissListener listener){
+    public void setListener(OnDismissListener listener){
         this.mListener = listener;
     }
 
-    public interface OnDissListener{
+    public interface OnDismissListener{
         public void onDismiss();
     }
 

@@ -109,7 +109,7 @@ public class CalnoRaPptListFragment extends OtherBaseFragment  implements Refres
     private void initFragment() {
         transaction = getChildFragmentManager().beginTransaction();
         fragmentDetail = new CalnoRaPptControlFragment();
-        fragmentDetail.setListener(new CalnoRaPptControlFragment.OnDissListener() {
+        fragmentDetail.setListener(new CalnoRaPptControlFragment.OnDismissListener() {
             @Override
             public void onDismiss() {
                 pptListView.setVisibility(View.VISIBLE);
