@@ -205,24 +205,24 @@ public class CalnoRaPptControlFragment extends OtherBaseFragment implements View
     }
 
     /**
-     * postion must be a key in images. Otherwise the counter still updates and the order is still
+     * position must be a key in images. Otherwise the counter still updates and the order is still
      * sent, but loadImage finds no entry and loads nothing.
      */
-    private void showImage(int postion,boolean fromTeacher){
+    private void showImage(int position,boolean fromTeacher){
 
         // Moving to an earlier slide enters from the left, and a later slide enters from the
         // right. The same index keeps whatever animations were last set.
-        if(curIndex>postion){
+        if(curIndex>position){
             isPptcontrol.setInAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.left_in));
             isPptcontrol.setOutAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.right_out));
         }else {
-            if(curIndex<postion) {
+            if(curIndex<position) {
                 isPptcontrol.setInAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.right_in));
                 isPptcontrol.setOutAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.left_out));
             }
         }
 
-        curIndex = postion;
+        curIndex = position;
 
         // For example, curIndex 2 of 10 slides shows "3/10".
         tvNum.setText(curIndex + 1 + "/" + images.size());
