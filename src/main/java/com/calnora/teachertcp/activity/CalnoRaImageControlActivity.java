@@ -110,10 +110,10 @@ public class CalnoRaImageControlActivity extends OtherBaseActivity {
         mViewPagerTaggingViewAdapter = new ViewPagerTaggingViewAdapter(activity, imgUrls, currentView);
         mViewPager.setAdapter(mViewPagerTaggingViewAdapter);
         getCurrentImage(getIntent());
-        initListenter();
+        initListener();
     }
 
-    private void initListenter() {
+    private void initListener() {
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

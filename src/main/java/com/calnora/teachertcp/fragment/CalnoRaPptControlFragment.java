@@ -96,7 +96,7 @@ public class CalnoRaPptControlFragment extends OtherBaseFragment implements View
         adapter = new ImageAdapter();
         galleryPptcontrol.setAdapter(adapter);
         gestureDetector = new GestureDetector(new CustomGestureListener());
-        setListenter();
+        setListeners();
     }
 
     @Override
@@ -143,7 +143,7 @@ public class CalnoRaPptControlFragment extends OtherBaseFragment implements View
         }
     }
 
-    private void setListenter() {
+    private void setListeners() {
         findView(R.id.fab_pptcontrol).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
