@@ -45,7 +45,7 @@ public class CalnoRaPptListFragment extends OtherBaseFragment  implements Refres
     private int num;
     private String fullName ="";
 
-    private OpenPptResp.DataBean.PptsBean curentPpt;
+    private OpenPptResp.DataBean.PptsBean currentPpt;
 
     @Override
     protected int getContentView() {
@@ -84,9 +84,9 @@ public class CalnoRaPptListFragment extends OtherBaseFragment  implements Refres
                 if (TCPClient.isStartScreen) {
                     LSUtil.toast("请先取消投屏");
                 }else{
-                    curentPpt = ppts.get(position);
-                    num = curentPpt.getSlideCount();
-                    fullName = curentPpt.getFullName();
+                    currentPpt = ppts.get(position);
+                    num = currentPpt.getSlideCount();
+                    fullName = currentPpt.getFullName();
 
                     TCPClient.getInstance(getActivity()).sendMessage(new OpenPptOrder(fullName));
 
@@ -94,7 +94,7 @@ public class CalnoRaPptListFragment extends OtherBaseFragment  implements Refres
                     transaction = getChildFragmentManager().beginTransaction();
                     fragmentContent.setVisibility(View.VISIBLE);
                     // The slides themselves are set later, when the next OpenPptResp re-matches
-                    // curentPpt by full name.
+                    // currentPpt by full name.
                     fragmentDetail.load();
                 }
             }
@@ -141,7 +141,7 @@ public class CalnoRaPptListFragment extends OtherBaseFragment  implements Refres
      * Refresh and load-more both re-request the whole list, and page is not used.
      */
     @Override
-    public void doGetData(boolean isReresh, int page) {
+    public void doGetData(boolean isRefresh, int page) {
         pptListView.onDataComplete(false);
         ProgressbarUtil.showProgressDialog(activity,"加载中");
         TCPClient.getInstance(getActivity()).sendMessage(new OpenPptOrder(""));
@@ -161,13 +161,13 @@ public class CalnoRaPptListFragment extends OtherBaseFragment  implements Refres
             mPPTadapter.notifyDataSetChanged();
             // The open presentation is matched by full name, so fresh slide count and md5 values
             // from the new response are used.
-            if (fragmentDetail != null && curentPpt != null && curentPpt.getFullName() != null) {
+            if (fragmentDetail != null && currentPpt != null && currentPpt.getFullName() != null) {
                 for (int i = 0; i < ppts.size(); i++) {
-                    if (ppts.get(i) != null && ppts.get(i).getFullName().equals(curentPpt.getFullName())){
-                        curentPpt = ppts.get(i);
+                    if (ppts.get(i) != null && ppts.get(i).getFullName().equals(currentPpt.getFullName())){
+                        currentPpt = ppts.get(i);
                     }
                 }
-                fragmentDetail.setCurrentPpt(curentPpt);
+                fragmentDetail.setCurrentPpt(currentPpt);
             }
         }
     }
