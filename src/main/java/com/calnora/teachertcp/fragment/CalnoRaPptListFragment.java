@@ -30,7 +30,7 @@ public class CalnoRaPptListFragment extends OtherBaseFragment  implements Refres
     private RefreshLoadListView pptListView;
 
     private List<OpenPptResp.DataBean.PptsBean> ppts;
-    private PptListadapter mPPTadapter;
+    private PptListAdapter mPPTadapter;
 
     private String md5 ="";
 
@@ -68,7 +68,7 @@ public class CalnoRaPptListFragment extends OtherBaseFragment  implements Refres
         fragmentContent = (FrameLayout) findView(R.id.fragment_detail);
         pptListView.setLoadMoreAndRefreshListener(this);
         ppts = new ArrayList<>();
-        mPPTadapter = new PptListadapter(getActivity(), ppts);
+        mPPTadapter = new PptListAdapter(getActivity(), ppts);
         pptListView.getListView().setDividerHeight(0);
         pptListView.getListView().setSelector(R.color.transparent);
         pptListView.getListView().setEmptyView(emptyView);

@@ -16,12 +16,12 @@ import java.util.List;
 /**
  * Adapter over a list owned by the caller. Changes to it need notifyDataSetChanged.
  */
-public class PptListadapter extends BaseAdapter{
+public class PptListAdapter extends BaseAdapter{
 
     private List<OpenPptResp.DataBean.PptsBean> mPPTInfos;
     private Context mContext;
 
-    public PptListadapter(Context ctx, List<OpenPptResp.DataBean.PptsBean> infos) {
+    public PptListAdapter(Context ctx, List<OpenPptResp.DataBean.PptsBean> infos) {
         mPPTInfos = infos;
         mContext = ctx;
     }
