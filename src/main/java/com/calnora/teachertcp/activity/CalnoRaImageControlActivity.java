@@ -305,7 +305,7 @@ public class CalnoRaImageControlActivity extends OtherBaseActivity {
      */
     private void gotoChooseMode(int mode) {
         if (getTaggingView() == null) {
-            TaggingView(mode);
+            waitForTaggingView(mode);
         } else {
             sendToTcp(mode);
         }
@@ -333,13 +333,13 @@ public class CalnoRaImageControlActivity extends OtherBaseActivity {
      * the mode. There is no cap on attempts, so it keeps polling while the pager has no current
      * page, until onDestroy removes it.
      */
-    private void TaggingView(final int mode) {
+    private void waitForTaggingView(final int mode) {
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 mTaggingControlView.setCurrentMode(mode);
                 if (getTaggingView() == null) {
-                    TaggingView(mode);
+                    waitForTaggingView(mode);
                 } else {
                     sendToTcp(mode);
                 }
