@@ -494,7 +494,6 @@ public class CalnoRaImageControlActivity extends OtherBaseActivity {
             finish();
         }
         if (orderFliper instanceof InkDrawClearAll) { // 清空涂鸦
-            InkDrawClearAll order = (InkDrawClearAll) orderFliper;
             if (getTaggingView() == null) {
                 return;
             }
@@ -502,7 +501,6 @@ public class CalnoRaImageControlActivity extends OtherBaseActivity {
         }
         if (orderFliper instanceof InkDrawEnd) { // 停止涂鸦
             Log.e("批注", "电脑端批注结束");
-            InkDrawEnd order = (InkDrawEnd) orderFliper;
             if (getTaggingView() == null) {
                 return;
             }
