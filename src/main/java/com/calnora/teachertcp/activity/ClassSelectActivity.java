@@ -48,7 +48,7 @@ public class ClassSelectActivity extends OtherBaseActivity implements RefreshLoa
     private ClassTeacherBean classTeacherBean;
     private ClassTeacherBean.DataBean dataBean;
     private ClassTeacherBean.DataBean.StateBean stateBean;
-    private List<ClassTeacherBean.DataBean.ClassBean> dataBean2;
+    private List<ClassTeacherBean.DataBean.ClassBean> classes;
     private ClassSelectAdapter mClassSelectAdapter;
 
     @Override
@@ -81,11 +81,11 @@ public class ClassSelectActivity extends OtherBaseActivity implements RefreshLoa
         mRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long longID) {
-                // Click positions index dataBean2, from the latest GET_CLASS response. The names
+                // Click positions index classes, from the latest GET_CLASS response. The names
                 // in data were added from it in the same order.
                 parts = new ArrayList<>();
                 HttpPart partID = new StringHttpPart(Constance.ID, id);
-                classID = dataBean2.get(position).getClassId();
+                classID = classes.get(position).getClassId();
                 HttpPart partClassID = new StringHttpPart(Constance.CLASSID, classID);
                 parts.add(partID);
                 parts.add(partClassID);
@@ -193,13 +193,13 @@ public class ClassSelectActivity extends OtherBaseActivity implements RefreshLoa
                 }
 
                 if (stateBean.isLogined()) {
-                    if (dataBean2 != null) {
+                    if (classes != null) {
                         // The list is cleared first, and names are added back only while no class
                         // has been selected yet.
                         data.clear();
                         if (!stateBean.isHasSelectClass()) {
-                            for (int i = 0; i < dataBean2.size(); i++) {
-                                ClassTeacherBean.DataBean.ClassBean datas = dataBean2.get(i);
+                            for (int i = 0; i < classes.size(); i++) {
+                                ClassTeacherBean.DataBean.ClassBean datas = classes.get(i);
                                 data.add(datas.getName());
                             }
                         }
@@ -251,14 +251,14 @@ public class ClassSelectActivity extends OtherBaseActivity implements RefreshLoa
     int recyclePost = 0;
 
     /**
-     * The local bean hides the field, so only dataBean, stateBean and dataBean2 are replaced here.
+     * The local bean hides the field, so only dataBean, stateBean and classes are replaced here.
      * The classTeacherBean field keeps whatever onItemClick last set.
      */
     private void classTeacherBeanJson(JSONObject jsonResult) {
         ClassTeacherBean classTeacherBean = new Gson().fromJson(jsonResult.toString(), ClassTeacherBean.class);
         dataBean = classTeacherBean.getData();
         stateBean = dataBean.getState();
-        dataBean2 = dataBean.getData();
+        classes = dataBean.getData();
     }
 
     @Override

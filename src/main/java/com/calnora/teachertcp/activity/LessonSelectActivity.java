@@ -49,7 +49,7 @@ public class LessonSelectActivity extends OtherBaseActivity implements RefreshLo
     private ClassLessonBean classLessonBean;
     private ClassLessonBean.DataBean dataBean;
     private ClassLessonBean.DataBean.StateBean stateBean;
-    private List<ClassLessonBean.DataBean.LessonBean> dataBean2;
+    private List<ClassLessonBean.DataBean.LessonBean> lessons;
     private Handler mHandler = new Handler();
     /**
      * Counts retries after a failed list fetch. It is only ever incremented, so the three retries
@@ -105,7 +105,7 @@ public class LessonSelectActivity extends OtherBaseActivity implements RefreshLo
                 /**
                  * 获得当前点击的资源id
                  */
-                preprationID = dataBean2.get(position).getId();
+                preprationID = lessons.get(position).getId();
                 //开始选择当前资源
                 doSelectLesson();
 
@@ -210,7 +210,7 @@ public class LessonSelectActivity extends OtherBaseActivity implements RefreshLo
 
                         dataBean = classLessonBean.getData();
                         stateBean = dataBean.getState();
-                        dataBean2 = dataBean.getData();
+                        lessons = dataBean.getData();
                         // Polls every 500 ms with no limit until a response reports a class
                         // selected, a request fails or the screen is finishing.
                         if (!stateBean.isHasSelectClass()) {
@@ -225,7 +225,7 @@ public class LessonSelectActivity extends OtherBaseActivity implements RefreshLo
                             }, 500);
 
                         } else if (stateBean.isHasSelectClass()) {
-                            if (dataBean2 != null) {
+                            if (lessons != null) {
                                 // Cleared before refilling, so a refresh doesn't duplicate titles.
                                 data.clear();
                                 // Once a preparation is selecting or selected, the list is left
@@ -234,8 +234,8 @@ public class LessonSelectActivity extends OtherBaseActivity implements RefreshLo
 
                                 } else {
                                     //listView的绑定
-                                    for (int i = 0; i < dataBean2.size(); i++) {
-                                        data.add(dataBean2.get(i).getTitle());
+                                    for (int i = 0; i < lessons.size(); i++) {
+                                        data.add(lessons.get(i).getTitle());
                                     }
                                     mLessonSelectAdapter.notifyDataSetChanged();
                                 }
