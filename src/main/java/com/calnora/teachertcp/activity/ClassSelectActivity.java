@@ -199,8 +199,7 @@ public class ClassSelectActivity extends OtherBaseActivity implements RefreshLoa
                         data.clear();
                         if (!stateBean.isHasSelectClass()) {
                             for (int i = 0; i < classes.size(); i++) {
-                                ClassTeacherBean.DataBean.ClassBean datas = classes.get(i);
-                                data.add(datas.getName());
+                                data.add(classes.get(i).getName());
                             }
                         }
                         mClassSelectAdapter.notifyDataSetChanged();
