@@ -45,7 +45,7 @@ public class LessonSelectActivity extends OtherBaseActivity implements RefreshLo
     private Intent extraIntent;
     private String domainAndPort;
     private String id;
-    private String preprationID;
+    private String preparationID;
     private ClassLessonBean classLessonBean;
     private ClassLessonBean.DataBean dataBean;
     private ClassLessonBean.DataBean.StateBean stateBean;
@@ -85,7 +85,7 @@ public class LessonSelectActivity extends OtherBaseActivity implements RefreshLo
             @Override
             public void onClick(View view) {
                 // Pass sends "0" as the preparation id instead of the id of a list entry.
-                preprationID = "0";
+                preparationID = "0";
                 doSelectLesson();
             }
         });
@@ -105,7 +105,7 @@ public class LessonSelectActivity extends OtherBaseActivity implements RefreshLo
                 /**
                  * 获得当前点击的资源id
                  */
-                preprationID = lessons.get(position).getId();
+                preparationID = lessons.get(position).getId();
                 //开始选择当前资源
                 doSelectLesson();
 
@@ -120,7 +120,7 @@ public class LessonSelectActivity extends OtherBaseActivity implements RefreshLo
         // A new list on each call, so repeated selections don't pile up parts.
         parts = new ArrayList <>();
         HttpPart part = new StringHttpPart(Constance.ID, id);
-        HttpPart part_Lesson = new StringHttpPart(Constance.PREPARATIONID, preprationID);
+        HttpPart part_Lesson = new StringHttpPart(Constance.PREPARATIONID, preparationID);
         parts.add(part);
         parts.add(part_Lesson);
         new HTTPServer("").setMethod(HttpMethod.POST)
