@@ -52,7 +52,7 @@ public class CalnoRaImageControlActivity extends OtherBaseActivity {
     private static final String TAG = "CalnoRaImageControlActivity";
     private String currentPath = "";
     public static String CURRENTPATH = "currentPath";
-    private int currentView = 1;
+    private int currentView = TaggingView.VIEW_PPT;
     public static String CURRENTVIEW = "currentView";
 
 
@@ -104,7 +104,7 @@ public class CalnoRaImageControlActivity extends OtherBaseActivity {
         }
         // Read here because the adapter takes the view type at construction. getCurrentImage reads
         // it again from the same intent.
-        currentView = getIntent().getIntExtra(CURRENTVIEW, 1);
+        currentView = getIntent().getIntExtra(CURRENTVIEW, TaggingView.VIEW_PPT);
         // Keeps up to 10 pages on each side attached rather than destroyed when paging away.
         mViewPager.setOffscreenPageLimit(10);
         mViewPagerTaggingViewAdapter = new ViewPagerTaggingViewAdapter(activity, imgUrls, currentView);
@@ -143,7 +143,7 @@ public class CalnoRaImageControlActivity extends OtherBaseActivity {
             @Override
             public void onUndo() {
                 String action;
-                if (getTaggingView().getCurrentView() == 2) {
+                if (getTaggingView().getCurrentView() == TaggingView.VIEW_PHOTO) {
                     action = "InkDrawUndo";
                 } else {
                     action = "PptInkDelete";
@@ -165,7 +165,7 @@ public class CalnoRaImageControlActivity extends OtherBaseActivity {
             @Override
             public void onClear() {
                 String action;
-                if (getTaggingView().getCurrentView() == 2) {
+                if (getTaggingView().getCurrentView() == TaggingView.VIEW_PHOTO) {
                     action = "InkDrawClearAll";
                 } else {
                     action = "PptInkClear";
@@ -197,7 +197,7 @@ public class CalnoRaImageControlActivity extends OtherBaseActivity {
             @Override
             public void onCheckColor(int color) {
                 String action;
-                if (getTaggingView().getCurrentView() == 2) {
+                if (getTaggingView().getCurrentView() == TaggingView.VIEW_PHOTO) {
                     action = "InkDrawPenColor";
                 } else {
                     action = "PptInkColor";
@@ -274,7 +274,7 @@ public class CalnoRaImageControlActivity extends OtherBaseActivity {
                 String action;
                 // Draw events pick their action from this activity's currentView, while undo,
                 // clear and colour ask the current page view.
-                if (currentView == 2) {
+                if (currentView == TaggingView.VIEW_PHOTO) {
                     action = "InkDrawMouseMove";
                 } else {
                     action = "PptInkDraw";
@@ -285,7 +285,7 @@ public class CalnoRaImageControlActivity extends OtherBaseActivity {
             @Override
             public void onDrawStart(int num, String uuid, float touchPointInBitmapX, float touchPointInBitmapY, int strokeColor) {
                 String action;
-                if (currentView == 2) {
+                if (currentView == TaggingView.VIEW_PHOTO) {
                     action = "InkDrawStart";
                 } else {
                     action = "PptInkDrawBegin";
@@ -320,7 +320,7 @@ public class CalnoRaImageControlActivity extends OtherBaseActivity {
         getTaggingView().setStrokeColor(currentColor);
         mTaggingControlView.setCurrentMode(mode);
         String action;
-        if (getTaggingView().getCurrentView() == 2) { // 图片
+        if (getTaggingView().getCurrentView() == TaggingView.VIEW_PHOTO) { // 图片
             action = "PhotoModeSwitch";
         } else {
             action = "PptInkMode";
@@ -366,11 +366,11 @@ public class CalnoRaImageControlActivity extends OtherBaseActivity {
         // adapter is notified below.
         imgUrls.clear();
         currentPath = intent.getStringExtra(CURRENTPATH);
-        currentView = intent.getIntExtra(CURRENTVIEW, 1);
+        currentView = intent.getIntExtra(CURRENTVIEW, TaggingView.VIEW_PPT);
         currentIndexInPpt = intent.getIntExtra(CURRENTINDEXINPPT, 0);
         // View 1 starts in mode 1 with the right header and the counter hidden. Other views start
         // in mode 2 with both shown.
-        if (currentView == 1) {
+        if (currentView == TaggingView.VIEW_PPT) {
             mHeaderRight.setVisibility(View.GONE);
             currentMode = 1;
             tv_imageA_header_center.setVisibility(View.GONE);
@@ -393,7 +393,7 @@ public class CalnoRaImageControlActivity extends OtherBaseActivity {
         // Keys equal list indexes, so the map can be read like a list by index 0..size-1. In view
         // 1 the image path is replaced by the save path before the entry is stored.
         for (int i = images.size() - 1; i >= 0; i--) {
-            if (currentView == 1) {
+            if (currentView == TaggingView.VIEW_PPT) {
                 images.get(i).setImagePath(images.get(i).getSavePath());
             }
             imgUrls.put(i, images.get(i));

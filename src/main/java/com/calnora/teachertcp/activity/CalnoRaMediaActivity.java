@@ -14,6 +14,7 @@ import com.calnora.teachertcp.bean.ImageInfo;
 import com.calnora.teachertcp.bean.StatusOrder;
 import com.calnora.teachertcp.bean.TransByteTCP;
 import com.calnora.teachertcp.live.H264HardEncoder;
+import com.calnora.teachertcp.tagging.TaggingView;
 import com.calnora.teachertcp.utils.BitmapUtils;
 import com.calnora.teachertcp.utils.FileUtils;
 import com.calnora.teachertcp.utils.SPUtils;
@@ -156,7 +157,7 @@ public class CalnoRaMediaActivity extends OtherBaseActivity implements SurfaceHo
         Intent intent = new Intent(activity, CalnoRaImageControlActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra(CalnoRaImageControlActivity.CURRENTPATH, path);
-        intent.putExtra(CalnoRaImageControlActivity.CURRENTVIEW, 2);
+        intent.putExtra(CalnoRaImageControlActivity.CURRENTVIEW, TaggingView.VIEW_PHOTO);
         intent.putExtra(CalnoRaImageControlActivity.CURRENTINDEXINPPT, number);
         startActivity(intent);
         finish();

@@ -38,6 +38,7 @@ import com.calnora.teachertcp.bean.ppt.ChoosePptOrder;
 import com.calnora.teachertcp.bean.ppt.ClosePptOrder;
 import com.calnora.teachertcp.bean.ppt.NextOrPrePptOrder;
 import com.calnora.teachertcp.bean.ppt.OpenPptResp;
+import com.calnora.teachertcp.tagging.TaggingView;
 import com.calnora.teachertcp.utils.FileUtils;
 import com.calnora.teachertcp.utils.ImageUtils;
 import com.calnora.teachertcp.utils.LSUtil;
@@ -162,7 +163,7 @@ public class CalnoRaPptControlFragment extends OtherBaseFragment implements View
                 if(imageInfo!=null&&imageInfo.getSavePath()!=null) {
                     intent.putExtra(CalnoRaImageControlActivity.CURRENTPATH,images.get(curIndex).getSavePath());
                 }
-                intent.putExtra(CalnoRaImageControlActivity.CURRENTVIEW,1);
+                intent.putExtra(CalnoRaImageControlActivity.CURRENTVIEW,TaggingView.VIEW_PPT);
                 // The activity receives the 1-based page number.
                 intent.putExtra(CalnoRaImageControlActivity.CURRENTINDEXINPPT, curIndex + 1); //传自己的curindex
                 startActivity(intent);
