@@ -31,6 +31,7 @@ import android.widget.Toast;
 
 import com.calnora.R;
 import com.calnora.teachertcp.TCPClient;
+import com.calnora.teachertcp.base.HeaderView;
 import com.calnora.teachertcp.base.NoScrollViewPager;
 import com.calnora.teachertcp.base.Order;
 import com.calnora.teachertcp.base.OtherBaseActivity;
@@ -149,14 +150,14 @@ public class CalnoRaControlActivity extends OtherBaseActivity implements SensorE
             public void onTabReselected(TabLayout.Tab tab) {
             }
         });
-        setHeader(2, getString(R.string.interact_class), null);
-        setHeader(1, R.drawable.backarrow, new View.OnClickListener() {
+        setHeader(HeaderView.HEAD_CENTRE, getString(R.string.interact_class), null);
+        setHeader(HeaderView.HEAD_LEFT, R.drawable.backarrow, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 goBackStack(false);
             }
         });
-        setHeader(3, R.drawable.icon_assistant_push, new View.OnClickListener() {
+        setHeader(HeaderView.HEAD_RIGHT, R.drawable.icon_assistant_push, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getPublishPopupWindow();

@@ -14,6 +14,7 @@ import com.calnora.R;
 import com.calnora.teachertcp.TCPClient;
 import com.calnora.teachertcp.UdpClient;
 import com.calnora.teachertcp.base.Constance;
+import com.calnora.teachertcp.base.HeaderView;
 import com.calnora.teachertcp.base.Order;
 import com.calnora.teachertcp.base.OtherBaseActivity;
 import com.calnora.teachertcp.base.PermissionUtils;
@@ -78,9 +79,9 @@ public class CalnoRaScanActivity extends OtherBaseActivity {
         ProgressbarUtil.dismissProgressDialog();
 
         UdpClient.getInstance(activity).register = true;
-        setHeader(2, getString(R.string.interact_class), null);
+        setHeader(HeaderView.HEAD_CENTRE, getString(R.string.interact_class), null);
 
-        setHeader(1, R.drawable.icon_personal, new View.OnClickListener() {
+        setHeader(HeaderView.HEAD_LEFT, R.drawable.icon_personal, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();

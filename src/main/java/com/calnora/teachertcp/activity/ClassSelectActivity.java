@@ -12,6 +12,7 @@ import com.calnora.teachertcp.UdpClient;
 import com.calnora.teachertcp.base.ApiConstant;
 import com.calnora.teachertcp.base.AppManager;
 import com.calnora.teachertcp.base.Constance;
+import com.calnora.teachertcp.base.HeaderView;
 import com.calnora.teachertcp.base.Order;
 import com.calnora.teachertcp.base.OtherBaseActivity;
 import com.calnora.teachertcp.base.RefreshLoadListView;
@@ -62,13 +63,13 @@ public class ClassSelectActivity extends OtherBaseActivity implements RefreshLoa
         UdpClient.getInstance(activity).register = true;
         mRefreshListView = (RefreshLoadListView) findViewById(R.id.rl_selectclass);
 
-        setHeader(1, R.drawable.backarrow, new View.OnClickListener() {
+        setHeader(HeaderView.HEAD_LEFT, R.drawable.backarrow, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        setHeader(2, getResources().getString(R.string.select_class), null);
+        setHeader(HeaderView.HEAD_CENTRE, getResources().getString(R.string.select_class), null);
 
         mClassSelectAdapter = new ClassSelectAdapter(data, this);
 

@@ -11,6 +11,7 @@ import com.calnora.teachertcp.TCPClient;
 import com.calnora.teachertcp.base.ApiConstant;
 import com.calnora.teachertcp.base.AppManager;
 import com.calnora.teachertcp.base.Constance;
+import com.calnora.teachertcp.base.HeaderView;
 import com.calnora.teachertcp.base.Order;
 import com.calnora.teachertcp.base.OtherBaseActivity;
 import com.calnora.teachertcp.base.RefreshLoadListView;
@@ -74,14 +75,14 @@ public class LessonSelectActivity extends OtherBaseActivity implements RefreshLo
         tryTimes = 0;
         data = new ArrayList<>();
         mRefreshListView = (RefreshLoadListView) findViewById(R.id.rl_selectlesson);
-        setHeader(1, R.drawable.backarrow, new View.OnClickListener() {
+        setHeader(HeaderView.HEAD_LEFT, R.drawable.backarrow, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 LessonSelectActivity.this.finish();
             }
         });
-        setHeader(2, getResources().getString(R.string.select_lesson), null);
-        setHeader(3, getResources().getString(R.string.pass), new View.OnClickListener() {
+        setHeader(HeaderView.HEAD_CENTRE, getResources().getString(R.string.select_lesson), null);
+        setHeader(HeaderView.HEAD_RIGHT, getResources().getString(R.string.pass), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Pass sends "0" as the preparation id instead of the id of a list entry.
