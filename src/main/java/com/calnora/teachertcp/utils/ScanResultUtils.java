@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.calnora.R;
+import com.calnora.teachertcp.LinkConfig;
 import com.calnora.teachertcp.TCPClient;
 import com.calnora.teachertcp.base.ApiConstant;
 import com.calnora.teachertcp.base.AppManager;
@@ -86,7 +87,7 @@ public class ScanResultUtils {
 					if (data_array.length != 0) {
 						mDomainAndPort = data_array[0].replace("#$", "");
 						if (data_array.length == 1) { //只验证课ID
-							TCPClient.getInstance(mContext).connect(mDomainAndPort, 0);
+							TCPClient.getInstance(mContext).connect(mDomainAndPort, LinkConfig.TYPE_WIFI);
 						} else if(!"".equals(data_array[1])){ //验证课程ID和用户名密码
 							loginInTeacher(result, data_array[1]);
 						}
